@@ -1,0 +1,5 @@
+package com.daltedex.net;
+
+public interface IChannel {
+    public String send(ServiceCommand serviceCommand) throws NetworkException;
+}

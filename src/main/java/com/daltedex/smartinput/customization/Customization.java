@@ -1,0 +1,98 @@
+package com.daltedex.smartinput.customization;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import com.daltedex.smartinput.R;
+import com.daltedex.smartinput.TouchPalIME;
+import com.daltedex.smartinput.driver.HandlerFactory;
+import com.daltedex.smartinput.engine.Engine;
+import com.daltedex.smartinput.engine.InputKey;
+import com.daltedex.smartinput.engine.SettingsManager;
+import com.daltedex.smartinput.ui.UiFactory;
+import com.daltedex.smartinput.ui.WidgetManager;
+
+public class Customization {
+
+	public static void setupEnv(TouchPalIME touchPalIME) {
+		Log.i("TouchPalIME", String.format("Build %s", touchPalIME.getResources().getString(R.string.optpage_version_summary)));
+
+		Engine.getInst().setHandlerFactory(new HandlerFactory());
+		Engine.getInst().setWidgetManager(new WidgetManager(touchPalIME.getLayoutInflater()));
+		Engine.getInst().setUiFactory(new UiFactory());
+	}
+
+	public static void initSettingsManager(Context touchPalIME) {
+		SettingsManager.initialize(touchPalIME.getSharedPreferences("TouchPalOptions", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE), touchPalIME);
+	}
+
+	static boolean enableShift = true;
+	static boolean enableAlt = true;
+
+	public static boolean directOnKeyDown(int keyCode, KeyEvent event) {
+		return false;
+	}
+
+	// Maps a hardware key event to the engine's internal key code; returns null when the event was handled here.
+	public static InputKey keyConvert(int keyCode, KeyEvent event) {
+		int key;
+		char mainChar = 0;
+		boolean shift = false;
+		boolean multiTap = false;
+		boolean directInput = false;
+		if ((keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT) && event.getRepeatCount() != 0) {
+			key = 65680;
+		} else if ((keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT) && event.getRepeatCount() == 0) {
+			key = 66948;
+		}else if ((keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) && event.getRepeatCount() != 0) {
+			key = 65680;
+		} else if ((keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) && event.getRepeatCount() == 0) {
+			key = 66947;
+		}else if (event.isShiftPressed() && keyCode == KeyEvent.KEYCODE_SPACE) {
+			key = 66944;
+		} else if (event.isAltPressed() && keyCode == KeyEvent.KEYCODE_SPACE) {
+			key = 66946;
+		} else if (Engine.getInst().hasCandidate() && event.getUnicodeChar(Engine.getInst().isAltOn() || event.isAltPressed() ? KeyEvent.META_ALT_ON : 0) >= '0' && event.getUnicodeChar(Engine.getInst().isAltOn() || event.isAltPressed() ? KeyEvent.META_ALT_ON : 0) <= '9') {
+			// Digit keys select a candidate while candidates are shown
+			key = 66816 + event.getUnicodeChar(Engine.getInst().isAltOn() || event.isAltPressed() ? KeyEvent.META_ALT_ON : 0) - '0';
+			Engine.getInst().updateAltLock();
+		} else if (Engine.getInst().getLanguage() != null && Engine.getInst().getLanguage().getType() != 259 && Engine.getInst().hasCandidate() && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER) {
+			key = 66832 + keyCode - KeyEvent.KEYCODE_DPAD_UP;
+		} else if (Engine.getInst().getCurrentSurface() != null &&
+			Engine.getInst().getCurrentSurface().getType() == 11 &&
+				keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER) {
+			key = 66832 + keyCode - KeyEvent.KEYCODE_DPAD_UP;
+		} else if (Engine.getInst().enabled() && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT && event.isShiftPressed()){
+			final int allMetaState = KeyEvent.META_SHIFT_ON |KeyEvent.META_ALT_ON |KeyEvent.META_SYM_ON |KeyEvent.META_ALT_LEFT_ON |KeyEvent.META_ALT_RIGHT_ON |KeyEvent.META_SHIFT_LEFT_ON |KeyEvent.META_SHIFT_RIGHT_ON;
+			if(  ((TouchPalIME)Engine.getInst().getContext()).getCurrentInputConnection() != null)
+				((TouchPalIME)Engine.getInst().getContext()).getCurrentInputConnection().clearMetaKeyStates(allMetaState);
+			((TouchPalIME)Engine.getInst().getContext()).sendDownUpKeyEvents(KeyEvent.KEYCODE_SHIFT_LEFT);
+			((TouchPalIME)Engine.getInst().getContext()).sendDownUpKeyEvents(keyCode);
+			return null;
+		} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
+			key = 66949;
+		} else if (keyCode == KeyEvent.KEYCODE_SPACE) {
+			key = 66950;
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
+			key = 66951;
+		} else if (keyCode == KeyEvent.KEYCODE_DEL) {
+			key = 66952;
+		} else {
+			if (event.isShiftPressed())
+				shift = true;
+			
+			mainChar = (char) event.getUnicodeChar(Engine.getInst().isAltOn() || event.isAltPressed() ? KeyEvent.META_ALT_ON : 0);
+			
+			if (mainChar == 0) {
+				key = 66864;
+			} else if (mainChar >= 'a' && mainChar <= 'z') {
+				key = 65921 + mainChar - 'a';	
+			} else {
+				key = mainChar;
+			}
+			Engine.getInst().updateAltLock();
+		}
+		return new InputKey(key, mainChar, shift, multiTap, directInput, true);
+	}
+}

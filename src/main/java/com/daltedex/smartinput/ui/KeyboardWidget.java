@@ -1,0 +1,5 @@
+package com.daltedex.smartinput.ui;
+
+public class KeyboardWidget
+{
+}

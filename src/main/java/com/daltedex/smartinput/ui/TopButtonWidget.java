@@ -1,0 +1,4 @@
+package com.daltedex.smartinput.ui;
+
+public class TopButtonWidget {
+}
