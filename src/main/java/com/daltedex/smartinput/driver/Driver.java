@@ -48,7 +48,7 @@ import com.daltedex.smartinput.ui.control.IHandWriteView;
 import com.daltedex.smartinput.ui.control.SelectLanguage;
 import com.daltedex.smartinput.ui.control.SlipAction;
 import com.daltedex.smartinput.ui.control.WordAdjust;
-import com.daltedex.smartinput.utilities.TLog;
+import com.daltedex.utilities.TLog;
 import com.daltedex.smartinput.wizard.WizardManager;
 
 import java.util.ArrayList;

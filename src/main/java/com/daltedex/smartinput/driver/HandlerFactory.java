@@ -11,7 +11,7 @@ import com.daltedex.smartinput.customization.IntentManager;
 import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.ICandidateItem;
 import com.daltedex.smartinput.ui.WidgetManager;
-import com.daltedex.smartinput.utilities.TLog;
+import com.daltedex.utilities.TLog;
 
 /**
  * Except createPreviewHandler, each create method returns one shared listener rather than a new

@@ -22,7 +22,7 @@ import com.daltedex.smartinput.driver.HandlerFactory;
 import com.daltedex.smartinput.langpack.jni.Dictionary;
 import com.daltedex.smartinput.ui.UiFactory;
 import com.daltedex.smartinput.ui.WidgetManager;
-import com.daltedex.smartinput.utilities.TLog;
+import com.daltedex.utilities.TLog;
 import com.daltedex.smartinput.voice.ImeRecognitionListener;
 import com.daltedex.smartinput.voice.ImeRecognitionListenerStub;
 import com.daltedex.smartinput.voice.OnRecognitionResultsListener;

@@ -1,6 +1,6 @@
 package com.daltedex.smartinput.engine;
 
-import com.daltedex.smartinput.utilities.TLog;
+import com.daltedex.utilities.TLog;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;

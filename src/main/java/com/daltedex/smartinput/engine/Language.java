@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.daltedex.smartinput.R;
 import com.daltedex.smartinput.langpack.jni.Dictionary;
-import com.daltedex.smartinput.utilities.TLog;
+import com.daltedex.utilities.TLog;
 
 import java.io.File;
 import java.io.FileDescriptor;

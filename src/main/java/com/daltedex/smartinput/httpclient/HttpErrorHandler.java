@@ -3,7 +3,7 @@ package com.daltedex.smartinput.httpclient;
 import android.content.Context;
 import android.os.Handler;
 
-import com.daltedex.smartinput.utilities.TLog;
+import com.daltedex.utilities.TLog;
 
 /**
  * HttpErrorHandler reports HTTP errors and, when a handler and an error

@@ -18,7 +18,7 @@ import com.daltedex.smartinput.TouchPalIME;
 import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.SettingsManager;
 import com.daltedex.smartinput.ui.WidgetManager;
-import com.daltedex.smartinput.utilities.TLog;
+import com.daltedex.utilities.TLog;
 
 /**
  * Untouchable popup that draws the current stroke trace over the keyboard from MoveContrail points

@@ -17,7 +17,7 @@ import com.daltedex.smartinput.R;
 import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.SettingsManager;
 import com.daltedex.smartinput.ui.FastHandWriteCandidateWidget;
-import com.daltedex.smartinput.utilities.TLog;
+import com.daltedex.utilities.TLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
