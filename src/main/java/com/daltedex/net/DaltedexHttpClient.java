@@ -26,8 +26,13 @@ public class DaltedexHttpClient extends DefaultHttpClient{
 
     private boolean usedTestServer = DEBUG_MOD;
 
-    protected String testServer = "http://192.168.1.253:80";
-    protected String server = "http://192.168.1.253:80";
+    /** The server address (scheme://host:port): the system property daltedex.server, or the fixed default. */
+    public static String serverBase() {
+        return System.getProperty("daltedex.server", "http://192.168.1.253:80");
+    }
+
+    protected String testServer = serverBase();
+    protected String server = serverBase();
 
     protected InfoHandler infoHandler;
 

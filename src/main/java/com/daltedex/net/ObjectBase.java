@@ -77,9 +77,9 @@ public class ObjectBase{
             field = this.getClass().getFields();
             for (int i = 0; field != null && i < field.length; i++) {
                 Field f = field[i];
+                f.setAccessible(true);
                 Object value = f.get(this);
                 if (value != null) {
-                    f.setAccessible(true);
                     if (value instanceof ObjectBase) {
                         ObjectBase objectBase = (ObjectBase) value;
 

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.daltedex.net.DaltedexHttpClient;
 import com.daltedex.smartinput.R;
 import com.daltedex.smartinput.engine.Engine;
 
@@ -23,8 +24,6 @@ import java.io.File;
 import java.util.List;
 
 public class DalteDexProductDownloader {
-    private static final String        DalteDexServerLink        = "https://www.vendor.example/_d/";
-
     private Context                    mCtx                    = null;
     private ProgressDialog             mDownloadProgressDialog = null;
     private Handler                    mHandler                = null;
@@ -152,7 +151,7 @@ public class DalteDexProductDownloader {
         builder = builder.setNeutralButton(R.string.download_from_daltedex,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        mDownloadLink = DalteDexServerLink + packagename;
+                        mDownloadLink = DaltedexHttpClient.serverBase() + "/_d/" + packagename;
                         mDownloadpackageName = packagename;
                         dialog.dismiss();
                         FileDownloader.refreshInst(mCtx);

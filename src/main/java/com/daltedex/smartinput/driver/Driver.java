@@ -613,7 +613,8 @@ public class Driver implements Engine.IStatusUpdateListener {
     }
 
     /**
-     * Same layout steps as the edit surface. Only the cancel button is wired: it cancels any
+     * Same layout steps as the edit surface. The candidate bar of the surface being left is set up
+     * again, as the voice results show there. Only the cancel button is wired: it cancels any
      * running voice input and returns to the previous surface.
      */
     private void loadVoiceInputSurface(ISurface surface) throws Exception {
@@ -629,6 +630,7 @@ public class Driver implements Engine.IStatusUpdateListener {
             ((ViewGroup) tpView.getParent()).removeView(tpView);
         }
         app.addView(tpView, tpLayout);
+        setupFastCandidateView(Engine.getInst().getCurrentSurface());
 
         android.widget.Button cancel = (android.widget.Button) mWidgetManager.getInputView().findViewById(R.id.vi_cancel);
 

@@ -113,6 +113,24 @@ public class BihuaFilterWindow extends PopupWindow{
 	public void show() {
 		showRunnable.run();
 	}
+
+	/**
+	 * Shows the window with a hint for the key: its main and alt chars, centred at x over the
+	 * key's row. The hint goes after a second, or when the next stroke starts.
+	 */
+	public void show(Button button, char mainChar, char altChar, int x) {
+		mBihuaFilterView.setHint(new String(new char[] {mainChar, ' ', altChar}), x, button);
+		mHandler.removeCallbacks(hintRunnable);
+		mHandler.postDelayed(hintRunnable, 1000);
+		show();
+	}
+
+	private Runnable hintRunnable = new Runnable() {
+		@Override
+		public void run() {
+			mBihuaFilterView.setHint(null, 0, null);
+		}
+	};
 	
 	public void hide() {
 		if(isShowing()) {
@@ -133,6 +151,9 @@ public class BihuaFilterWindow extends PopupWindow{
 	{
 		private Path  mPath;
 	    private Paint   mStrokePaint;
+	    private Paint   mHintPaint;
+	    private String  mHint;
+	    private float   mHintX, mHintY;
 	    
 		public void initAll() {
 			 mPath  = new Path();
@@ -144,6 +165,24 @@ public class BihuaFilterWindow extends PopupWindow{
 			 mStrokePaint.setStrokeCap(Paint.Cap.ROUND);
 			 
 			 mStrokePaint.setColor(0xFF0000FF);
+			 mHintPaint = new Paint();
+			 mHintPaint.setAntiAlias(true);
+			 mHintPaint.setTextAlign(Paint.Align.CENTER);
+			 mHintPaint.setColor(0xC00000FF);
+		}
+
+		/**
+		 * A null hint removes it. The text is as high as the key, with its baseline at the
+		 * key's bottom.
+		 */
+		public void setHint(String hint, int x, Button button) {
+			mHint = hint;
+			if (button != null) {
+				mHintPaint.setTextSize(button.getHeight());
+				mHintX = x;
+				mHintY = button.getBottom();
+			}
+			invalidate();
 		}
 		
 		public BihuaFilterView(Context c)
@@ -164,11 +203,14 @@ public class BihuaFilterWindow extends PopupWindow{
 			// Width is read on each draw, so a changed setting applies at the next redraw.
 			mStrokePaint.setStrokeWidth(SettingsManager.getInstance().getStrokewidth());
 			canvas.drawPath(mPath, mStrokePaint);
+			if (mHint != null)
+				canvas.drawText(mHint, mHintX, mHintY, mHintPaint);
         }
 		
 		private void touch_start(float x, float y) {
 	        mPath.reset();
 	        mPath.moveTo(x, y);
+	        mHint = null;
 	        invalidate();
 	    }
 	    private void touch_move(float x, float y) {

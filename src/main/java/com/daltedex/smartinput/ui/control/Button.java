@@ -90,6 +90,22 @@ public class Button extends android.widget.Button {
 	{
 		boolean onLongPress(View v);
 	};
+
+	/**
+	 * A slot 9 (STYLE_BIHUA) listener that shows a hint for the key. A click runs the listener
+	 * onHint returns, if any.
+	 */
+	public interface OnBihuaHintListener extends View.OnClickListener
+	{
+		View.OnClickListener onHint(View v);
+
+		default void onClick(View v)
+		{
+			View.OnClickListener l = onHint(v);
+			if (l != null)
+				l.onClick(v);
+		}
+	};
 	
 	
 	/**
@@ -552,6 +568,18 @@ public class Button extends android.widget.Button {
 	public void setAltText(String value) {
 		if(mDrawStyle!=null)
 			mDrawStyle.setAltText(value);
+	}
+
+	public String getAltText() {
+		return mDrawStyle instanceof TextButton?((TextButton)mDrawStyle).getAltText():(mDrawStyle instanceof WhiteTextButton?((WhiteTextButton)mDrawStyle).getAltText():null);
+	}
+
+	/**
+	 * The first char of the alt text, or 0 when there is none.
+	 */
+	public char getAltChar() {
+		String alt = getAltText();
+		return alt == null || alt.length() == 0 ? 0 : alt.charAt(0);
 	}
 
 	public void clearAllActions() {

@@ -1,0 +1,206 @@
+package com.daltedex.smartinput;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.DialogPreference;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.text.InputType;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import com.daltedex.smartinput.customization.DalteDexProductDownloader;
+import com.daltedex.smartinput.engine.Engine;
+import com.daltedex.smartinput.engine.SettingsManager;
+import com.daltedex.smartinput.ui.BackupPreference;
+import com.daltedex.smartinput.ui.LoginDialogPreference;
+import com.daltedex.smartinput.ui.RegisterDialogPreference;
+import com.daltedex.smartinput.ui.UpdatePreference;
+import com.daltedex.stubs.StandInServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The online jobs, started from the settings screen (or the downloader), against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+    private static final File DATA = new File("stubs/server/data");
+    private HttpServer server;
+    private AlertDialog seen;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0, DATA);
+        System.setProperty("daltedex.server", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        System.clearProperty("daltedex.server");
+    }
+
+    /** Runs the main looper until a new dialog shows that message. */
+    private AlertDialog await(Activity a, int msgId, Object... args) throws Exception {
+        String msg = a.getString(msgId, args);
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (d != null && d != seen && d.isShowing() && msg.equals(String.valueOf(shadowOf(d).getMessage())))
+                return seen = d;
+            Thread.sleep(10);
+        }
+        fail("no dialog: " + msg);
+        return null;
+    }
+
+    /** Runs the main looper until the activity starts the package installer. */
+    private static void awaitInstall(Activity a) throws Exception {
+        Intent install = null;
+        for (int i = 0; i < 1500 && install == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(a).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals("android.intent.action.PACKAGE_INSTALL", install.getAction());
+    }
+
+    private static <T> T find(PreferenceGroup group, Class<T> type) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference p = group.getPreference(i);
+            T found = type.isInstance(p) ? type.cast(p) : p instanceof PreferenceGroup ? find((PreferenceGroup) p, type) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static void click(TouchPalOptionNew screen, Preference p) {
+        p.performClick(screen.getPreferenceScreen());
+    }
+
+    /** Fills the preference's dialog (user name, password, confirmation) and presses its main button. */
+    private static void submit(TouchPalOptionNew screen, DialogPreference p, String... texts) {
+        click(screen, p);
+        AlertDialog d = (AlertDialog) p.getDialog();
+        int[] ids = {R.id.Username, R.id.Password, R.id.ConfirmPassword};
+        for (int i = 0; i < texts.length; i++)
+            ((EditText) d.findViewById(ids[i])).setText(texts[i]);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private TouchPalOptionNew logIn(String user, String password) throws Exception {
+        TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
+        submit(screen, find(screen.getPreferenceScreen(), RegisterDialogPreference.class), user, password, password);
+        await(screen, R.string.online_register_success);
+        submit(screen, find(screen.getPreferenceScreen(), LoginDialogPreference.class), user, password);
+        await(screen, R.string.online_login_success);
+        return screen;
+    }
+
+    @Test
+    public void registerThenLogInAndAWrongPasswordIsRefused() throws Exception {
+        TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
+        BackupPreference backup = find(screen.getPreferenceScreen(), BackupPreference.class);
+        assertFalse(backup.isEnabled());
+        submit(screen, find(screen.getPreferenceScreen(), RegisterDialogPreference.class), "ann", "s3cret", "s3cret");
+        await(screen, R.string.online_register_success);
+        submit(screen, find(screen.getPreferenceScreen(), RegisterDialogPreference.class), "ann", "other", "other");
+        await(screen, R.string.online_register_fail);
+
+        LoginDialogPreference login = find(screen.getPreferenceScreen(), LoginDialogPreference.class);
+        submit(screen, login, "ann", "wrong");
+        await(screen, R.string.online_login_fail);
+        assertEquals("", SettingsManager.getInstance().getToken());
+        submit(screen, login, " ann ", "s3cret");
+        await(screen, R.string.online_login_success);
+        assertFalse(SettingsManager.getInstance().getToken().isEmpty());
+        assertEquals("ann", SettingsManager.getInstance().getUsername());
+        assertTrue(backup.isEnabled());
+    }
+
+    @Test
+    public void backUpTheUserDictionariesAndRestoreThem() throws Exception {
+        TouchPalOptionNew screen = logIn("bob", "pw");
+        byte[] chs = new byte[40000], eng = new byte[300];
+        new Random(7).nextBytes(chs);
+        new Random(8).nextBytes(eng);
+        File chsFile = screen.getFileStreamPath("chs_usr.img"), engFile = screen.getFileStreamPath("eng_usr.img");
+        Files.write(chsFile.toPath(), chs);
+        Files.write(engFile.toPath(), eng);
+        click(screen, find(screen.getPreferenceScreen(), BackupPreference.class));
+        await(screen, R.string.online_backup_success);
+
+        Files.write(chsFile.toPath(), new byte[5]);
+        Files.write(engFile.toPath(), new byte[5]);
+        click(screen, find(screen.getPreferenceScreen(), UpdatePreference.class));
+        await(screen, R.string.online_update_success);
+        assertArrayEquals(chs, Files.readAllBytes(chsFile.toPath()));
+        assertArrayEquals(eng, Files.readAllBytes(engFile.toPath()));
+    }
+
+    @Test
+    public void hotWordsAreAddedToThePinyinDictionary() throws Exception {
+        ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
+        click(screen, screen.findPreference("DicUpdateOption"));
+        await(screen, R.string.hotword_update_done_message, "微博, 云端, 网购", 3);
+        assertTrue(Engine.getInst().changeLanguage("com.daltedex.smartinput/lang_pinyin", 0));
+        assertTrue(Engine.getInst().getLanguage().getDic().isWordExist("网购", false));
+    }
+
+    @Test
+    public void anUpdateIsOfferedAndDownloaded() throws Exception {
+        TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
+        click(screen, screen.findPreference("OptionUpdate"));
+        await(screen, R.string.update_upgrade).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitInstall(screen);
+        assertArrayEquals(Files.readAllBytes(new File(DATA, "files/update.apk").toPath()),
+                Files.readAllBytes(screen.getFileStreamPath("TouchPal.apk").toPath()));
+    }
+
+    @Test
+    public void aProductDownloadIsSaved() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DalteDexProductDownloader downloader = new DalteDexProductDownloader(activity);
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.token = activity.getWindow().getDecorView().getWindowToken();
+        downloader.updateWindowToken(lp);
+        downloader.downloadProduct("WubiPack.apk");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        await(activity, R.string.download_confirmation_content).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitInstall(activity);
+        assertArrayEquals(Files.readAllBytes(new File(DATA, "files/WubiPack.apk").toPath()),
+                Files.readAllBytes(activity.getFileStreamPath("WubiPack.apk").toPath()));
+    }
+
+    @Test
+    public void aServerThatIsDownIsReported() throws Exception {
+        System.setProperty("daltedex.server", "http://127.0.0.1:1");
+        TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
+        submit(screen, find(screen.getPreferenceScreen(), LoginDialogPreference.class), "ann", "s3cret");
+        await(screen, R.string.online_login_fail);
+        click(screen, screen.findPreference("OptionUpdate"));
+        await(screen, R.string.update_connect);
+    }
+}
