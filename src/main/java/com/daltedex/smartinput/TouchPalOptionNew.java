@@ -949,7 +949,7 @@ public class TouchPalOptionNew extends PreferenceActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     startActivity(preference.getIntent());
-                    return false;
+                    return true;
                 }
             });
         }
@@ -966,7 +966,7 @@ public class TouchPalOptionNew extends PreferenceActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     startActivity(preference.getIntent());
-                    return false;
+                    return true;
                 }
             });
         }
@@ -1427,7 +1427,7 @@ public class TouchPalOptionNew extends PreferenceActivity {
                             Engine.getInst().clearCachedLayouts(false);
                         preference.getContext().startActivity(preference.getIntent());
                     }
-                    return false;
+                    return true;
                 }
             });
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TabActivity;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
@@ -14,9 +15,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HelpWidgetTest.RealTabActivity.class)
 public class HelpWidgetTest {
+	/**
+	 * Robolectric's own TabActivity shadow hands out a detached TabHost with no content frame; this
+	 * one leaves TabActivity as Android has it, so the help layout is inflated into the real tabs.
+	 */
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {
+	}
+
 	@Test
 	public void eachOfTheThreeTabsLoadsItsPage() throws Exception {
 		HelpWidget help = Robolectric.buildActivity(HelpWidget.class).setup().get();

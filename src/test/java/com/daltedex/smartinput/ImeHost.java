@@ -8,15 +8,24 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.graphics.Rect;
+import android.text.Editable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import com.daltedex.smartinput.engine.Engine;
+import com.daltedex.smartinput.engine.SearchResult;
+import com.daltedex.smartinput.ui.control.Button;
+import com.daltedex.smartinput.ui.control.FastCandidateView;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -63,6 +72,11 @@ public class ImeHost {
 		EditorInfo info = new EditorInfo();
 		method.startInput(editor.onCreateInputConnection(info), info);
 		method.showSoftInput(0, null);
+		// Android 15 sets the candidates area's visibility only when the extract or fullscreen
+		// state changes; the early Android this IME was written for showed the area with its
+		// view. Re-evaluating it here does the same.
+		ime.setExtractViewShown(false);
+		ime.setExtractViewShown(true);
 		idle();
 	}
 
@@ -79,16 +93,83 @@ public class ImeHost {
 		if (v == null || !v.isShown()) {
 			throw new IllegalArgumentException("the shown keyboard has no key " + idName);
 		}
-		touch(v, MotionEvent.ACTION_DOWN);
-		touch(v, MotionEvent.ACTION_UP);
+		tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	private void tap(View v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		touch(v, MotionEvent.ACTION_UP, x, y);
 		idle();
 	}
 
-	private static void touch(View v, int action) {
+	private static void touch(View v, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** Types the keys for each char on the shown keyboard: a space is the space key. */
+	public void type(String keys) {
+		for (char c : keys.toCharArray()) {
+			View v = c == ' ' ? key("Space") : keyFor(c);
+			if (v == null || !v.isShown()) {
+				throw new IllegalArgumentException("the shown keyboard has no key for '" + c + "'");
+			}
+			tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+		}
+	}
+
+	/** The shown key labelled with that char, or else the first whose label holds it. */
+	public View keyFor(char c) {
+		ArrayList<Button> keys = new ArrayList<Button>();
+		collect(Engine.getInst().getWidgetManager().getInputView().getRootView(), keys);
+		String s = String.valueOf(c);
+		for (Button b : keys) {
+			if (s.equalsIgnoreCase(b.getMainText())) {
+				return b;
+			}
+		}
+		for (Button b : keys) {
+			if (b.getMainText() != null && b.getMainText().toLowerCase().contains(s.toLowerCase())) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	private static void collect(View v, ArrayList<Button> out) {
+		if (v instanceof Button && v.isShown()) {
+			out.add((Button) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The candidates of the page shown. */
+	public List<String> candidates() {
+		ArrayList<String> words = new ArrayList<String>();
+		SearchResult r = Engine.getInst().getLastSearchResult();
+		for (int i = r == null ? 0 : r.getPageStart(); r != null && r.get(i) != null && words.size() < 10; i++) {
+			words.add(r.get(i).getWord());
+		}
+		return words;
+	}
+
+	/** Taps candidate n (from 0) of the page shown on the candidate bar. */
+	public void pick(int n) {
+		View bar = Engine.getInst().getWidgetManager().getFastCandidateFrame();
+		Rect r = ((FastCandidateView) bar).findTextLocation(candidates().get(n));
+		tap(bar, r.exactCenterX(), r.exactCenterY());
+	}
+
+	/** The composing text in the editor. */
+	public String composing() {
+		Editable e = editor.getText();
+		int start = BaseInputConnection.getComposingSpanStart(e);
+		return start < 0 ? "" : e.subSequence(start, BaseInputConnection.getComposingSpanEnd(e)).toString();
 	}
 
 	public String text() {

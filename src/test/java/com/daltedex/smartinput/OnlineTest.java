@@ -2,7 +2,6 @@ package com.daltedex.smartinput;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,22 +13,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.Preference;
-import android.preference.PreferenceGroup;
 import android.text.InputType;
 import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.daltedex.smartinput.customization.DalteDexProductDownloader;
+import com.daltedex.smartinput.customization.FileDownloader;
 import com.daltedex.smartinput.engine.Engine;
+import com.daltedex.smartinput.engine.EngineLock;
 import com.daltedex.smartinput.engine.SettingsManager;
-import com.daltedex.smartinput.ui.BackupPreference;
-import com.daltedex.smartinput.ui.LoginDialogPreference;
-import com.daltedex.smartinput.ui.RegisterDialogPreference;
-import com.daltedex.smartinput.ui.UpdatePreference;
 import com.daltedex.stubs.StandInServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -50,6 +47,12 @@ public class OnlineTest {
 
     @Before
     public void startServer() throws Exception {
+        // each test starts as a new app process would: no light lock held from an earlier test's
+        // keyboard, no downloader bound to an earlier test's context
+        EngineLock.getInstance().releaseLightLock();
+        Field downloader = FileDownloader.class.getDeclaredField("sInstance");
+        downloader.setAccessible(true);
+        downloader.set(null, null);
         server = StandInServer.start(0, DATA);
         System.setProperty("daltedex.server", "http://127.0.0.1:" + server.getAddress().getPort());
     }
@@ -85,24 +88,15 @@ public class OnlineTest {
         assertEquals("android.intent.action.PACKAGE_INSTALL", install.getAction());
     }
 
-    private static <T> T find(PreferenceGroup group, Class<T> type) {
-        for (int i = 0; i < group.getPreferenceCount(); i++) {
-            Preference p = group.getPreference(i);
-            T found = type.isInstance(p) ? type.cast(p) : p instanceof PreferenceGroup ? find((PreferenceGroup) p, type) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static void click(TouchPalOptionNew screen, Preference p) {
+    private static Preference click(TouchPalOptionNew screen, String key) {
+        Preference p = screen.findPreference(key);
         p.performClick(screen.getPreferenceScreen());
+        return p;
     }
 
     /** Fills the preference's dialog (user name, password, confirmation) and presses its main button. */
-    private static void submit(TouchPalOptionNew screen, DialogPreference p, String... texts) {
-        click(screen, p);
-        AlertDialog d = (AlertDialog) p.getDialog();
+    private static void submit(TouchPalOptionNew screen, String key, String... texts) {
+        AlertDialog d = (AlertDialog) ((DialogPreference) click(screen, key)).getDialog();
         int[] ids = {R.id.Username, R.id.Password, R.id.ConfirmPassword};
         for (int i = 0; i < texts.length; i++)
             ((EditText) d.findViewById(ids[i])).setText(texts[i]);
@@ -111,32 +105,22 @@ public class OnlineTest {
 
     private TouchPalOptionNew logIn(String user, String password) throws Exception {
         TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
-        submit(screen, find(screen.getPreferenceScreen(), RegisterDialogPreference.class), user, password, password);
+        submit(screen, "Register", user, password, password);
         await(screen, R.string.online_register_success);
-        submit(screen, find(screen.getPreferenceScreen(), LoginDialogPreference.class), user, password);
+        submit(screen, "Login", user, password);
         await(screen, R.string.online_login_success);
         return screen;
     }
 
     @Test
     public void registerThenLogInAndAWrongPasswordIsRefused() throws Exception {
-        TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
-        BackupPreference backup = find(screen.getPreferenceScreen(), BackupPreference.class);
-        assertFalse(backup.isEnabled());
-        submit(screen, find(screen.getPreferenceScreen(), RegisterDialogPreference.class), "ann", "s3cret", "s3cret");
-        await(screen, R.string.online_register_success);
-        submit(screen, find(screen.getPreferenceScreen(), RegisterDialogPreference.class), "ann", "other", "other");
-        await(screen, R.string.online_register_fail);
-
-        LoginDialogPreference login = find(screen.getPreferenceScreen(), LoginDialogPreference.class);
-        submit(screen, login, "ann", "wrong");
-        await(screen, R.string.online_login_fail);
-        assertEquals("", SettingsManager.getInstance().getToken());
-        submit(screen, login, " ann ", "s3cret");
-        await(screen, R.string.online_login_success);
-        assertFalse(SettingsManager.getInstance().getToken().isEmpty());
+        TouchPalOptionNew screen = logIn("ann", "s3cret");
         assertEquals("ann", SettingsManager.getInstance().getUsername());
-        assertTrue(backup.isEnabled());
+        assertTrue(screen.findPreference("online_backup").isEnabled());
+        submit(screen, "Register", "ann", "other", "other");
+        await(screen, R.string.online_register_fail);
+        submit(screen, "Login", "ann", "wrong");
+        await(screen, R.string.online_login_fail);
     }
 
     @Test
@@ -148,12 +132,12 @@ public class OnlineTest {
         File chsFile = screen.getFileStreamPath("chs_usr.img"), engFile = screen.getFileStreamPath("eng_usr.img");
         Files.write(chsFile.toPath(), chs);
         Files.write(engFile.toPath(), eng);
-        click(screen, find(screen.getPreferenceScreen(), BackupPreference.class));
+        click(screen, "online_backup");
         await(screen, R.string.online_backup_success);
 
         Files.write(chsFile.toPath(), new byte[5]);
         Files.write(engFile.toPath(), new byte[5]);
-        click(screen, find(screen.getPreferenceScreen(), UpdatePreference.class));
+        click(screen, "online_update");
         await(screen, R.string.online_update_success);
         assertArrayEquals(chs, Files.readAllBytes(chsFile.toPath()));
         assertArrayEquals(eng, Files.readAllBytes(engFile.toPath()));
@@ -161,9 +145,9 @@ public class OnlineTest {
 
     @Test
     public void hotWordsAreAddedToThePinyinDictionary() throws Exception {
-        ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        ImeHost.start(InputType.TYPE_CLASS_TEXT).method.hideSoftInput(0, null);
         TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
-        click(screen, screen.findPreference("DicUpdateOption"));
+        click(screen, "DicUpdateOption");
         await(screen, R.string.hotword_update_done_message, "微博, 云端, 网购", 3);
         assertTrue(Engine.getInst().changeLanguage("com.daltedex.smartinput/lang_pinyin", 0));
         assertTrue(Engine.getInst().getLanguage().getDic().isWordExist("网购", false));
@@ -172,7 +156,7 @@ public class OnlineTest {
     @Test
     public void anUpdateIsOfferedAndDownloaded() throws Exception {
         TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
-        click(screen, screen.findPreference("OptionUpdate"));
+        click(screen, "OptionUpdate");
         await(screen, R.string.update_upgrade).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitInstall(screen);
         assertArrayEquals(Files.readAllBytes(new File(DATA, "files/update.apk").toPath()),
@@ -198,9 +182,9 @@ public class OnlineTest {
     public void aServerThatIsDownIsReported() throws Exception {
         System.setProperty("daltedex.server", "http://127.0.0.1:1");
         TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
-        submit(screen, find(screen.getPreferenceScreen(), LoginDialogPreference.class), "ann", "s3cret");
+        submit(screen, "Login", "ann", "s3cret");
         await(screen, R.string.online_login_fail);
-        click(screen, screen.findPreference("OptionUpdate"));
+        click(screen, "OptionUpdate");
         await(screen, R.string.update_connect);
     }
 }

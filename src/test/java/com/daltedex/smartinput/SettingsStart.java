@@ -110,9 +110,9 @@ public class SettingsStart {
 	private static void printDialog(Dialog d) {
 		System.out.println("  dialog: " + shadowOf(d).getTitle());
 		if (d instanceof AlertDialog) {
-			if (shadowOf((AlertDialog) d).getMessage() != null)
+			if (shadowOf((AlertDialog) d).getMessage() != null && shadowOf((AlertDialog) d).getMessage().length() > 0)
 				System.out.println("    " + shadowOf((AlertDialog) d).getMessage());
-			if (shadowOf((AlertDialog) d).getItems() != null)
+			if (((AlertDialog) d).getListView() != null)
 				for (CharSequence item : shadowOf((AlertDialog) d).getItems())
 					System.out.println("    - " + item);
 		}

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +65,9 @@ public class TutorialWizardTest {
 	@Test
 	public void theLayoutScenarioPlaysThroughToItsFinish() throws Exception {
 		ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
-		TutorialWizard wizard = Robolectric.buildActivity(TutorialWizard.class, startFromDialog(host))
-				.setup().get();
+		ActivityController<TutorialWizard> tutorial =
+				Robolectric.buildActivity(TutorialWizard.class, startFromDialog(host)).setup();
+		TutorialWizard wizard = tutorial.get();
 		// The system starts the input method on the tutorial's editor.
 		EditText editor = (EditText) wizard.findViewById(R.id.WizardEditText);
 		EditorInfo info = new EditorInfo();
@@ -76,13 +78,19 @@ public class TutorialWizardTest {
 				((TextView) wizard.findViewById(R.id.WizardTitle)).getText().toString());
 
 		int far = 2 * wizard.getResources().getDimensionPixelSize(R.dimen.touchpal_width);
+		// Two slides to the right, then two to the left, on a key of the letter pad.
 		for (int dx : new int[] { far, far, -far, -far }) {
-			slip(host, "Space", dx);
+			slip(host, "KeyboardKey01", dx);
 		}
 
 		PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(choice.isShowing());
 		assertEquals(wizard.getString(R.string.wizard_scenario_finish_0),
 				((TextView) choice.getContentView().findViewById(R.id.WizardChoiceNotice)).getText().toString());
+
+		// Leaving the tutorial stops the wizard: the keyboard's own settings are back in force.
+		tutorial.pause();
+		assertTrue(wizard.isFinishing());
+		assertFalse(SettingsManager.getInstance().isShowWizard());
 	}
 }
