@@ -496,12 +496,15 @@ static int match(const Entry *e, const Key *k, int nk, int partial, Hit *h)
 static int hit_cmp(const void *a, const void *b)
 {
     const Hit *x = a, *y = b;
+    /* Whole-input matches first, and among them those typed without neighbour letters. */
+    if ((x->grp == 2) != (y->grp == 2))
+        return (x->grp == 2) - (y->grp == 2);
+    if (x->miss != y->miss)
+        return x->miss - y->miss;
     if (x->grp != y->grp)
         return x->grp - y->grp;
     if (x->m != y->m)
         return y->m - x->m;
-    if (x->miss != y->miss)
-        return x->miss - y->miss;
     if (x->e->prio != y->e->prio)
         return y->e->prio - x->e->prio;
     if (x->e->uses != y->e->uses)
@@ -744,9 +747,10 @@ JNIEXPORT jint JNICALL Java_com_daltedex_smartinput_langpack_jni_Dictionary_JNIa
         ret = 0;
     } else if (d && il && wl) {
         jchar code[256];
-        int cl = 0, ok = 1;
-        /* A Chinese index (committed text) is spelt with each char's own code. */
-        if ((d->type == 1 || d->type == 3) && idx[0] >= 0x80) {
+        int cl = 0, ok = (d->type == 1 || d->type == 3) && idx[0] >= 0x80;
+        /* A Chinese index (committed text) is spelt with each char's own code; a char the
+         * dictionary has no code for leaves the index itself as the code. */
+        if (ok) {
             for (int i = 0; i < il && ok; i++) {
                 ok = 0;
                 for (int j = 0; j < d->n && !ok; j++) {
@@ -760,11 +764,12 @@ JNIEXPORT jint JNICALL Java_com_daltedex_smartinput_langpack_jni_Dictionary_JNIa
                     }
                 }
             }
-        } else {
+        }
+        if (!ok) {
             cl = il < 256 ? il : 255;
             memcpy(code, idx, cl * sizeof(jchar));
         }
-        if (ok && (e = add_entry(d, code, cl, w, wl, 3, NULL, 1))) {
+        if ((e = add_entry(d, code, cl, w, wl, 3, NULL, 1))) {
             fill_strokes(d, e);
             save_user(d);
             ret = 0;

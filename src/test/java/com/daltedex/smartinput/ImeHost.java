@@ -70,6 +70,7 @@ public class ImeHost {
 	public void startInput(int inputType) {
 		editor.setInputType(inputType);
 		EditorInfo info = new EditorInfo();
+		info.packageName = activity.getPackageName();
 		method.startInput(editor.onCreateInputConnection(info), info);
 		method.showSoftInput(0, null);
 		// Android 15 sets the candidates area's visibility only when the extract or fullscreen
@@ -120,7 +121,7 @@ public class ImeHost {
 		}
 	}
 
-	/** The shown key labelled with that char, or else the first whose label holds it. */
+	/** The shown key labelled with that char, or else the first letter key whose label holds it. */
 	public View keyFor(char c) {
 		ArrayList<Button> keys = new ArrayList<Button>();
 		collect(Engine.getInst().getWidgetManager().getInputView().getRootView(), keys);
@@ -131,7 +132,9 @@ public class ImeHost {
 			}
 		}
 		for (Button b : keys) {
-			if (b.getMainText() != null && b.getMainText().toLowerCase().contains(s.toLowerCase())) {
+			String name = b.getId() > 0 ? activity.getResources().getResourceEntryName(b.getId()) : "";
+			if (name.startsWith("KeyboardKey") && b.getMainText() != null
+					&& b.getMainText().toLowerCase().contains(s.toLowerCase())) {
 				return b;
 			}
 		}

@@ -14,11 +14,10 @@ import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.Preference;
 import android.text.InputType;
-import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.daltedex.smartinput.customization.DalteDexProductDownloader;
 import com.daltedex.smartinput.customization.FileDownloader;
+import com.daltedex.smartinput.engine.AllLanguagePacks;
 import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.EngineLock;
 import com.daltedex.smartinput.engine.SettingsManager;
@@ -149,8 +148,10 @@ public class OnlineTest {
         TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
         click(screen, "DicUpdateOption");
         await(screen, R.string.hotword_update_done_message, "微博, 云端, 网购", 3);
+        String keyboardLanguage = Engine.getInst().getLanguage().getId();
         assertTrue(Engine.getInst().changeLanguage("com.daltedex.smartinput/lang_pinyin", 0));
         assertTrue(Engine.getInst().getLanguage().getDic().isWordExist("网购", false));
+        Engine.getInst().changeLanguage(keyboardLanguage, 0);
     }
 
     @Test
@@ -164,18 +165,14 @@ public class OnlineTest {
     }
 
     @Test
-    public void aProductDownloadIsSaved() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DalteDexProductDownloader downloader = new DalteDexProductDownloader(activity);
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.token = activity.getWindow().getDecorView().getWindowToken();
-        downloader.updateWindowToken(lp);
-        downloader.downloadProduct("WubiPack.apk");
+    public void aNotInstalledLanguagePackIsDownloaded() throws Exception {
+        TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
+        click(screen, AllLanguagePacks.LANG_WUBI_ID);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        await(activity, R.string.download_confirmation_content).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitInstall(activity);
+        await(screen, R.string.download_confirmation_content).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitInstall(screen);
         assertArrayEquals(Files.readAllBytes(new File(DATA, "files/WubiPack.apk").toPath()),
-                Files.readAllBytes(activity.getFileStreamPath("WubiPack.apk").toPath()));
+                Files.readAllBytes(screen.getFileStreamPath("WubiPack.apk").toPath()));
     }
 
     @Test

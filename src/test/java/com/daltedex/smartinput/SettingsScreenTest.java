@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -24,7 +22,6 @@ import com.daltedex.smartinput.engine.SettingsManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -78,7 +75,7 @@ public class SettingsScreenTest {
 			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 				MatrixCursor names = new MatrixCursor(columns);
 				names.addRow(new Object[] {"Anna Obrecht"});
-				names.addRow(new Object[] {"张伟"});
+				names.addRow(new Object[] {"张明"});
 				return names;
 			}
 			public String getType(Uri uri) { return null; }
@@ -86,27 +83,25 @@ public class SettingsScreenTest {
 			public int delete(Uri uri, String where, String[] args) { return 0; }
 			public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 		});
-		hiddenIme();
+		ImeHost host = hiddenIme();
 		TouchPalOptionNew act = SettingsStart.launch();
 		SettingsStart.click(act, "DicImportOption");
 		assertEquals(String.format(act.getString(R.string.contactname_indexdone_message), 3),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-		assertTrue(Engine.getInst().getLanguage().getDic().isWordExist("obrecht", true));
-		Engine.getInst().changeLanguage(AllLanguagePacks.LANG_PINYIN_ID, 0);
-		assertTrue(Engine.getInst().getLanguage().getDic().isWordExist("张伟", true));
+		host.startInput(InputType.TYPE_CLASS_TEXT);
+		host.type("obrecht");
+		assertTrue(host.candidates().contains("obrecht"));
+		SettingsManager.getInstance().setLoadLanguage(AllLanguagePacks.LANG_PINYIN_ID);
+		host.startInput(InputType.TYPE_CLASS_TEXT);
+		host.type("zhangming");
+		assertTrue(host.candidates().contains("张明"));
 	}
 
 	@Test
 	public void shareFeedbackAndProductsStartTheirIntents() throws Exception {
-		ResolveInfo app = new ResolveInfo();
-		app.activityInfo = new ActivityInfo();
-		app.activityInfo.packageName = "other.app";
-		app.activityInfo.name = "other.app.Main";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")), app);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/")), app);
+		SettingsStart.handled(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")));
+		SettingsStart.handled(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/")));
 		TouchPalOptionNew act = SettingsStart.launch();
 
 		SettingsStart.click(act, "OptionShare");

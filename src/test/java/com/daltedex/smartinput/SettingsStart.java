@@ -7,8 +7,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -35,8 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Start command of the settings screen (runs only when named: mvn -q test -Dtest=SettingsStart).
- * The IME service is created, as the system does for the current input method, then the screen is
- * launched with the package's launcher intent. It prints the preference tree and draws the screen
+ * The IME service is created, as the system does for the current input method, an SMS app is made
+ * known to the package manager, then the screen is launched with the package's launcher intent. It prints the preference tree and draws the screen
  * into settings.png in the build directory; -Dclick=KEY clicks that preference first and prints
  * what the click changed.
  */
@@ -67,6 +70,15 @@ public class SettingsStart {
 		}
 	}
 
+	/** Lets the package manager know an app that handles the intent, as a phone has one. */
+	static void handled(Intent intent) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = "other.app";
+		app.activityInfo.name = "other.app.Main";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -74,6 +86,7 @@ public class SettingsStart {
 	@Test
 	public void start() throws Exception {
 		Robolectric.buildService(TouchPalIME.class).create();
+		handled(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")));
 		TouchPalOptionNew act = launch();
 		String key = System.getProperty("click", "");
 		if (!key.isEmpty()) {
@@ -81,7 +94,7 @@ public class SettingsStart {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			String toast = ShadowToast.getTextOfLatestToast();
 			click(act, key);
-			System.out.println("clicked " + key + ":");
+			System.out.println("clicked " + key + (act.findPreference(key).isEnabled() ? ":" : " (disabled):"));
 			Map<String, ?> after = act.getSharedPreferences("TouchPalOptions", 0).getAll();
 			TreeSet<String> keys = new TreeSet<String>(before.keySet());
 			keys.addAll(after.keySet());

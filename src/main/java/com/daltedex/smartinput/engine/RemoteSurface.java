@@ -108,10 +108,11 @@ public class RemoteSurface implements ISurface {
     }
 
     /**
-     * Matches a surface of the same type and subtype. The argument must be non-null.
+     * Matches a surface of the same type, subtype and layout. The argument must be non-null.
      */
     @Override
     public boolean equals(ISurface surface) {
-        return surface.getType() == mType && surface.getSubType() == mSubType;
+        return surface.getType() == mType && surface.getSubType() == mSubType
+                && surface.getLayoutId() == mLayoutId;
     }
 }
