@@ -46,6 +46,7 @@ typedef struct {
     const Entry *e;
     const Dict *d;
     int grp, m, miss, evid;
+    int var; /* the fuzzy-pinyin spelling variant matched; 0: the code itself */
     int off; /* prediction: start of the suffix in the word */
 } Hit;
 
@@ -493,6 +494,74 @@ static int match(const Entry *e, const Key *k, int nk, int partial, Hit *h)
     return 1;
 }
 
+/* Fuzzy pinyin: the pairs dicOpt's bits 0x100..0x40000 make equal, initials at a syllable's
+ * start, finals (fin) at its end. */
+static const struct {
+    int bit, fin;
+    const char *a, *b;
+} pairs[] = {
+    {0x100, 0, "z", "zh"}, {0x200, 0, "c", "ch"}, {0x400, 0, "s", "sh"}, {0x800, 0, "f", "h"},
+    {0x1000, 0, "l", "n"}, {0x40000, 0, "r", "l"}, {0x2000, 1, "an", "ang"}, {0x4000, 1, "en", "eng"},
+    {0x8000, 1, "in", "ing"}, {0x10000, 1, "ian", "iang"}, {0x20000, 1, "uan", "uang"}};
+
+/* True when the syllable s (n letters) starts with t, or for a final ends with t as its whole
+ * final ("an" ends "fan", not "xian"). */
+static int has(const jchar *s, int n, const char *t, int fin)
+{
+    int l = strlen(t);
+    if (l > n)
+        return 0;
+    s += fin ? n - l : 0;
+    for (int i = 0; i < l; i++)
+        if (s[i] != t[i])
+            return 0;
+    return !fin || l == n || !(s[-1] < 128 && strchr("aeiouv", s[-1]));
+}
+
+/* Builds spelling variant v of the entry's code under the fuzzy bits: v counts through each
+ * syllable's choices of initial and final, 0 being the code itself. Returns its length, or 0
+ * when there is no variant v. out holds 3 * clen letters. */
+static int variant(const Entry *e, int fz, int v, jchar *out, uint64_t *brk)
+{
+    int n = 0;
+    *brk = 0;
+    for (int s = 0, t; s < e->clen; s = t) {
+        for (t = s + 1; t < e->clen && !(e->brk >> t & 1); t++)
+            ;
+        const char *alt[2][3] = {{""}, {""}};
+        int cut[2][3] = {{0}, {0}}, na[2] = {1, 1};
+        for (int i = 0; i < (int)(sizeof(pairs) / sizeof(pairs[0])); i++) {
+            int f = pairs[i].fin, b = has(e->code + s, t - s, pairs[i].b, f);
+            if ((fz & pairs[i].bit) && (b || has(e->code + s, t - s, pairs[i].a, f))) {
+                alt[f][na[f]] = b ? pairs[i].a : pairs[i].b;
+                cut[f][na[f]++] = strlen(b ? pairs[i].b : pairs[i].a);
+            }
+        }
+        int ci = v % na[0], cf = v / na[0] % na[1];
+        v /= na[0] * na[1];
+        if (s && n < 64)
+            *brk |= (uint64_t)1 << n;
+        for (const char *c = alt[0][ci]; *c; c++)
+            out[n++] = *c;
+        for (int i = s + cut[0][ci]; i < t - cut[1][cf]; i++)
+            out[n++] = e->code[i];
+        for (const char *c = alt[1][cf]; *c; c++)
+            out[n++] = *c;
+    }
+    return v ? 0 : n;
+}
+
+/* The entry as the hit matched it: itself, or its fuzzy variant built in tmp and buf. */
+static const Entry *hit_entry(const Hit *h, int fz, Entry *tmp, jchar *buf)
+{
+    if (!h->var)
+        return h->e;
+    *tmp = *h->e;
+    tmp->code = buf;
+    tmp->clen = variant(h->e, fz, h->var, buf, &tmp->brk);
+    return tmp;
+}
+
 static int hit_cmp(const void *a, const void *b)
 {
     const Hit *x = a, *y = b;
@@ -503,6 +572,8 @@ static int hit_cmp(const void *a, const void *b)
         return x->miss - y->miss;
     if (x->grp != y->grp)
         return x->grp - y->grp;
+    if (!x->var != !y->var)
+        return !y->var - !x->var;
     if (x->m != y->m)
         return y->m - x->m;
     if (x->e->prio != y->e->prio)
@@ -520,12 +591,29 @@ static int strokes_ok(const Entry *e, const char *digits)
     return 1;
 }
 
-static int collect(const Dict *d, const Key *k, int nk, int partial, const char *strokes, Hit *out, int max)
+static int collect(const Dict *d, const Key *k, int nk, int partial, int fz, const char *strokes, Hit *out, int max)
 {
     int n = 0;
-    for (int i = 0; i < d->n && n < max; i++)
-        if (match(&d->e[i], k, nk, partial, &out[n]) && strokes_ok(&d->e[i], strokes))
+    for (int i = 0; i < d->n && n < max; i++) {
+        const Entry *e = &d->e[i];
+        int found = match(e, k, nk, partial, &out[n]);
+        out[n].var = 0;
+        /* Fuzzy pinyin: the entry is also tried as each spelling it has under the enabled pairs. */
+        jchar buf[3 * MAX_KEYS];
+        Entry ve = *e;
+        Hit h;
+        for (int v = 1; fz && e->clen <= MAX_KEYS && (ve.clen = variant(e, fz, v, buf, &ve.brk)); v++) {
+            ve.code = buf;
+            h.var = v;
+            if (match(&ve, k, nk, partial, &h) && (!found || hit_cmp(&h, &out[n]) < 0)) {
+                h.e = e;
+                out[n] = h;
+                found = 1;
+            }
+        }
+        if (found && strokes_ok(e, strokes))
             out[n++].d = d;
+    }
     qsort(out, n, sizeof(Hit), hit_cmp);
     return n;
 }
@@ -597,13 +685,17 @@ static void search(JNIEnv *env, jobject obj, jobject ctx, jobject res)
     Dict *d = dict_get(h);
     if (d && letters) {
         Hit *hits = malloc((d->n + 1) * sizeof(Hit));
-        int nh = collect(d, k, nk, d->type != 0, strokes, hits, d->n), full = 0;
+        /* Fuzzy pinyin for the pinyin dictionary only. */
+        int fz = d->type == 1 ? opt & 0x7FF00 : 0;
+        int nh = collect(d, k, nk, d->type != 0, fz, strokes, hits, d->n), full = 0;
         while (full < nh && hits[full].grp < 2)
             full++;
         n = take(items, 0, hits, full, 0);
         lt = d->langType;
         /* The spelling shown for the input: the top word's code, then each key's first letter. */
-        const Entry *top = nh ? hits[0].e : NULL;
+        Entry tmp;
+        jchar vb[3 * MAX_KEYS];
+        const Entry *top = nh ? hit_entry(&hits[0], fz, &tmp, vb) : NULL;
         for (int i = 0, p = 0; i < nk; i++) {
             if (k[i].kind == 1) {
                 if (i)
@@ -615,7 +707,7 @@ static void search(JNIEnv *env, jobject obj, jobject ctx, jobject res)
         }
         /* Filters: the distinct first syllables of the matches, when keys have several letters. */
         for (int i = 0; ambiguous && d->type != 0 && i < nh && nf < 20; i++) {
-            const Entry *e = hits[i].e;
+            const Entry *e = hit_entry(&hits[i], fz, &tmp, vb);
             int s = 1;
             while (s < e->clen && !(e->brk >> s & 1))
                 s++;
@@ -635,7 +727,7 @@ static void search(JNIEnv *env, jobject obj, jobject ctx, jobject res)
             if (!sd)
                 continue;
             Hit *sh = malloc((sd->n + 1) * sizeof(Hit));
-            n = take(items, n, sh, collect(sd, k, nk, 0, strokes, sh, sd->n), 0);
+            n = take(items, n, sh, collect(sd, k, nk, 0, 0, strokes, sh, sd->n), 0);
             free(sh);
         }
         n = take(items, n, hits + full, nh - full, 0);

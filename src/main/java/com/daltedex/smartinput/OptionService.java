@@ -24,6 +24,7 @@ public class OptionService extends Service {
     public IBinder onBind(Intent intent) {
         if ( SettingsManager.getInstance() == null )
             SettingsManager.initialize( getSharedPreferences( "TouchPalOptions", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE ), this );
+        AllLanguagePacks.initailize( this );
         return mBinder;
     }
 }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The host's part in running the input method, as Android does it: the service is created, an
@@ -39,6 +40,9 @@ public class ImeHost {
 	public final EditText editor;
 	public final TouchPalIME ime;
 	public final InputMethod method;
+	private long lastSpace;
+	private final ServiceController<TouchPalIME> service;
+	private static ImeHost current;
 
 	private ImeHost(int inputType) throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -46,7 +50,13 @@ public class ImeHost {
 		editor.setInputType(inputType);
 		activity.setContentView(editor);
 		editor.requestFocus();
-		ime = Robolectric.buildService(TouchPalIME.class).create().get();
+		// One input method service runs at a time: the one started before is destroyed first.
+		if (current != null) {
+			current.service.destroy();
+		}
+		current = this;
+		service = Robolectric.buildService(TouchPalIME.class).create();
+		ime = service.get();
 		method = ime.onCreateInputMethodInterface();
 		IBinder token = new Binder();
 		try {
@@ -117,7 +127,19 @@ public class ImeHost {
 			if (v == null || !v.isShown()) {
 				throw new IllegalArgumentException("the shown keyboard has no key for '" + c + "'");
 			}
+			if (c == ' ') {
+				// Two taps on space within 300 ms of wall time are the double-tap gesture
+				// (auto-punctuation); a person typing a word between two spaces is slower.
+				try {
+					Thread.sleep(Math.max(0, lastSpace + 350 - System.currentTimeMillis()));
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 			tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+			if (c == ' ') {
+				lastSpace = System.currentTimeMillis();
+			}
 		}
 	}
 

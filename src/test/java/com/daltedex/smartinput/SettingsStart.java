@@ -38,10 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Start command of the settings screen (runs only when named: mvn -q test -Dtest=SettingsStart).
- * The IME service is created, as the system does for the current input method, an SMS app is made
- * known to the package manager, then the screen is launched with the package's launcher intent. It prints the preference tree and draws the screen
- * into settings.png in the build directory; -Dclick=KEY clicks that preference first and prints
- * what the click changed.
+ * The IME service is created, as the system does for the current input method, an SMS app is
+ * made known to the package manager, then the screen is launched with the package's launcher
+ * intent. It prints the preference tree and draws the screen into settings.png in the build
+ * directory; -Dclick=KEY clicks that preference first and prints what the click changed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
