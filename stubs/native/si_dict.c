@@ -484,7 +484,8 @@ static int match(const Entry *e, const Key *k, int nk, int partial, Hit *h)
         }
         p++;
     }
-    if (!p || (i < nk && !partial))
+    /* No keys at all: every code continues the empty input (Java's prefix search counts on it). */
+    if ((!p && nk) || (i < nk && !partial))
         return 0;
     h->e = e;
     h->grp = i < nk ? 2 : p == e->clen ? 0 : 1;
@@ -683,7 +684,7 @@ static void search(JNIEnv *env, jobject obj, jobject ctx, jobject res)
     int flen[20];
     pthread_mutex_lock(&si_lock);
     Dict *d = dict_get(h);
-    if (d && letters) {
+    if (d && (letters || !nk)) {
         Hit *hits = malloc((d->n + 1) * sizeof(Hit));
         /* Fuzzy pinyin for the pinyin dictionary only. */
         int fz = d->type == 1 ? opt & 0x7FF00 : 0;

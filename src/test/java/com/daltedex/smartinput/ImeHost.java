@@ -51,7 +51,7 @@ public class ImeHost {
 		activity.setContentView(editor);
 		editor.requestFocus();
 		// One input method service runs at a time: the one started before is destroyed first.
-		if (current != null) {
+		if (current != null && Engine.isInitialized()) {
 			current.service.destroy();
 		}
 		current = this;

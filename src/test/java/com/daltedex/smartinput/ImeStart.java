@@ -1,7 +1,15 @@
 package com.daltedex.smartinput;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
 import android.text.InputType;
 import android.view.View;
 
@@ -10,15 +18,18 @@ import com.daltedex.smartinput.engine.SettingsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /**
  * Start command: runs the input method on an editor and types keys on its keyboard.
- * mvn -q test -Dtest=ImeStart -Dkeys="hello world" -Dlang=eng -Dlayout=qwerty -Dfield=text [-Dpick=N]
+ * mvn -q test -Dtest=ImeStart -Dkeys="hello world" -Dlang=eng -Dlayout=qwerty -Dfield=text [-Dpick=N] [-Dvoice=words]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +55,23 @@ public class ImeStart {
 				continue;
 			}
 			System.out.println("'" + c + "' composing [" + host.composing() + "] candidates " + host.candidates());
+		}
+		String voice = System.getProperty("voice");
+		if (voice != null) {
+			// A recognition service on the device, the candidate bar's voice menu, then the
+			// recognizer's result.
+			ResolveInfo recognizer = new ResolveInfo();
+			recognizer.serviceInfo = new ServiceInfo();
+			recognizer.serviceInfo.packageName = "org.example.recognizer";
+			recognizer.serviceInfo.name = "org.example.recognizer.Service";
+			shadowOf(host.ime.getPackageManager()).addResolveInfoForIntent(
+					new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+			Engine.getInst().getHandlerFactory().createMenuVoiceInputHandler().onClick(null);
+			Bundle results = new Bundle();
+			results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(voice)));
+			shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+			host.idle();
+			System.out.println("voice: candidates " + host.candidates());
 		}
 		if (pick != null) {
 			host.pick(Integer.parseInt(pick));

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ImeSurfacesTest {
 	@Test
 	public void explore() throws Exception {
@@ -57,6 +58,7 @@ public class ImeSurfacesTest {
 		host.editor.setText("hello world");
 		host.editor.setSelection(11);
 		host.startInput(InputType.TYPE_CLASS_TEXT);
+		((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(host.editor.getRootView().getParent())).callWindowFocusChanged(true);
 		View bar = Engine.getInst().getWidgetManager().getFastCandidateFrame();
 		tap(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
 		host.idle();
@@ -68,12 +70,16 @@ public class ImeSurfacesTest {
 		System.out.println("after ic key sel " + host.editor.getSelectionStart() + " focus " + host.editor.hasFocus() + " wfocus " + host.editor.hasWindowFocus() + " touchmode " + host.editor.isInTouchMode());
 		host.editor.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 22));
 		System.out.println("after direct key sel " + host.editor.getSelectionStart() + " layout " + host.editor.getLayout() + " w " + host.editor.getWidth() + " mm " + host.editor.getMovementMethod());
+		boolean mr = android.text.Selection.moveRight(host.editor.getText(), host.editor.getLayout());
+		System.out.println("moveRight " + mr + " sel " + host.editor.getSelectionStart() + " right of 0: " + host.editor.getLayout().getOffsetToRightOf(0) + " dir " + host.editor.getLayout().getParagraphDirection(0));
 		host.press("Edit12");
 		System.out.println("sel " + host.editor.getSelectionStart() + "-" + host.editor.getSelectionEnd());
 		host.press("Edit8");
 		host.press("Edit9");
 		host.press("Edit9");
 		System.out.println("sel " + host.editor.getSelectionStart() + "-" + host.editor.getSelectionEnd());
+		host.press("Edit14");
+		System.out.println("sel " + host.editor.getSelectionStart() + "-" + host.editor.getSelectionEnd()+ " select " + Engine.getInst().getSelect());
 		host.press("Edit1");
 		android.content.ClipboardManager cm = (android.content.ClipboardManager) host.activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
 		System.out.println("clip " + cm.getPrimaryClip());

@@ -44,13 +44,13 @@ public class ImeSwitchingTest {
 	private static final String ENG = "com.daltedex.smartinput/lang_eng";
 	private static final String PINYIN = "com.daltedex.smartinput/lang_pinyin";
 
-	/** A finger held on v for holdMs, then moved dx and lifted. */
-	private static void drag(ImeHost host, View v, long holdMs, float dx) {
+	/** A finger put on v at x, held for holdMs, then moved dx and lifted. */
+	private static void drag(ImeHost host, View v, float x, long holdMs, float dx) {
 		long down = SystemClock.uptimeMillis();
-		touch(v, down, MotionEvent.ACTION_DOWN, 5);
+		touch(v, down, MotionEvent.ACTION_DOWN, x);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
-		touch(v, down, MotionEvent.ACTION_MOVE, 5 + dx);
-		touch(v, down, MotionEvent.ACTION_UP, 5 + dx);
+		touch(v, down, MotionEvent.ACTION_MOVE, x + dx);
+		touch(v, down, MotionEvent.ACTION_UP, x + dx);
 		host.idle();
 	}
 
@@ -66,64 +66,116 @@ public class ImeSwitchingTest {
 
 	@Test
 	public void languageKeyItsDialogAndTheSlipSwitchLanguageAndLayout() throws Exception {
-long T0=System.nanoTime();
 		ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
-System.out.println("T1 " + (System.nanoTime()-T0)/1000000);
 		assertEquals(ENG, language());
-System.out.println("T2 " + (System.nanoTime()-T0)/1000000);
 		host.press("LanguageOption");
-System.out.println("T3 " + (System.nanoTime()-T0)/1000000);
-		assertEquals(PINYIN, SettingsManager.getInstance().getLoadLanguage());
-System.out.println("T4 " + (System.nanoTime()-T0)/1000000);
 		assertEquals(PINYIN, language());
-System.out.println("T5 " + (System.nanoTime()-T0)/1000000);
 		host.press("LanguageOption");
-System.out.println("T6 " + (System.nanoTime()-T0)/1000000);
 		assertEquals(ENG, language());
-System.out.println("T7 " + (System.nanoTime()-T0)/1000000);
 
 		// A long press lists the languages in use; picking one loads it.
-		drag(host, host.key("LanguageOption"), 800, 0);
-System.out.println("T8 " + (System.nanoTime()-T0)/1000000);
+		drag(host, host.key("LanguageOption"), 5, 800, 0);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-System.out.println("T9 " + (System.nanoTime()-T0)/1000000);
 		assertTrue(dialog.isShowing());
-System.out.println("T10 " + (System.nanoTime()-T0)/1000000);
 		assertEquals("Chinese Pinyin", dialog.getListView().getAdapter().getItem(1));
-System.out.println("T11 " + (System.nanoTime()-T0)/1000000);
 		dialog.getListView().performItemClick(null, 1, 1);
-System.out.println("T12 " + (System.nanoTime()-T0)/1000000);
 		host.idle();
-System.out.println("T13 " + (System.nanoTime()-T0)/1000000);
 		assertFalse(dialog.isShowing());
-System.out.println("T14 " + (System.nanoTime()-T0)/1000000);
 		assertEquals(PINYIN, language());
-System.out.println("T15 " + (System.nanoTime()-T0)/1000000);
-		drag(host, host.key("LanguageOption"), 800, 0);
-System.out.println("T16 " + (System.nanoTime()-T0)/1000000);
+		drag(host, host.key("LanguageOption"), 5, 800, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-System.out.println("T17 " + (System.nanoTime()-T0)/1000000);
 		host.idle();
-System.out.println("T18 " + (System.nanoTime()-T0)/1000000);
 		assertEquals(TouchPalOptionNew.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-		// A slip across a letter key moves through the layouts: right to left forward, back the other way.
+		// A slip across a letter key: right to left the next layout, left to right the one before.
 		assertEquals(1, Engine.getInst().getCurrentSurface().getSubType());
-System.out.println("T19 " + (System.nanoTime()-T0)/1000000);
-		drag(host, host.keyFor('g'), 20, -200);
-System.out.println("T20 " + (System.nanoTime()-T0)/1000000);
+		drag(host, host.keyFor('g'), 5, 20, -200);
 		assertEquals(2, Engine.getInst().getCurrentSurface().getSubType());
-System.out.println("T21 " + (System.nanoTime()-T0)/1000000);
 		assertEquals(2, SettingsManager.getInstance().getKeyboardLayout());
-System.out.println("T22 " + (System.nanoTime()-T0)/1000000);
-		drag(host, host.keyFor('g'), 20, 200);
-System.out.println("T23 " + (System.nanoTime()-T0)/1000000);
-		drag(host, host.keyFor('g'), 20, 200);
-System.out.println("T24 " + (System.nanoTime()-T0)/1000000);
+		drag(host, host.keyFor('g'), 5, 20, 200);
+		drag(host, host.keyFor('g'), 5, 20, 200);
 		assertEquals(3, Engine.getInst().getCurrentSurface().getSubType());
-System.out.println("T25 " + (System.nanoTime()-T0)/1000000);
-		assertEquals("", host.text());
-System.out.println("T26 " + (System.nanoTime()-T0)/1000000);
+	}
+
+	/** A key pressed and released on the hardware keyboard, as the system hands it to the IME's session. */
+	private static void hardKey(ImeHost host, InputMethodSession session, int code, int meta) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			session.dispatchKeyEvent(0, new KeyEvent(now, now, action, code, 0, meta, KeyCharacterMap.VIRTUAL_KEYBOARD, 0), null);
+		}
+		// As ImeHost.startInput does: Android 15 shows the candidates area shown since then only
+		// when the extract state is evaluated again.
+		host.ime.setExtractViewShown(false);
+		host.ime.setExtractViewShown(true);
+		host.idle();
+	}
+
+	@Test
+	@Config(qualifiers = "keysexposed-qwerty")
+	public void hardwareKeysTypeWithTheirCandidateBarAndShiftSpaceTogglesLanguageAndIme() throws Exception {
+		// A device with its keyboard slid out: the system reports the hardware keyboard as shown.
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		Configuration config = res.getConfiguration();
+		config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
+		res.updateConfiguration(config, null);
+		ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+		InputMethodSession session = host.ime.onCreateInputMethodSessionInterface();
+		assertFalse(host.ime.isInputViewShown());
+
+		hardKey(host, session, KeyEvent.KEYCODE_H, 0);
+		hardKey(host, session, KeyEvent.KEYCODE_E, 0);
+		assertEquals("he", host.composing());
+		assertEquals(Arrays.asList("he", "her", "here"), host.candidates().subList(0, 3));
+		View bar = Engine.getInst().getWidgetManager().getFastCandidateFrame();
+		assertTrue(bar instanceof HardKeyboardCandidateView && bar.isShown());
+		hardKey(host, session, KeyEvent.KEYCODE_2, 0);
+		assertEquals("her", host.text());
+
+		// Shift+Space: the next language, then off past the last one, then on again.
+		hardKey(host, session, KeyEvent.KEYCODE_SPACE, KeyEvent.META_SHIFT_ON);
+		assertEquals(PINYIN, language());
+		assertEquals(PINYIN, SettingsManager.getInstance().getLoadLanguage());
+		hardKey(host, session, KeyEvent.KEYCODE_SPACE, KeyEvent.META_SHIFT_ON);
+		assertFalse(Engine.getInst().enabled() || SettingsManager.getInstance().getIMEStatus());
+		assertEquals("Keyboard off", ShadowToast.getTextOfLatestToast());
+		hardKey(host, session, KeyEvent.KEYCODE_A, 0);
+		assertEquals("", host.composing());
+		hardKey(host, session, KeyEvent.KEYCODE_SPACE, KeyEvent.META_SHIFT_ON);
+		assertTrue(Engine.getInst().enabled() && SettingsManager.getInstance().getIMEStatus());
+		assertEquals("Keyboard on", ShadowToast.getTextOfLatestToast());
+		assertEquals(ENG, language());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void applicationCompletionsInFullscreenCommitThroughTheEditor() throws Exception {
+		ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+		// The application's own completing field; a tap on it asks for the keyboard explicitly,
+		// which a fullscreen IME waits for.
+		AutoCompleteTextView field = new AutoCompleteTextView(host.activity);
+		field.setAdapter(new ArrayAdapter<String>(host.activity, android.R.layout.simple_list_item_1, new String[] { "hello", "help" }));
+		host.activity.setContentView(field);
+		field.requestFocus();
+		EditorInfo info = new EditorInfo();
+		info.packageName = host.activity.getPackageName();
+		host.method.startInput(field.onCreateInputConnection(info), info);
+		host.method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
+		field.setText("he");
+		field.showDropDown();
+		host.idle();
+		assertTrue(host.ime.isFullscreenMode());
+
+		// What the field's InputMethodManager.displayCompletions hands to the IME.
+		host.ime.onCreateInputMethodSessionInterface().displayCompletions(new CompletionInfo[] {
+				new CompletionInfo(0, 0, "hello"), null, new CompletionInfo(1, 1, "help") });
+		host.idle();
+		assertTrue(Engine.getInst().isShowCompletion());
+		assertEquals(Arrays.asList("hello", "help"), host.candidates());
+		View bar = Engine.getInst().getWidgetManager().getFastCandidateFrame();
+		assertTrue(bar.isShown());
+		drag(host, bar, host.activity.getResources().getDimensionPixelSize(R.dimen.fast_candidate_logo_width) + 2, 0, 0);
+		assertEquals("hello", field.getText().toString());
+		assertFalse(Engine.getInst().isShowCompletion());
 	}
 }

@@ -62,11 +62,11 @@ public class ImeTypingTest {
 	@Test
 	public void aNewWordIsLearntAndOfferedAfterwards() throws Exception {
 		ImeHost host = start(ENGLISH, 1);
-		host.type("hel");
-		assertFalse(host.candidates().contains("helz"));
-		host.type("z hel");
-		assertEquals("helz hello", host.text());
-		assertTrue(host.candidates().contains("helz"));
+		host.type("zor");
+		assertEquals(Arrays.asList("zor"), host.candidates());
+		host.type("k zor");
+		assertEquals("zork zork", host.text());
+		assertTrue(host.candidates().contains("zork"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.daltedex.smartinput;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HelpWidgetTest.RealTabActivity.class)
 public class SettingsStart {
 
 	/** The settings screen, launched as the launcher launches it. */
@@ -88,6 +91,7 @@ public class SettingsStart {
 		Robolectric.buildService(TouchPalIME.class).create();
 		handled(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")));
 		TouchPalOptionNew act = launch();
+		Activity shown = act;
 		String key = System.getProperty("click", "");
 		if (!key.isEmpty()) {
 			Map<String, ?> before = new HashMap<String, Object>(act.getSharedPreferences("TouchPalOptions", 0).getAll());
@@ -105,12 +109,19 @@ public class SettingsStart {
 				printDialog(ShadowDialog.getLatestDialog());
 			if (!Objects.equals(toast, ShadowToast.getTextOfLatestToast()))
 				System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
-			for (Intent i; (i = shadowOf(act).getNextStartedActivity()) != null; )
+			for (Intent i; (i = shadowOf(act).getNextStartedActivity()) != null; ) {
 				System.out.println("  started " + i + " " + i.getExtras());
+				// An activity of this package (the tutorial, the help) is launched with that intent.
+				if (i.getComponent() != null && i.getComponent().getPackageName().equals(act.getPackageName()))
+					shown = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
+							.asSubclass(Activity.class), i).setup().get();
+			}
+			idle();
 		}
 		print(act.getPreferenceScreen(), "");
 		Dialog top = ShadowDialog.getLatestDialog();
-		View view = top != null && top.isShowing() ? top.getWindow().getDecorView() : act.getWindow().getDecorView();
+		View view = shown == act && top != null && top.isShowing() ? top.getWindow().getDecorView()
+				: shown.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		File png = new File(System.getProperty("build.dir", "target"), "settings.png");

@@ -108,8 +108,10 @@ public class SearchResult {
                 ICandidateItem item = candidate.next();
                 if (item == null)
                     break;
+                // Chinese words are shown in traditional characters while that mode is on.
                 if (mFilter == null || mFilter.filterWord(item.getWord()))
-                    items.add(item);
+                    items.add(item.getFromLanguage() >= 257 && item.getFromLanguage() <= 259
+                            ? new ChsChtConvertWrapper(item) : item);
             }
         }
         return index >= items.size();

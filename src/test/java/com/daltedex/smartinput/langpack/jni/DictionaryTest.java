@@ -13,6 +13,7 @@ import com.daltedex.smartinput.engine.ICandidateItem;
 import com.daltedex.smartinput.engine.IDictionary;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -121,9 +122,10 @@ public class DictionaryTest {
     }
 
     @Test
-    public void unknownWordAndEmptyInput() throws Exception {
+    public void unknownWordsAreTypedAsTheyAreAndNotRemovable() throws Exception {
         Dictionary dic = load(AllLanguagePacks.LANG_ENGLISH_ID);
-        assertTrue(search(dic, dic.createSearchResult()).isEmpty());
+        // No word starts with these letters: the typed letters come back as the one candidate.
+        assertEquals(Arrays.asList("zqx/3"), search(dic, dic.createSearchResult(), codes("zqx")));
         CandidateItem unknown = new CandidateItem();
         unknown.setWord("qqqq");
         try {

@@ -1,5 +1,6 @@
 package com.daltedex.smartinput.langpack.jni;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Fuzzy pinyin as the settings screen sets it, through the IME typing pinyin on qwerty. */
+/** Pinyin options as the settings screen sets them, through the IME typing pinyin on qwerty. */
 @RunWith(RobolectricTestRunner.class)
 public class FuzzyPinyinTest {
 
@@ -43,6 +44,27 @@ public class FuzzyPinyinTest {
             // clear keeps only the bits found, set puts them all back
             sm.clearAmbiguousinput(foundBits);
             sm.setAmbiguousinput(foundBits);
+            sm.setLoadLanguage(foundLanguage);
+        }
+    }
+
+    @Test
+    public void traditionalModeShowsAndCommitsTraditionalCharacters() throws Exception {
+        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        SettingsManager sm = SettingsManager.getInstance();
+        String foundLanguage = sm.getLoadLanguage();
+        sm.setLoadLanguage(AllLanguagePacks.LANG_PINYIN_ID);
+        sm.setChtMode(true);
+        Engine.getInst().settingsChanged(SettingsManager.KEY_CHT_MODE);
+        try {
+            host.startInput(InputType.TYPE_CLASS_TEXT);
+            host.type("women");
+            assertTrue(host.candidates().toString(), host.candidates().contains("我們"));
+            host.pick(host.candidates().indexOf("我們"));
+            assertEquals("我們", host.text());
+        } finally {
+            sm.setChtMode(false);
+            Engine.getInst().settingsChanged(SettingsManager.KEY_CHT_MODE);
             sm.setLoadLanguage(foundLanguage);
         }
     }
