@@ -24,7 +24,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /**
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
  * mvn -q test -Dtest=ImeStart -Dkeys="hello world" -Dlang=eng -Dlayout=qwerty -Dfield=text [-Dpick=N] [-Dvoice=words]
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeStart {
 	@Test
 	public void start() throws Exception {

@@ -2,115 +2,164 @@ package com.daltedex.smartinput;
 
 import static org.junit.Assert.*;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.SettingsManager;
 
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
+/** Symbol and number surfaces, the edit panel, field keyboards and the stroke filter, from the IME start. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeSurfacesTest {
+	@After
+	public void restore() {
+		SettingsManager.getInstance().setLoadLanguage("com.daltedex.smartinput/lang_eng");
+		SettingsManager.getInstance().setLockSurface(false);
+	}
+
 	@Test
-	public void explore() throws Exception {
+	public void symbolKeyAndNumberFields() throws Exception {
+		ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+		host.press("Symbol");
+		assertEquals(2, surface());
+		host.type("1");
+		assertEquals(2, surface());
+		host.type("!");
+		assertEquals("1!", host.text());
+		assertEquals(1, surface());
+		// Locked, a punctuation key leaves the symbol surface shown; the tabs scroll its rows.
+		host.press("Symbol");
+		host.press("PicLock");
+		host.type("?");
+		assertEquals(2, surface());
+		host.press("SymbolClassEmo");
+		assertTrue(host.key("SymbolScroll").getScrollY() > 0);
+		host.press("SymbolClassNum");
+		assertEquals(0, host.key("SymbolScroll").getScrollY());
+		host.press("PicLock");
+		host.press("Back");
+		assertEquals("1!?", host.text());
+		assertEquals(1, surface());
+
+		host.editor.setText("");
+		host.startInput(InputType.TYPE_CLASS_NUMBER);
+		assertEquals(2, surface());
+		host.type("42");
+		host.startInput(InputType.TYPE_CLASS_PHONE);
+		assertEquals(3, surface());
+		host.type("7");
+		assertEquals("427", host.text());
+	}
+
+	@Test
+	public void editPanelFromCandidateBarMenu() throws Exception {
+		ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+		host.editor.setText("hello world");
+		host.editor.setSelection(11);
+		host.startInput(InputType.TYPE_CLASS_TEXT);
+		// The editor's window has focus while the IME serves it, so its key events arrive.
+		((ShadowViewRootImpl) Shadow.extract(host.editor.getRootView().getParent())).callWindowFocusChanged(true);
+		// The bar's menus (Setting, Edit, Voice) share the width between logo and close: Edit is in the middle.
+		View bar = Engine.getInst().getWidgetManager().getFastCandidateFrame();
+		tap(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
+		assertEquals(5, surface());
+		host.press("Edit12");
+		assertEquals(0, host.editor.getSelectionStart());
+		host.press("Edit9");
+		host.press("Edit9");
+		host.press("Edit7");
+		assertEquals(1, host.editor.getSelectionStart());
+		host.press("Edit10");
+		assertEquals("hllo world", host.text());
+		host.press("Edit5");
+		assertEquals(10, host.editor.getSelectionEnd() - host.editor.getSelectionStart());
+		host.press("Edit1");
+		ClipboardManager clip = (ClipboardManager) host.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("hllo world", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		host.press("Edit11");
+		assertEquals("", host.text());
+		host.press("Edit6");
+		host.press("Edit6");
+		assertEquals("hllo worldhllo world", host.text());
+		host.press("Edit15");
+		assertEquals(1, surface());
+	}
+
+	@Test
+	public void emailUrlPasswordFieldsTypeEnglishPrecisely() throws Exception {
+		ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+		SettingsManager.getInstance().setLoadLanguage("com.daltedex.smartinput/lang_pinyin");
+		int[] variations = { InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, InputType.TYPE_TEXT_VARIATION_URI,
+				InputType.TYPE_TEXT_VARIATION_PASSWORD };
+		for (int variation : variations) {
+			host.editor.setText("");
+			host.startInput(InputType.TYPE_CLASS_TEXT | variation);
+			assertEquals("com.daltedex.smartinput/lang_eng", Engine.getInst().getLanguage().getId());
+			assertEquals(1, Engine.getInst().getCurrentSurface().getSubType());
+			assertTrue(Engine.getInst().isPreciseMode());
+			host.type("hel");
+			assertEquals("hel", host.text());
+			assertEquals("", host.composing());
+			assertTrue(host.candidates().isEmpty());
+		}
+		// The forced mode and language last only for that field.
+		host.startInput(InputType.TYPE_CLASS_TEXT);
+		assertFalse(SettingsManager.getInstance().isPreciseMode());
+		assertEquals("com.daltedex.smartinput/lang_pinyin", Engine.getInst().getLanguage().getId());
+	}
+
+	@Test
+	public void strokeNarrowsPinyinCandidatesOnFullCandidatePage() throws Exception {
 		ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
 		SettingsManager.getInstance().setLoadLanguage("com.daltedex.smartinput/lang_pinyin");
 		host.startInput(InputType.TYPE_CLASS_TEXT);
 		host.type("shi");
-		System.out.println("cands " + host.candidates() + " lang type " + Engine.getInst().getLanguage().getType());
+		assertTrue(host.candidates().containsAll(List.of("是", "时", "十")));
+		// The bar's more button, at its right end, opens the full candidate page.
 		View bar = Engine.getInst().getWidgetManager().getFastCandidateFrame();
-		tap(bar, bar.getWidth() - 5, bar.getHeight() / 2f);
-		host.idle();
-		System.out.println("mode " + Engine.getInst().getSurfaceMode());
-		View c1 = host.key("Candidate1");
-		System.out.println("c1 " + c1 + " shown " + (c1 != null && c1.isShown()) + " " + (c1 == null ? "" : c1.getWidth() + "x" + c1.getHeight()));
-		stroke(c1, 60, 0);
-		host.idle();
-		System.out.println("cands " + host.candidates() + " composing " + host.composing());
+		tap(bar, bar.getWidth() - 2, bar.getHeight() / 2f);
+		assertEquals(Engine.SURFACE_MODE_FULL_CANDIDATE, Engine.getInst().getSurfaceMode());
+		// A left-to-right stroke (heng) over the candidates keeps those whose first stroke it is.
+		stroke(host.key("Candidate1"), 60, 0);
+		List<String> narrowed = host.candidates();
+		assertTrue(narrowed.contains("十"));
+		assertFalse(narrowed.contains("是") || narrowed.contains("时"));
+		for (int i = 1; i <= 9; i++) {
+			if (((TextView) host.key("Candidate" + i)).getText().toString().equals("十")) {
+				host.press("Candidate" + i);
+				break;
+			}
+		}
+		assertEquals("十", host.text());
 	}
 
-	@Test
-	public void explore2() throws Exception {
-		ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
-		host.press("Symbol");
-		System.out.println("surface " + Engine.getInst().getCurrentSurface().getType());
-		host.type("1");
-		System.out.println("surface " + Engine.getInst().getCurrentSurface().getType() + " text " + host.text());
-		host.type("!");
-		System.out.println("surface " + Engine.getInst().getCurrentSurface().getType() + " text " + host.text());
-		host.press("Symbol");
-		host.press("PicLock");
-		host.idle();
-		System.out.println("lock " + SettingsManager.getInstance().isLockSurface());
-		host.press("SymbolClassEmo");
-		System.out.println("scroll " + host.key("SymbolScroll").getScrollY());
-		host.type("?");
-		System.out.println("surface " + Engine.getInst().getCurrentSurface().getType() + " text " + host.text());
-		host.press("PicLock");
-		host.press("Back");
-		System.out.println("surface " + Engine.getInst().getCurrentSurface().getType() + " text " + host.text());
-		host.editor.setText("hello world");
-		host.editor.setSelection(11);
-		host.startInput(InputType.TYPE_CLASS_TEXT);
-		((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(host.editor.getRootView().getParent())).callWindowFocusChanged(true);
-		View bar = Engine.getInst().getWidgetManager().getFastCandidateFrame();
-		tap(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
-		host.idle();
-		System.out.println("surface " + Engine.getInst().getCurrentSurface().getType());
-		host.press("Edit12");
-		host.ime.getCurrentInputConnection().sendKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 22));
-		host.ime.getCurrentInputConnection().sendKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, 22));
-		host.idle();
-		System.out.println("after ic key sel " + host.editor.getSelectionStart() + " focus " + host.editor.hasFocus() + " wfocus " + host.editor.hasWindowFocus() + " touchmode " + host.editor.isInTouchMode());
-		host.editor.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 22));
-		System.out.println("after direct key sel " + host.editor.getSelectionStart() + " layout " + host.editor.getLayout() + " w " + host.editor.getWidth() + " mm " + host.editor.getMovementMethod());
-		boolean mr = android.text.Selection.moveRight(host.editor.getText(), host.editor.getLayout());
-		System.out.println("moveRight " + mr + " sel " + host.editor.getSelectionStart() + " right of 0: " + host.editor.getLayout().getOffsetToRightOf(0) + " dir " + host.editor.getLayout().getParagraphDirection(0));
-		host.press("Edit12");
-		System.out.println("sel " + host.editor.getSelectionStart() + "-" + host.editor.getSelectionEnd());
-		host.press("Edit8");
-		host.press("Edit9");
-		host.press("Edit9");
-		System.out.println("sel " + host.editor.getSelectionStart() + "-" + host.editor.getSelectionEnd());
-		host.press("Edit14");
-		System.out.println("sel " + host.editor.getSelectionStart() + "-" + host.editor.getSelectionEnd()+ " select " + Engine.getInst().getSelect());
-		host.press("Edit1");
-		android.content.ClipboardManager cm = (android.content.ClipboardManager) host.activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-		System.out.println("clip " + cm.getPrimaryClip());
-		host.press("Edit5");
-		System.out.println("sel " + host.editor.getSelectionStart() + "-" + host.editor.getSelectionEnd());
-		host.press("Edit1");
-		System.out.println("clip " + cm.getPrimaryClip());
-		host.press("Edit7");
-		System.out.println("sel " + host.editor.getSelectionStart() + "-" + host.editor.getSelectionEnd());
-		host.press("Edit6");
-		System.out.println("text " + host.text() + " sel " + host.editor.getSelectionStart());
-		host.press("Edit5");
-		host.press("Edit11");
-		System.out.println("text [" + host.text() + "] clip " + cm.getPrimaryClip());
-		host.press("Edit6");
-		host.press("Edit12");
-		host.press("Edit10");
-		System.out.println("text [" + host.text() + "]");
-		host.press("Edit14");
-		System.out.println("sel " + host.editor.getSelectionStart() + "-" + host.editor.getSelectionEnd());
-		host.press("Edit15");
-		System.out.println("surface " + Engine.getInst().getCurrentSurface().getType());
+	private static int surface() {
+		return Engine.getInst().getCurrentSurface().getType();
 	}
 
-	static void tap(View v, float x, float y) {
+	private static void tap(View v, float x, float y) {
 		touch(v, MotionEvent.ACTION_DOWN, x, y);
 		touch(v, MotionEvent.ACTION_UP, x, y);
 	}
 
-	/** Draws a straight stroke over the view, from its centre by (dx, dy), in steps. */
-	static void stroke(View v, float dx, float dy) {
+	/** A finger's straight stroke over the view, through its centre, by (dx, dy). */
+	private static void stroke(View v, float dx, float dy) {
 		float x = v.getWidth() / 2f - dx / 2, y = v.getHeight() / 2f - dy / 2;
 		touch(v, MotionEvent.ACTION_DOWN, x, y);
 		for (int i = 1; i <= 8; i++)
@@ -118,7 +167,7 @@ public class ImeSurfacesTest {
 		touch(v, MotionEvent.ACTION_UP, x + dx, y + dy);
 	}
 
-	static void touch(View v, int action, float x, float y) {
+	private static void touch(View v, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
 		v.dispatchTouchEvent(e);
