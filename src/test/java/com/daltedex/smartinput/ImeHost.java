@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -45,11 +46,14 @@ public class ImeHost {
 	private static ImeHost current;
 
 	private ImeHost(int inputType) throws Exception {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+		activity = app.get();
 		editor = new EditText(activity);
 		editor.setInputType(inputType);
 		activity.setContentView(editor);
 		editor.requestFocus();
+		// The editor's window has focus, so key events the IME sends reach the editor.
+		app.windowFocusChanged(true);
 		// One input method service runs at a time: the one started before is destroyed first.
 		if (current != null && Engine.isInitialized()) {
 			current.service.destroy();

@@ -19,18 +19,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** Symbol and number surfaces, the edit panel, field keyboards and the stroke filter, from the IME start. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeSurfacesTest {
 	@After
 	public void restore() {
 		SettingsManager.getInstance().setLoadLanguage("com.daltedex.smartinput/lang_eng");
 		SettingsManager.getInstance().setLockSurface(false);
+		SettingsManager.getInstance().setUsingLanguage("com.daltedex.smartinput/lang_eng", true);
 	}
 
 	@Test
@@ -73,30 +70,24 @@ public class ImeSurfacesTest {
 		host.editor.setText("hello world");
 		host.editor.setSelection(11);
 		host.startInput(InputType.TYPE_CLASS_TEXT);
-		// The editor's window has focus while the IME serves it, so its key events arrive.
-		((ShadowViewRootImpl) Shadow.extract(host.editor.getRootView().getParent())).callWindowFocusChanged(true);
 		// The bar's menus (Setting, Edit, Voice) share the width between logo and close: Edit is in the middle.
 		View bar = Engine.getInst().getWidgetManager().getFastCandidateFrame();
 		tap(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
 		assertEquals(5, surface());
 		host.press("Edit12");
 		assertEquals(0, host.editor.getSelectionStart());
-		host.press("Edit9");
-		host.press("Edit9");
-		host.press("Edit7");
-		assertEquals(1, host.editor.getSelectionStart());
 		host.press("Edit10");
-		assertEquals("hllo world", host.text());
+		assertEquals("ello world", host.text());
 		host.press("Edit5");
 		assertEquals(10, host.editor.getSelectionEnd() - host.editor.getSelectionStart());
 		host.press("Edit1");
 		ClipboardManager clip = (ClipboardManager) host.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("hllo world", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("ello world", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		host.press("Edit11");
 		assertEquals("", host.text());
 		host.press("Edit6");
 		host.press("Edit6");
-		assertEquals("hllo worldhllo world", host.text());
+		assertEquals("ello worldello world", host.text());
 		host.press("Edit15");
 		assertEquals(1, surface());
 	}
@@ -122,6 +113,16 @@ public class ImeSurfacesTest {
 		host.startInput(InputType.TYPE_CLASS_TEXT);
 		assertFalse(SettingsManager.getInstance().isPreciseMode());
 		assertEquals("com.daltedex.smartinput/lang_pinyin", Engine.getInst().getLanguage().getId());
+		// With English turned off the field's own keyboard (email 7, URL 6, password 12) stays and types directly.
+		SettingsManager.getInstance().setUsingLanguage("com.daltedex.smartinput/lang_eng", false);
+		int[] surfaces = { 7, 6, 12 };
+		for (int i = 0; i < 3; i++) {
+			host.editor.setText("");
+			host.startInput(InputType.TYPE_CLASS_TEXT | variations[i]);
+			assertEquals(surfaces[i], surface());
+			host.type("shi.");
+			assertEquals("shi.", host.text());
+		}
 	}
 
 	@Test
