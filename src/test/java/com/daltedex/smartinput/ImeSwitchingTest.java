@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
@@ -35,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Switching language and layout, hardware keys, and the application's completions. */
@@ -177,5 +182,44 @@ public class ImeSwitchingTest {
 		drag(host, bar, host.activity.getResources().getDimensionPixelSize(R.dimen.fast_candidate_logo_width) + 2, 0, 0);
 		assertEquals("hello", field.getText().toString());
 		assertFalse(Engine.getInst().isShowCompletion());
+	}
+
+	/** The phone held still, swung along x towards dir and back, then still: one reading each 60 ms. */
+	private static void shake(ImeHost host, Sensor accelerometer, float dir) {
+		float[] x = { 0, 0, 0, 0, 0, 0, 0, 4, 9, 6, 2, 0, 0, 0, 0, 0, 0, 0 };
+		for (float v : x) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+			shadowOf((SensorManager) host.ime.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { v * dir, 0, 9.8f })
+							.setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+		}
+		host.idle();
+	}
+
+	@Test
+	public void shakingThePhoneSwitchesTheLayoutWhenNothingIsComposed() throws Exception {
+		ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf((SensorManager) host.ime.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+		// As the settings screen's checkbox stores it; the IME starts the sensor when it next shows.
+		SettingsManager.getInstance().setSensor(true);
+		Engine.getInst().settingsChanged(SettingsManager.KEY_SENSOR);
+		host.startInput(InputType.TYPE_CLASS_TEXT);
+
+		// A swing to +x gives the next layout, to -x the one before, but not while text is composed.
+		shake(host, accelerometer, 1);
+		assertEquals(2, Engine.getInst().getCurrentSurface().getSubType());
+		assertEquals(2, SettingsManager.getInstance().getKeyboardLayout());
+		host.type("h");
+		shake(host, accelerometer, -1);
+		assertEquals(2, Engine.getInst().getCurrentSurface().getSubType());
+		// What the phone pad key composed stays as it was.
+		assertEquals("i", host.composing());
+		host.press("BackSpace");
+		shake(host, accelerometer, -1);
+		assertEquals(1, Engine.getInst().getCurrentSurface().getSubType());
+
+		SettingsManager.getInstance().setSensor(false);
+		SettingsManager.getInstance().setKeyboardLayout(1);
 	}
 }

@@ -971,7 +971,7 @@ public class SettingsManager
 
 	public boolean isSensor()
 	{
-		return false;
+		return Sensor;
 	}
 
 	public static boolean DEFAULT_GBK_CHARS;
