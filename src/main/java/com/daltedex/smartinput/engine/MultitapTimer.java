@@ -30,8 +30,7 @@ public class MultitapTimer {
      * Records a tap at now; the cycle goes on from it.
      */
     public void updateBaseTime(long now) {
-        mBaseTime = now;
-        mActive = true;
+        activeNewTimer(now);
     }
 
     public void stop() {
