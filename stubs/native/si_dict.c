@@ -2,7 +2,8 @@
  * from the plain text files Language hands over as FileDescriptors, one entry a line:
  *   code<TAB>word[<TAB>prio[<TAB>strokes]]      and linked words:  @word<TAB>w1<TAB>w2...
  * (UTF-8, '#' starts a comment line, ' in a code marks a syllable break). Its handle is its
- * index in the table + 1. User words are written back to the user file (slot 1). */
+ * index in the table + 1. User words are written back to the user file (slot 1), after a
+ * "# version N" line that keeps the dictionary's version. */
 #include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
@@ -209,6 +210,9 @@ static void parse(Dict *d, const unsigned char *buf, int len, int user)
         int e = q;
         if (e > p && buf[e - 1] == '\r')
             e--;
+        if (user && e - p > 10 && !memcmp(buf + p, "# version ", 10))
+            for (int i = p + 10; i < e && buf[i] >= '0' && buf[i] <= '9'; i++)
+                d->version = d->version * 10 + buf[i] - '0';
         int n = u8to16(buf + p, e - p, line);
         p = q + 1;
         jchar *f[32];
@@ -270,7 +274,7 @@ static void save_user(Dict *d)
         if (d->e[i].user)
             cap += 3 * (2 * d->e[i].clen + d->e[i].wlen) + 8;
     char *buf = malloc(cap);
-    len += sprintf(buf, "# user words\n");
+    len += sprintf(buf, "# user words\n# version %d\n", d->version);
     for (int i = 0; i < d->n; i++) {
         Entry *e = &d->e[i];
         if (!e->user)
@@ -1039,8 +1043,10 @@ JNIEXPORT void JNICALL Java_com_daltedex_smartinput_langpack_jni_Dictionary_JNIs
 {
     pthread_mutex_lock(&si_lock);
     Dict *d = dict_get((*env)->GetIntField(env, obj, fHandle));
-    if (d)
+    if (d) {
         d->version = ver;
+        save_user(d);
+    }
     pthread_mutex_unlock(&si_lock);
 }
 

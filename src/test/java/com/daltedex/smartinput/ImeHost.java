@@ -22,6 +22,7 @@ import com.daltedex.smartinput.engine.SearchResult;
 import com.daltedex.smartinput.ui.control.Button;
 import com.daltedex.smartinput.ui.control.FastCandidateView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -187,10 +188,33 @@ public class ImeHost {
 		return words;
 	}
 
-	/** Taps candidate n (from 0) of the page shown on the candidate bar. */
-	public void pick(int n) {
+	/** Taps candidate n (from 0) of the page shown on whichever candidate bar is shown. */
+	public void pick(int n) throws ReflectiveOperationException {
 		View bar = Engine.getInst().getWidgetManager().getFastCandidateFrame();
-		Rect r = ((FastCandidateView) bar).findTextLocation(candidates().get(n));
+		String word = candidates().get(n);
+		Rect r = null;
+		if (bar instanceof FastCandidateView) {
+			r = ((FastCandidateView) bar).findTextLocation(word);
+		} else {
+			// The phone pad's bar keeps its items, each with its word and bounds, in mCandidates.
+			Field list = bar.getClass().getDeclaredField("mCandidates");
+			Field items = list.getType().getDeclaredField("candidates");
+			list.setAccessible(true);
+			items.setAccessible(true);
+			for (Object item : (List<?>) items.get(list.get(bar))) {
+				Method text = item.getClass().getMethod("getText");
+				text.setAccessible(true);
+				if (word.equals(text.invoke(item))) {
+					Method bounds = item.getClass().getMethod("getBounds");
+					bounds.setAccessible(true);
+					r = (Rect) bounds.invoke(item);
+					break;
+				}
+			}
+		}
+		if (r == null) {
+			throw new IllegalArgumentException("the candidate bar shows no '" + word + "'");
+		}
 		tap(bar, r.exactCenterX(), r.exactCenterY());
 	}
 

@@ -27,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Random;
 
 import org.junit.After;
@@ -144,6 +145,11 @@ public class OnlineTest {
 
     @Test
     public void hotWordsAreAddedToThePinyinDictionary() throws Exception {
+        File data = Files.createTempDirectory("hotwords").toFile(), hotWords = new File(data, "hotwords.txt");
+        Files.copy(new File(DATA, hotWords.getName()).toPath(), hotWords.toPath());
+        server.stop(0);
+        server = StandInServer.start(0, data);
+        System.setProperty("daltedex.server", "http://127.0.0.1:" + server.getAddress().getPort());
         ImeHost.start(InputType.TYPE_CLASS_TEXT).method.hideSoftInput(0, null);
         TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
         click(screen, "DicUpdateOption");
@@ -152,6 +158,15 @@ public class OnlineTest {
         assertTrue(Engine.getInst().changeLanguage("com.daltedex.smartinput/lang_pinyin", 0));
         assertTrue(Engine.getInst().getLanguage().getDic().isWordExist("网购", false));
         Engine.getInst().changeLanguage(keyboardLanguage, 0);
+
+        // the dictionary was closed and is opened again by the update: its version is kept with it
+        click(screen, "DicUpdateOption");
+        await(screen, R.string.hotword_update_uptodate_message);
+        Files.write(hotWords.toPath(), "300\tre'ci\t热词\t5\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
+        // a settings screen opened anew counts the words of its own updates only
+        screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
+        click(screen, "DicUpdateOption");
+        await(screen, R.string.hotword_update_done_message, "热词", 1);
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.daltedex.smartinput.ui.control.FastCandidateView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,6 +89,24 @@ public class VoiceInputTest {
 
         host.press("vi_cancel");
         assertEquals(1, Engine.getInst().getCurrentSurface().getType());
+
+        // The pinyin phone pad shows the results on its own candidate bar.
+        host = ImeTypingTest.start(ImeTypingTest.PINYIN, 2);
+        tapVoiceMenu(host);
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
+                new ArrayList<>(Arrays.asList("你好", "世界")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        host.idle();
+        assertEquals(Arrays.asList("你好", "世界"), host.candidates());
+        host.pick(1);
+        assertEquals("世界", host.text());
+        host.press("vi_cancel");
+        assertEquals(2, Engine.getInst().getCurrentSurface().getSubType());
+    }
+
+    @After
+    public void restoreSettings() {
+        new ImeTypingTest().restoreSettings();
     }
 
     @Test

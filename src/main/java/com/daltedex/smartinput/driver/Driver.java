@@ -621,6 +621,8 @@ public class Driver implements Engine.IStatusUpdateListener {
         RelativeLayout app = (RelativeLayout) mWidgetManager.getInputView().findViewById(
                 R.id.application);
         View tpView = mWidgetManager.getSurfaceTemplate(surface);
+        // The keyboard's candidate bar shows the results; it finds its views while they are shown.
+        setupFastCandidateView(Engine.getInst().getCurrentSurface());
         app.removeAllViews();
         RelativeLayout.LayoutParams tpLayout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT, Engine.getInst()
@@ -630,7 +632,6 @@ public class Driver implements Engine.IStatusUpdateListener {
             ((ViewGroup) tpView.getParent()).removeView(tpView);
         }
         app.addView(tpView, tpLayout);
-        setupFastCandidateView(Engine.getInst().getCurrentSurface());
 
         android.widget.Button cancel = (android.widget.Button) mWidgetManager.getInputView().findViewById(R.id.vi_cancel);
 
