@@ -12,6 +12,7 @@ import java.net.URL;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -98,6 +99,8 @@ public class DaltedexHttpClient extends DefaultHttpClient{
                 throw new NetworkException(e);
             } catch (IOException e) {
                 throw new NetworkException(e);
+            } finally {
+                getConnectionManager().shutdown();
             }
         }
         return ret;
@@ -106,6 +109,13 @@ public class DaltedexHttpClient extends DefaultHttpClient{
     public class HttpResponseHandler implements ResponseHandler<Object> {
 
         public Object handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
+            int status = response.getStatusLine().getStatusCode();
+            if (status >= 300) {
+                throw new HttpResponseException(status, response.getStatusLine().getReasonPhrase());
+            }
+            if (response.getEntity() == null) {
+                return "";
+            }
             String respBody = EntityUtils.toString(response.getEntity(), "UTF-8");
 
             if (TextUtils.isEmpty(respBody)) {
