@@ -2,6 +2,7 @@ package com.daltedex.net;
 
 import com.daltedex.utilities.TLog;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Dictionary;
@@ -34,15 +35,18 @@ public class ObjectBase{
                         f.set(this, child);
                     } else if (value instanceof Object[]) {
                         Object[] array = (Object[]) value;
-                        Object[] out = new Object[array.length];
+                        Class<?> componentType = f.getType().isArray() ? f.getType().getComponentType() : Object.class;
+                        Object out = Array.newInstance(componentType, array.length);
+                        // element type is taken from the first element already held by the field, else from the field's component type
+                        Object held = f.get(this);
+                        Class<?> childType = (held instanceof Object[] && ((Object[]) held).length > 0 && ((Object[]) held)[0] != null)
+                                ? ((Object[]) held)[0].getClass() : componentType;
                         for (int i = 0; i < array.length; i++) {
                             if (array[i] instanceof Dictionary) {
-                                // element type is taken from the first element already held by the field
-                                ObjectBase child = ((ObjectBase) ((Object[])f.get(this))[0].getClass().newInstance());
-                                out[i] = child.read((Dictionary<String, Object>) array[i]);
+                                ObjectBase child = ((ObjectBase) childType.newInstance());
+                                Array.set(out, i, child.read((Dictionary<String, Object>) array[i]));
                             } else {
-                                out = array;
-                                break;
+                                Array.set(out, i, array[i]);
                             }
                         }
 
