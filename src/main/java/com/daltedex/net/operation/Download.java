@@ -45,8 +45,10 @@ public class Download implements InfoListener, IPreDownloadListener {
                 target.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                msg.what = -1;
+                msg.obj = e;
             }
-            if (res.SectionIndex < totalCount - 1) {
+            if (msg.what == 0 && res.SectionIndex < totalCount - 1) {
                 sectionDownload(sessionId, ++currentIndex, password, token);
                 return;
             }
@@ -101,6 +103,8 @@ public class Download implements InfoListener, IPreDownloadListener {
             sessionId = res.SessionId;
             currentIndex = 0;
             sectionDownload(sessionId, currentIndex, password, token);
+        } else {
+            onInfoReceived(msg);
         }
     }
 
