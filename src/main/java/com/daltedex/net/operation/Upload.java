@@ -88,7 +88,7 @@ public class Upload implements InfoListener, IPreUploadListener {
 	public final void upload(String dataType, InputStream filestream, long fileLength, String password, 
 			String description, String token) {
 		// Rounds up, so a trailing partial section counts as one more.
-		sectionCount = (int)fileLength / UPLOAD_LENGTH
+		sectionCount = (int)(fileLength / UPLOAD_LENGTH)
 						+ (fileLength % UPLOAD_LENGTH == 0 ? 0 : 1);
 		// Stream, password and token are kept for onPreUploadResultReceived, which runs after the
 		// session is opened.
@@ -122,7 +122,7 @@ public class Upload implements InfoListener, IPreUploadListener {
 	}
 
 	/**
-	 * A non-success pre-upload result is dropped here, and the upload listener is not told.
+	 * A non-success pre-upload result is passed on to the upload listener.
 	 */
 	@Override
 	public void onPreUploadResultReceived(Message info) {
@@ -131,7 +131,7 @@ public class Upload implements InfoListener, IPreUploadListener {
 			final String sessionId = (String) info.obj;
 			try {
 				// The whole stream is read into memory before any section is sent. A read failure
-				// is printed and no section goes out.
+				// stops the upload and no section goes out.
 				ArrayList<byte[]> fileParts = devideFile(filestream);
 					for (int i = 0; i < fileParts.size(); ++i) {
 						// Section indexes start at 0.
@@ -140,7 +140,10 @@ public class Upload implements InfoListener, IPreUploadListener {
 			} catch (IOException e) {
 				// 读文件失败
 				e.printStackTrace();
+				infoHandler.reportError(e);
 			}
+		} else {
+			onInfoReceived(info);
 		}
 	}
 	
