@@ -62,21 +62,29 @@ public class DownloadService extends Service {
 
                 HttpEntity entity = response.getEntity();
                 InputStream instream = entity.getContent();
+                try {
                 int len = 0;
                 byte[] buffer = new byte[8 * 1024];      
                 int len2 = 0;      
                 int fileSize = (int) entity.getContentLength();      
                 FileOutputStream fs = new FileOutputStream(new File(DOWNLOAD_FILEPATH+"/"+destinationFilename));      
+                try {
                 for (len = 0; (len2 = instream.read(buffer)) > 0; ) {
                     len += len2;
                     fs.write(buffer, 0, len2);
                 }      
-
+                } finally {
                 fs.close();      
+                }
+                } finally {
+                    instream.close();
+                }
 
             } catch (IOException e) 
             {
                 filedownloaded = false;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             if(filedownloaded){
