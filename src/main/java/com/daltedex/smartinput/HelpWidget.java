@@ -84,12 +84,18 @@ public class HelpWidget extends TabActivity {
 			throws IOException {
 		byte[] buf = new byte[4096];
 		int len;
-		while (input.available() > 0) {
-			len = input.read(buf);
-			output.write(buf, 0, len);
+		try {
+			try {
+				while (input.available() > 0) {
+					len = input.read(buf);
+					output.write(buf, 0, len);
+				}
+			} finally {
+				output.close();
+			}
+		} finally {
+			input.close();
 		}
-		output.close();
-		input.close();
 	}
 
 	private class HelloWebViewClient extends WebViewClient {
