@@ -23,7 +23,7 @@ public class OptionService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         if ( SettingsManager.getInstance() == null )
-            SettingsManager.initialize( getSharedPreferences( "TouchPalOptions", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE ), this );
+            SettingsManager.initialize( getSharedPreferences( "TouchPalOptions", Context.MODE_PRIVATE ), this );
         AllLanguagePacks.initailize( this );
         return mBinder;
     }
