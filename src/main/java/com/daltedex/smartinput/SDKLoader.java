@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class SDKLoader extends BroadcastReceiver
@@ -126,10 +127,11 @@ public class SDKLoader extends BroadcastReceiver
 
     public boolean Load( String fileName)
     {
+        DataInputStream in = null;
         try {
-            DataInputStream in = new DataInputStream(new FileInputStream(fileName));
+            in = new DataInputStream(new FileInputStream(fileName));
             hash = new HashMap<String, Object>();
-            int count = in.readByte();
+            int count = in.readUnsignedByte();
             count += in.readByte() << 8;
             for ( int i = 0; i < count; i ++  )
             {
@@ -189,6 +191,11 @@ public class SDKLoader extends BroadcastReceiver
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if ( in != null )
+            {
+                try { in.close(); } catch ( IOException e ) { e.printStackTrace(); }
+            }
         }
         return false;
     }
@@ -196,7 +203,7 @@ public class SDKLoader extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        mPreferences = context.getSharedPreferences( "TouchPalOptions", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE );
+        mPreferences = context.getSharedPreferences( "TouchPalOptions", Context.MODE_PRIVATE );
         boolean loaded = RestoreKey("SDKLoaded", false);
         if (!loaded)
         {
