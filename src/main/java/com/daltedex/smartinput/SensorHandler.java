@@ -112,7 +112,7 @@ class SensorHandler {
 					holder.clear();
 
 					holder.add(tmpValue);
-					holder.add(event.values[i]);
+					holder.add(event.values[(landscape && i < 2) ? 1 - i : i]);
 				}
 			}
 			mLastShakeTimestamp = mCurTimestamp;
