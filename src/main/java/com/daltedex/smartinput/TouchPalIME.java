@@ -330,7 +330,7 @@ public class TouchPalIME extends InputMethodService
 				}
 
 				if (mConfig == null
-						|| mConfig.locale.getCountry().equals(
+						|| !mConfig.locale.getCountry().equals(
 								newConfig.locale.getCountry())) {
 					// Full reset that also releases every loaded language. The second branch does
 					// the same without releasing them.
@@ -374,7 +374,7 @@ public class TouchPalIME extends InputMethodService
 					mDriver.endOnConfigurationChanged();
 				}
 				// Kept for comparison with the next configuration.
-				mConfig = newConfig;
+				mConfig = new Configuration(newConfig);
 
 				mSensor.onConfigurationChanged(newConfig);
 			} finally {
