@@ -15,6 +15,7 @@ import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -166,8 +167,10 @@ public class TouchPalOptionNew extends PreferenceActivity {
                         l.load();
                         languages.add(l);
                     } catch (Exception e1) {
+                        Log.w(tag, "Failed to load language " + langId, e1);
                     }
                 } catch (Exception e) {
+                    Log.w(tag, "Failed to load language " + langId, e);
                 }
             }
         }
