@@ -38,6 +38,9 @@ public class TutorialWizard extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mExitDlg != null) {
+			mExitDlg.dismiss();
+		}
 		super.onDestroy();
 		WizardManager.getInst().stop();
 	}
