@@ -93,7 +93,7 @@ class ValuesHolder {
 			boolean increase = true;
 			int lastPos = 0;
 			for (int i = 0; i < turnPos.length; i++) {
-				if (i > 0 && turnPos[i] < 0)
+				if (turnPos[i] < 0)
 					break;
 
 				// With a cycle, the largest swing between successive turning points is used,
@@ -126,7 +126,7 @@ class ValuesHolder {
 			return sub > 0;
 		// Handles wrap-around in a cyclic range: with 0..360, a jump from 10 to 350 exceeds 180
 		// and, since 350 is above the mid 180, counts as a decrease.
-		if (sub > cycle.sum / 2) {
+		if (Math.abs(sub) > cycle.sum / 2) {
 			if (value < cycle.mid)
 				return true;
 			else
@@ -180,7 +180,7 @@ class ValuesHolder {
 	}
 
 	public boolean add(float value) {
-		valuesTmp[position++] = value;
+		valuesTmp[position] = value;
 
 		addMedian(value);
 
