@@ -21,14 +21,16 @@ public class VoiceRecognition extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.voice_recognition);
+
+		// Started once on first creation; a return to the foreground delivers the result instead.
+		if (savedInstanceState == null) {
+			startVoiceRecognitionActivity();
+		}
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-
-		// Started from onStart, so each return to the foreground launches a new recognition.
-		startVoiceRecognitionActivity();
 	}
 
 	private void startVoiceRecognitionActivity() {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,11 +30,16 @@ public class VoiceRecognitionTest {
 
     @Test
     public void showsTheTopResultThenFinishes() {
-        VoiceRecognition activity = Robolectric.buildActivity(VoiceRecognition.class).setup().get();
+        ActivityController<VoiceRecognition> controller = Robolectric.buildActivity(VoiceRecognition.class).setup();
+        VoiceRecognition activity = controller.get();
         ShadowActivity.IntentForResult request = start(activity);
+        // the recognizer covers this activity, which comes back to the front for the result
+        controller.pause().stop().restart();
         Intent data = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("hello world", "yellow world")));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+        controller.resume();
+        assertNull("one recognition", shadowOf(activity).getNextStartedActivityForResult());
         assertEquals("hello world", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
