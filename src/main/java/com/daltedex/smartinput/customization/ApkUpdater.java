@@ -35,7 +35,7 @@ public class ApkUpdater {
 	private int appVersionOld;
 	private int appVersionNew;
 	private String appIdOld = "com.daltedex.android.touchpal";
-	private boolean isCancel;
+	private volatile boolean isCancel;
 	
 	public Handler mHandler;
 
@@ -56,6 +56,7 @@ public class ApkUpdater {
 
 	private Runnable showUpdate = new Runnable() {
 		public void run() {
+			if (isCancel) return;
 			mPd.dismiss();
 			String title = mCtx.getResources().getString(
 					R.string.update_title);
@@ -89,6 +90,7 @@ public class ApkUpdater {
 	
 	private Runnable noUpdate = new Runnable() {
 		public void run() {
+			if (isCancel) return;
 			mPd.dismiss();
 			String title = mCtx.getResources().getString(R.string.update_title);
 			String msg = mCtx.getResources().getString(R.string.update_uptodate);
@@ -109,6 +111,7 @@ public class ApkUpdater {
 
 	private Runnable checkFailed = new Runnable() {
 		public void run() {
+			if (isCancel) return;
 			mPd.dismiss();
 			String title = mCtx.getResources().getString(R.string.update_title);
 			String msg = mCtx.getResources().getString(R.string.update_connect);
