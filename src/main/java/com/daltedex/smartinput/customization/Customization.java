@@ -24,7 +24,7 @@ public class Customization {
 	}
 
 	public static void initSettingsManager(Context touchPalIME) {
-		SettingsManager.initialize(touchPalIME.getSharedPreferences("TouchPalOptions", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE), touchPalIME);
+		SettingsManager.initialize(touchPalIME.getSharedPreferences("TouchPalOptions", Context.MODE_PRIVATE), touchPalIME);
 	}
 
 	static boolean enableShift = true;
