@@ -157,8 +157,8 @@ public class DalteDexProductDownloader {
                         FileDownloader.refreshInst(mCtx);
                         ConnectivityManager cm = (ConnectivityManager) mCtx
                                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (!cm.getNetworkInfo(0).isConnectedOrConnecting() &&
-                                !cm.getNetworkInfo(1).isConnectedOrConnecting()) {
+                        if ((cm.getNetworkInfo(0) == null || !cm.getNetworkInfo(0).isConnectedOrConnecting()) &&
+                                (cm.getNetworkInfo(1) == null || !cm.getNetworkInfo(1).isConnectedOrConnecting())) {
                             mHandler.post(noNetwork);
                         } else {
                             mHandler.post(showDownload);
@@ -207,7 +207,10 @@ public class DalteDexProductDownloader {
         mDownloadProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    mHandler.post(downloadCancel);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        mHandler.post(downloadCancel);
+                    }
+                    return true;
                 }
                 return false;
             }
