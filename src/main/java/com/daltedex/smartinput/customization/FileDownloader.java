@@ -21,7 +21,7 @@ import java.util.Observable;
 
 public class FileDownloader extends Observable {
 
-	private boolean isCancel;
+	private volatile boolean isCancel;
 
 	private Context mCtx;
 
@@ -142,9 +142,11 @@ public class FileDownloader extends Observable {
 				if (pFile.exists() == false) {
 					// Create the file in the app's files directory
 					try {
-						mCtx.openFileOutput(pFile.getName(), Context.MODE_WORLD_READABLE);
+						mCtx.openFileOutput(pFile.getName(), Context.MODE_WORLD_READABLE).close();
 					} catch (FileNotFoundException e) {
 						Log.e("", "FileNotFoundException, error message : " + e.getMessage());
+					} catch (IOException e) {
+						Log.e("", "IOException, error message : " + e.getMessage());
 					}
 				}
 
@@ -182,6 +184,7 @@ public class FileDownloader extends Observable {
 					} catch (IOException e) {
 						Log.e("",
 								"Write file to disk IOException, error message : " + e.getMessage());
+						isCancel = true;
 						return e;
 					}
 				}
@@ -208,10 +211,9 @@ public class FileDownloader extends Observable {
 			super.onProgressUpdate(values);
 
 			if (!isCancel) {
-				mProgressHandler.sendEmptyMessage(values[0]);
-				if (values[0] == MAX_PROGRESS) {
-					mTask.cancel(true);
-				}
+				// MAX_PROGRESS is sent once, by onPostExecute, after the file is closed.
+				if (values[0] < MAX_PROGRESS)
+					mProgressHandler.sendEmptyMessage(values[0]);
 
 				if (values[0] == -1) {
 					mTask.cancel(true);
