@@ -34,7 +34,7 @@ public class HotWordUpdater
 	private Context mCtx;
 	private Handler mHandler;
 	private ProgressDialog mPd;
-	private boolean isCancel;
+	private volatile boolean isCancel;
 	private List<String> displayString;
 	private int updateStringCounter = 0;
 
@@ -81,6 +81,7 @@ public class HotWordUpdater
 		String msg = mCtx.getResources().getString(R.string.hotword_update_downloading_message);
 
 		isCancel = false;
+		updateStringCounter = 0;
 		displayString = new ArrayList<String>();
 		mPd = ProgressDialog.show(mActivity, title, msg, true, true );
 		mPd.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -120,6 +121,7 @@ public class HotWordUpdater
 	private Runnable noUpdate = new Runnable() {
         public void run()
         {
+			if (isCancel) return;
 			mPd.dismiss();
 			String title = mCtx.getResources().getString(R.string.hotword_update_title);
 			String msg = mCtx.getResources().getString(R.string.hotword_update_uptodate_message);
@@ -134,6 +136,7 @@ public class HotWordUpdater
 	private Runnable checkFailed = new Runnable() {
 		public void run()
 		{
+			if (isCancel) return;
 			mPd.dismiss();
 			String title = mCtx.getResources().getString(R.string.hotword_update_title);
 			String msg = mCtx.getResources().getString(R.string.hotword_update_error);
@@ -174,7 +177,13 @@ public class HotWordUpdater
 			public void run()
 			{
 				if(!EngineLock.getInstance().tryGetLightLock(EngineLock.LightLockIdentities.DictionaryUpdate, 5)){
-					Toast.makeText(Engine.getInst().getContext(), R.string.light_lock_failed, 2000);
+					mHandler.post(new Runnable() {
+						public void run()
+						{
+							mPd.dismiss();
+							Toast.makeText(Engine.getInst().getContext(), R.string.light_lock_failed, 2000).show();
+						}
+					});
 					return;
 				}
 				EngineLock.getInstance().lock();
@@ -189,7 +198,6 @@ public class HotWordUpdater
 					boolean switchLangSuccess = Engine.getInst().changeLanguage("com.daltedex.smartinput/lang_pinyin", 0);
 					if (!switchLangSuccess)
 					{
-						EngineLock.getInstance().unlock();
 						mHandler.post(checkFailed);
 						return;
 					}
@@ -270,7 +278,10 @@ public class HotWordUpdater
 						try
 						{
 							if (!responseData.has(HEAD_KEY))
-								return;
+							{
+								mHandler.post(checkFailed);
+								break;
+							}
 
 							JSONObject head = (JSONObject) responseData.get(HEAD_KEY);
 							if (head.has(TYPE_ID_KEY))
@@ -357,7 +368,8 @@ public class HotWordUpdater
 										}
 										// Stored after the words so the next request starts from
 										// this timestamp.
-										dict.setDictionaryVersion(updateToTimeStampNew);
+										if (!isCancel)
+											dict.setDictionaryVersion(updateToTimeStampNew);
 									}
 								}
 							}
@@ -382,6 +394,14 @@ public class HotWordUpdater
 					//just show the last four items
     				if (displayString.size() > 0)
     					mHandler.post(showUpdate);
+    				else
+    					mHandler.post(new Runnable() {
+    						public void run()
+    						{
+    							if (mPd.isShowing())
+    								noUpdate.run();
+    						}
+    					});
 				}
 				finally{
 					EngineLock.getInstance().unlock();
