@@ -750,8 +750,10 @@ public class Driver implements Engine.IStatusUpdateListener {
      */
     private void animEndTask() {
         if (animaCount == 0) {
-            ((ViewGroup) mAnimSavedView.getParent()).removeView(mAnimSavedView);
-            mAnimSavedParent.addView(mAnimSavedView, mAnimSavedLayout);
+            if (mAnimSavedView != null) {
+                ((ViewGroup) mAnimSavedView.getParent()).removeView(mAnimSavedView);
+                mAnimSavedParent.addView(mAnimSavedView, mAnimSavedLayout);
+            }
             mAnimSavedParent = null;
             mAnimSavedView = null;
             mAnimSavedLayout = null;
@@ -1758,7 +1760,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                             keyInfo.isSetLongPressHandler = true;
                         }
                     } else if (actionName.equals(TAG_NAME_SLIDEUP)) {
-                        if (ah != null)
+                        if (ah instanceof InputHandler && keyInfo != null)
                             ((InputHandler) ah).setPreviewText(keyInfo.displayMainChar);
                         ((Button) keyButton).setListener(5, ah);
                         if (keyInfo != null)
@@ -1877,6 +1879,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                     });
             }
         } catch (Exception e) {
+            Log.w("Driver", "setupKeyButtonDefault", e);
         }
     }
 
@@ -2093,7 +2096,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                         : 2);
                 View v = mWidgetManager.getInputView().findViewById(R.id.Enter);
 
-                if (v != null) {
+                if (v instanceof Button) {
                     setupEnterKey((Button) v);
                 }
             }
@@ -2390,8 +2393,8 @@ public class Driver implements Engine.IStatusUpdateListener {
             android.widget.Button btn1 = (android.widget.Button) mWidgetManager.getInputView().findViewById(R.id.KeyboardKey01);
             android.widget.Button btn2 = (android.widget.Button) mWidgetManager.getInputView().findViewById(R.id.KeyboardKey02);
             android.widget.Button btn3 = (android.widget.Button) mWidgetManager.getInputView().findViewById(R.id.KeyboardKey03);
-            // Recognition types 0, 1 and 2 mark btn1, btn2 and btn3 as pressed.
-            if (Engine.getInst().getHandWriteRecogType() == 0 && btn1 != null) {
+            // Recognition types 5, 1 and 2 mark btn1, btn2 and btn3 as pressed.
+            if (Engine.getInst().getHandWriteRecogType() == 5 && btn1 != null) {
                 btn1.getBackground().setState(new int[] {
                     android.R.attr.state_pressed
                 });
