@@ -52,6 +52,8 @@ public class LanguageHandler extends LanguageActionHandler
 				mDownloadService.downloadAndInstall(AllLanguagePacks.getNameFromId(language));
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				((CheckBoxPreference)act.findPreference(language)).setSummary("Download failed");
+				Toast.makeText( Engine.getInst().getContext(), "Download failed", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
