@@ -231,6 +231,9 @@ public class CInputContext implements IInputContext
 			
 			InputCluster last = mInputCodes.getLast();
 			
+			if ( last.inputs.length == 0 )
+				return false;
+			
 			switch ( last.inputs[last.inputs.length-1].inputCode )
 			{
 			case 65585:
@@ -493,8 +496,11 @@ public class CInputContext implements IInputContext
 			{
 				// Removes the input just before the caret, or the last input when the caret is -1,
 				// then moves the caret left with it.
-				last.eraseInput(currentPosition);
-				if (currentPosition != -1)
+				if (currentPosition != 0)
+				{
+					last.eraseInput(currentPosition);
+				}
+				if (currentPosition > 0)
 				{
 					currentPosition --;
 				}
