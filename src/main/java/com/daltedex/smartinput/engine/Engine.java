@@ -1674,8 +1674,9 @@ public class Engine {
             isShowCompletion = false;
         }
         else {
-            // The widget is created once and registered as a candidate listener.
-            if (completionView == null) {
+            // The widget is created when this engine has none registered, and registered as a
+            // candidate listener.
+            if (completionView == null || !mCandidateListeners.contains(completionView)) {
                 completionView = getInst().getUiFacotry().createFastCandidateWidget(
                         getDefaultSurfaceManager().getCompletionSurface());
                 addCandidateListener(completionView);
@@ -2841,6 +2842,10 @@ public class Engine {
     // handle with space
     private boolean inputSpace() {
         final Language lng = getLanguage();
+        if (lng == null) {
+            toClient(" ");
+            return true;
+        }
         
         // Types 258 and 260 swallow space while input waits with no candidate, so the input is not
         // lost.
@@ -3425,7 +3430,7 @@ public class Engine {
             // Handwriting dependence follows the mode, and type 258 is reloaded to pick the mode
             // up.
             setHandWriteDependance();
-            if (getLanguage().getType() == 258) {
+            if (getLanguage() != null && getLanguage().getType() == 258) {
                 getLanguage().release();
                 getLanguage().load();
             }
