@@ -17,7 +17,7 @@ public class EngineLock extends ReentrantLock {
     /**
      * Creates the instance on the first call.
      */
-    public static EngineLock getInstance(){
+    public static synchronized EngineLock getInstance(){
         if(inst == null){
             inst = new EngineLock();
         }
