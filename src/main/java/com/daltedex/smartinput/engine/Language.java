@@ -464,7 +464,12 @@ public class Language
         int cfg = res.getIdentifier(cfgName, "xml", pkgName);
         try
         {
-            load(res.getXml(cfg));
+            XmlResourceParser xml = res.getXml(cfg);
+            try {
+                load(xml);
+            } finally {
+                xml.close();
+            }
         }
         catch (Resources.NotFoundException e)
         {
@@ -494,6 +499,7 @@ public class Language
         ArrayList<Integer> sym = new ArrayList<Integer>();
         boolean defaultSymbol = false;
         boolean defaultNumber = false;
+        int numberId = 0;
         while (parser.next() != XmlPullParser.END_DOCUMENT)
         {
             if (parser.getEventType() == XmlPullParser.START_TAG)
@@ -538,7 +544,7 @@ public class Language
                     if (parser.getAttributeValue(null, "default") != null) {
                     defaultNumber = Boolean.valueOf(parser.getAttributeValue(null, "default"));
                     } else {
-                    	parser.getAttributeValue(null, "id");
+                    	numberId = parser.getAttributeResourceValue(null, "id", 0);
                     }
                 }
             	else if (parser.getName().equals("char_traits"))
@@ -548,11 +554,21 @@ public class Language
             	else if (parser.getName().equals("fuzzy"))
             	{
             		int id = parser.getAttributeResourceValue(null, "id", 0);
-            		loadFuzzyFromXml(ctx.getResources().getXml(id));
+            		XmlResourceParser fuzzy = ctx.getResources().getXml(id);
+            		try {
+            			loadFuzzyFromXml(fuzzy);
+            		} finally {
+            			fuzzy.close();
+            		}
             	}
 				else if (parser.getName().equals("accent_letter")) {
 					int id = parser.getAttributeResourceValue(null, "id", 0);
-					loadAccentMap(ctx.getResources().getXml(id));
+					XmlResourceParser accent = ctx.getResources().getXml(id);
+					try {
+						loadAccentMap(accent);
+					} finally {
+						accent.close();
+					}
 				}
             }
         }
@@ -640,6 +656,7 @@ public class Language
         {        	
         	// The number surface is type 3 with subtype 0.
         	RemoteSurface numberSurface = new RemoteSurface();
+        	numberSurface.setConfigurationId(ctx, numberId);
         	numberSurface.setType(3);
 
             numberSurface.setSubType(0);
@@ -756,19 +773,25 @@ public class Language
     
     /**
      * The static buffer is shared by every instance, so copies must not overlap. Both streams are
-     * closed here, on success only.
+     * closed here, whether or not the copy succeeds.
      */
     private static void copyFile(InputStream source, OutputStream dest) throws IOException
     {
     	if (buf == null)
     		buf = new byte[COPY_FILE_BUFFER_LENGTH];
+		try {
 		while (source.available() > 0)
 		{
 			int len = source.read(buf);
 			dest.write(buf, 0, len);
 		}
-		dest.close();
-		source.close();
+		} finally {
+			try {
+				dest.close();
+			} finally {
+				source.close();
+			}
+		}
     }
 
 	/**
@@ -780,16 +803,22 @@ public class Language
 		int len;
 		if (buf == null)
 			buf = new byte[COPY_FILE_BUFFER_LENGTH];
+		try {
 		for (int i = 0; i < source.length; i++)
 		{
+			try {
 			while (source[i].available() > 0)
 			{
 				len = source[i].read(buf);
 				dest.write(buf, 0, len);
 			}		
-			source[i].close();
+			} finally {
+				source[i].close();
+			}
 		}
-		dest.close();
+		} finally {
+			dest.close();
+		}
     }
     
     private IDictionary mDict;
