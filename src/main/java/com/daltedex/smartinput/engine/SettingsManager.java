@@ -230,7 +230,10 @@ public class SettingsManager
 	public static void initializeTemp(SharedPreferences prefs, Context context)
 	{
 		if (prefs.equals(sInst.mPreferences))
+		{
+			SettingsManager.sInstTemp = sInst;
 			return;
+		}
 		SettingsManager.sInstTemp = new SettingsManager(prefs, context);
 		sInstTemp.restoreAllKeys();
 	}
