@@ -21,15 +21,18 @@ public class HttpRequester {
 	}
 
 	public Object doSend(String data, String commandName, HttpResponseHandler handler, HttpErrorHandler errorHandler) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost req = new HttpPost(DaltedexHttpClient.serverBase() + ServiceCommand.CMD_PRE + commandName);
 			req.setHeader("serializer", "json");
 			req.setEntity(new ByteArrayEntity(data.getBytes("UTF-8")));
-			Object ret = new DefaultHttpClient().execute(req, handler);
+			Object ret = client.execute(req, handler);
 			return ret instanceof String ? ret : null;
 		} catch (Exception e) {
 			errorHandler.reportError(e);
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
