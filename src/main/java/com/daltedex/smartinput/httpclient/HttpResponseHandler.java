@@ -16,7 +16,8 @@ import org.apache.http.util.EntityUtils;
 public class HttpResponseHandler implements ResponseHandler<Object> {
 	public Object handleResponse(HttpResponse response)
 			throws ClientProtocolException, IOException {
-		String respBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+		String respBody = response.getEntity() == null ? null
+				: EntityUtils.toString(response.getEntity(), "UTF-8");
 		// An empty or null body yields Boolean false instead of a String, so callers must check
 		// the type before using the result.
 		return TextUtils.isEmpty(respBody) ? false : respBody;
