@@ -126,6 +126,19 @@ public class ImeSurfacesTest {
 	}
 
 	@Test
+	public void englishFullCandidatePageHasNoFiltersAndCommitsACandidate() throws Exception {
+		ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+		host.type("h");
+		View bar = Engine.getInst().getWidgetManager().getFastCandidateFrame();
+		tap(bar, bar.getWidth() - 2, bar.getHeight() / 2f);
+		assertEquals(Engine.SURFACE_MODE_FULL_CANDIDATE, Engine.getInst().getSurfaceMode());
+		String first = ((TextView) host.key("Candidate1")).getText().toString();
+		assertTrue(host.candidates().contains(first));
+		host.press("Candidate1");
+		assertEquals(first, host.text().trim());
+	}
+
+	@Test
 	public void strokeNarrowsPinyinCandidatesOnFullCandidatePage() throws Exception {
 		ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
 		SettingsManager.getInstance().setLoadLanguage("com.daltedex.smartinput/lang_pinyin");

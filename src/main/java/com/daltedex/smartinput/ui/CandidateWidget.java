@@ -132,7 +132,7 @@ public class CandidateWidget implements OnClickListener, ICandidateListener {
 					// The first filter is always added, even if it is wider than the row. Each
 					// page therefore shows at least one filter, and the paging loop in BeginListen
 					// always moves forward.
-					if (beginPos == 0) {
+					if (i == mFilterBeginIndex) {
 						mFilterWidget.addView(b);
 						b.setOnClickListener(this);
 						beginPos += b.getMeasuredWidth();
@@ -202,7 +202,7 @@ public class CandidateWidget implements OnClickListener, ICandidateListener {
 							LayoutParams.MATCH_PARENT));
 					more.measure(0, 0);
 					// drop filters from the end until the more button fits
-					while (beginPos + more.getMeasuredWidth()
+					while (mFilterWidget.getChildCount() > 1 && beginPos + more.getMeasuredWidth()
 							+ more.getCompoundPaddingLeft()
 							+ more.getCompoundPaddingRight() > width) {
 						View match = mFilterWidget.getChildAt(mFilterWidget
@@ -463,7 +463,7 @@ public class CandidateWidget implements OnClickListener, ICandidateListener {
 			int end = 0;
 			// The index is 1-based so it compares against the end count. If the selected filter is
 			// absent or null, indexOf returns -1, so the value is 0 and the loop runs once.
-			int selectedIndex = mFilters.indexOf(mSelectedFilter)+1;
+			int selectedIndex = mFilters == null ? 0 : mFilters.indexOf(mSelectedFilter)+1;
 			// page through the filters until the selected one is visible
 			do{
 				mFilterBeginIndex = end;
