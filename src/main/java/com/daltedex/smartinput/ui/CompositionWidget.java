@@ -27,7 +27,7 @@ public class CompositionWidget implements Engine.ICompositionListener {
 	private TextView mCompositionView;
 	private int[] location = new int[2];
 	private static final CharacterStyle SPAN_BGCOLOR_HL = new BackgroundColorSpan(
-			R.color.candidate_item_background);
+			Engine.getInst().getContext().getResources().getColor(R.color.candidate_item_background));
 	private SpannableStringBuilder mDisplayString = new SpannableStringBuilder();
 	private Rect rect;
 	private String bihuaFilterSep = "";
