@@ -47,7 +47,7 @@ public class ExtendKeyWidget {
 			if (mButtons.size() == 0) {
 				lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			} else {
-				lp.addRule(RelativeLayout.BELOW, BUTTON_ID_BEGIN);
+				lp.addRule(RelativeLayout.BELOW, mButtons.size() + BUTTON_ID_BEGIN - 5);
 			}
 		} else {
 			lp.addRule(RelativeLayout.RIGHT_OF, mButtons.size() + BUTTON_ID_BEGIN - 1);
