@@ -150,7 +150,9 @@ public class FastCandidateWidget implements Engine.ICandidateListener
 	        	b.getBackground().setState(states);
                 b.setVisibility(View.VISIBLE);	
 	        	width += current_w ;
-                mDisplayedCandidateCount ++;
+                if( !(i == getEvidencePosition() && show_evidence) ){
+                    mDisplayedCandidateCount ++;
+                }
 	        }
 	        updateMoreButton();
 		}else{
