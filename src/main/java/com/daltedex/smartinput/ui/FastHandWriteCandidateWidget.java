@@ -124,8 +124,8 @@ public class FastHandWriteCandidateWidget extends FastCandidateWidget implements
     }
 
     /**
-     * The orientation is read at every call. EndListen undoes whichever mode is current then, not
-     * the one BeginListen set up.
+     * The orientation is read at every call. EndListen undoes whichever mode is current then, but
+     * portrait rows that are still attached are always undone.
      */
     public void BeginListen(Engine engine) {
         if (Engine.getInst().getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -136,7 +136,7 @@ public class FastHandWriteCandidateWidget extends FastCandidateWidget implements
     }
     
     public void EndListen(Engine engine) {
-        if (Engine.getInst().getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (Engine.getInst().getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && mButtons2[0].getParent() == null) {
             EndListenLandscape(engine);
         } else {
             EndListenPortrait(engine);
@@ -494,6 +494,7 @@ public class FastHandWriteCandidateWidget extends FastCandidateWidget implements
                     mButtons[k].setVisibility(View.GONE);
                 }
             }
+            b.getBackground().setState(states);
             b.setVisibility(View.VISIBLE);
             lastRight += w;
             ++mDisplayedCandidateCount;
@@ -554,6 +555,11 @@ public class FastHandWriteCandidateWidget extends FastCandidateWidget implements
 
         while (j < mButtons2.length && j < text.length()) {
             CandidateButton b = mButtons2[j];
+            if (j == mButtons2.length - 1) {
+                Resources res = Engine.getInst().getContext().getResources();
+                b.setMinWidth(res.getDimensionPixelSize(R.dimen.min_handwrite_candidate_width2));
+                b.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, res.getDimensionPixelSize(R.dimen.fast_candidate_height)));
+            }
             b.clearAllActions();
             b.clearHasAssociateWords();
             ICandidateItem item = new HandWriteCandidateItem(text.substring(j, j + 1));
@@ -628,6 +634,11 @@ public class FastHandWriteCandidateWidget extends FastCandidateWidget implements
         j = 0;
         while (j < mButtons.length && !data.isEnd(i)) {
             CandidateButton b = mButtons[j];
+            if (j == mButtons.length - 1) {
+                Resources res = Engine.getInst().getContext().getResources();
+                b.setMinWidth(res.getDimensionPixelSize(R.dimen.min_handwrite_candidate_width));
+                b.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, res.getDimensionPixelSize(R.dimen.fast_candidate_height)));
+            }
             b.clearAllActions();
             b.clearHasAssociateWords();
             ICandidateItem item = data.get(i++);
