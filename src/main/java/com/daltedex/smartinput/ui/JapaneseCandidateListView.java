@@ -93,6 +93,9 @@ public class JapaneseCandidateListView implements Engine.ICandidateListener
 		if( backButton.getParent() != null) {
 			((ViewGroup)backButton.getParent()).removeView(backButton);
 		}
+		if( layout != null && layout.getParent() != null ) {
+			((ViewGroup)layout.getParent()).removeView(layout);
+		}
 		if(  Engine.getInst().getContext() instanceof InputMethodService ) 
 			((InputMethodService)Engine.getInst().getContext()).setCandidatesViewShown( true );
 		mEngine = null;
@@ -130,6 +133,11 @@ public class JapaneseCandidateListView implements Engine.ICandidateListener
 		
 		public void update()
 		{
+			for(int i=0;i<1000;i++)
+			{
+				StartPos[i] = -1;
+			}
+			StartPos[0] = 0;
 			notifyDataSetChanged();
 		}
 
@@ -137,6 +145,7 @@ public class JapaneseCandidateListView implements Engine.ICandidateListener
 		public int getCount() {
 			if( mCandidate != null )
 			{
+				totalCount = 0;
 				while(mCandidate.get(totalCount)!=null)
 				{
 					totalCount++;
