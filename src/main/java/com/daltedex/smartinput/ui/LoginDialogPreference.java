@@ -98,7 +98,7 @@ public class LoginDialogPreference extends DialogPreference {
 		thisPreference = this;
 
 		if (SettingsManager.getInstance() == null) {
-			SettingsManager.initialize(getContext().getSharedPreferences("TouchPalOptions", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE), getContext());
+			SettingsManager.initialize(getContext().getSharedPreferences("TouchPalOptions", Context.MODE_PRIVATE), getContext());
 		}
 
 		isLoggedIn = !SettingsManager.getInstance().getToken().equals("");
