@@ -38,7 +38,7 @@ public class RcgintervalDialogPreference extends DialogPreference implements
 		mSeekBar.setOnSeekBarChangeListener(this);
 		
 		if (SettingsManager.getInstance() == null)
-			SettingsManager.initialize(getContext().getSharedPreferences("TouchPalOptions", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE), getContext());
+			SettingsManager.initialize(getContext().getSharedPreferences("TouchPalOptions", Context.MODE_PRIVATE), getContext());
 		
 		// seek bar position 0 corresponds to an interval of 200
 		mCurrentProgress = SettingsManager.getInstance().getRecognizeinterval();
@@ -74,7 +74,7 @@ public class RcgintervalDialogPreference extends DialogPreference implements
         if (positiveResult)
         {
         	if ( SettingsManager.getInstance() == null )
-        		SettingsManager.initialize(getContext().getSharedPreferences("TouchPalOptions", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE), getContext());
+        		SettingsManager.initialize(getContext().getSharedPreferences("TouchPalOptions", Context.MODE_PRIVATE), getContext());
         	
       		SettingsManager.getInstance().setRecognizeinterval(mCurrentProgress);
       		if ( Engine.isInitialized() )
