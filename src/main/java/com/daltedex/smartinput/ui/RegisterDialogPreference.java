@@ -167,6 +167,8 @@ public class RegisterDialogPreference extends DialogPreference
     R.id.ConfirmPassword)).getText().toString();
   if (!password.equals(confirmPassword))
   {
+   if (process != null)
+    process.dismiss();
    popDialog(R.string.online_register_password_unmatch);
    return;
   }
