@@ -193,6 +193,7 @@ public class BihuaFilterWindow extends PopupWindow{
 		}
 		
 		public void clear() {
+			mPath.reset();
 			invalidate();
 		}
 	
