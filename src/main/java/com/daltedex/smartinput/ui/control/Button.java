@@ -158,6 +158,7 @@ public class Button extends android.widget.Button {
 		{
 			bold = a.getBoolean(5, true);
 		}
+		a.recycle();
 	}
 	
 	
