@@ -211,11 +211,13 @@ public class FastCandidateT9View extends View implements Engine.ICandidateListen
 			java.util.List<String> filters = cand.getFilters();
 			if (filters != null) {
 				setupFilter(filters, cand.getSelectedFilter());
-				mTabPad.setVisibility(View.VISIBLE);
+				if (mTabPad != null)
+					mTabPad.setVisibility(View.VISIBLE);
 			}
 		} else {
 			setupFuncBarVisiable();
-			mTabPad.setVisibility(View.INVISIBLE);
+			if (mTabPad != null)
+				mTabPad.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -238,7 +240,7 @@ public class FastCandidateT9View extends View implements Engine.ICandidateListen
 		boolean symbol = false;
 		if (Engine.getInst().getLanguage().getType() == 257) {
 			if (mInputContext.getInputCount() == 1 && ((InputCode) mInputContext.getInputCodes().get(0)).code == 65583
-					|| ((mInputContext.getInputCount() == 1
+					|| ((mInputContext.getInputCodes().size() == 2
 					&& ((InputCode) mInputContext.getInputCodes().get(0)).code == 57345) && (((InputCode) mInputContext.getInputCodes().get(1)).code == 65583))) {
 				symbol = true;
 			}
