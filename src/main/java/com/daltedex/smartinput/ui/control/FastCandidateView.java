@@ -587,7 +587,7 @@ public class FastCandidateView extends View implements Engine.ICandidateListener
 									.getDefaultCount()
 									- Engine.getInst().getLastSearchResult()
 											.getPageStart();
-							if (pos >= 0)
+							if (pos >= 0 && pos < displayedCandCount)
 							{
 								if (Engine.getInst().hasAssociateWords(
 										candItem[pos].dicItem))
