@@ -510,6 +510,10 @@ public class HandWriteView extends View implements IHandWriteView {
 			mPath.lineTo(x, y);
 			current_stroke_length++;
 
+			// End-of-stroke marker
+			mHWStrokes.add((short) -1);
+			mHWStrokes.add((short) 0);
+
 			invalidate(x - (int) maxOffset, y - (int) maxOffset, x
 					+ (int) maxOffset, y + (int) maxOffset);
 		} else {
@@ -586,6 +590,7 @@ public class HandWriteView extends View implements IHandWriteView {
 		case MotionEvent.ACTION_CANCEL:
 			TLog.v(TLog.TYPE_UI, TAG, String.format("Cancel (%d, %d)", (int) x,
 					(int) y));
+			OnTouchEnd((int) x, (int) y);
 			break;
 		case MotionEvent.ACTION_OUTSIDE:
 			TLog.v(TLog.TYPE_UI, TAG, String.format("Outside (%d, %d)",
