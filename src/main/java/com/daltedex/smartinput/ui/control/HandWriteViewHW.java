@@ -307,13 +307,19 @@ public class HandWriteViewHW extends View implements IHandWriteView {
 	}
 
 	public void startTimer() {
-		timer = new Timer();
-		timer.schedule(new TimerTask() {
+		final Timer t = new Timer();
+		synchronized (this) {
+			timer = t;
+		}
+		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// Cancelling inside the task lets the timer thread end after this one run.
-				timer.cancel();
-				timer = null;
+				t.cancel();
+				synchronized (HandWriteViewHW.this) {
+					if (timer == t)
+						timer = null;
+				}
 				isReady = true;
 				// The timer thread does not touch the view. It posts to the UI thread, where
 				// processResult redraws and feeds the engine.
@@ -328,8 +334,10 @@ public class HandWriteViewHW extends View implements IHandWriteView {
 	}
 
 	public void stopTimer() {
-		if (timer != null) {
-			timer.cancel();
+		synchronized (this) {
+			if (timer != null) {
+				timer.cancel();
+			}
 		}
 	}
 
