@@ -203,7 +203,7 @@ public class LinearScrollView extends View {
                
                r.set(0, 0, w, h);
             }
-            r.offset(dx, dy);
+            r.offsetTo(dx, dy);
             view.setBounds(r);
             dx = r.right;
             
@@ -243,7 +243,7 @@ public class LinearScrollView extends View {
                r.set(0, 0, w, h);
             }
             
-            r.offset(dx, dy);
+            r.offsetTo(dx, dy);
             view.setBounds(r);
             dy = r.bottom;
             
@@ -342,6 +342,9 @@ public class LinearScrollView extends View {
                   return consumed;
                }
             }
+            mPressed.setHover(false);
+            invalidate(mPressed.getBounds());
+            mPressed = null;
          }
          consumed = true;
          break;
@@ -451,10 +454,10 @@ public class LinearScrollView extends View {
 
    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
       if (mOrientation == HORIZONTAL) {
-         return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+         return new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                ViewGroup.LayoutParams.WRAP_CONTENT);
       } else if (mOrientation == VERTICAL) {
-         return new ViewGroup.LayoutParams(
+         return new ViewGroup.MarginLayoutParams(
                ViewGroup.LayoutParams.FILL_PARENT,
                ViewGroup.LayoutParams.WRAP_CONTENT);
       }
