@@ -76,16 +76,17 @@ public class VoiceInputTest {
         assertEquals(3, ((ImageView) host.key("vi_lights")).getDrawable().getLevel());
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
-                new ArrayList<>(Arrays.asList("hello world", "yellow world")));
+                new ArrayList<>(Arrays.asList("hello world", "please call the office tomorrow morning at nine")));
         speech.triggerOnResults(results);
         host.idle();
         assertEquals("Finished", status.getText().toString());
 
         FastCandidateView bar = (FastCandidateView) Engine.getInst().getWidgetManager().getFastCandidateFrame();
         assertNotNull(bar.findTextLocation("hello world"));
-        Rect second = bar.findTextLocation("yellow world");
+        // a result longer than forty chars is measured and shown whole
+        Rect second = bar.findTextLocation("please call the office tomorrow morning at nine");
         tap(host, bar, second.centerX(), second.centerY());
-        assertEquals("yellow world", host.text());
+        assertEquals("please call the office tomorrow morning at nine", host.text());
 
         host.press("vi_cancel");
         assertEquals(1, Engine.getInst().getCurrentSurface().getType());

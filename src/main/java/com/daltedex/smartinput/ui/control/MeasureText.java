@@ -16,13 +16,15 @@ public class MeasureText {
 	 * text must be non-empty. The Chinese check uses text.charAt(0), not the character at start.
 	 */
 	public static int getTextWidth(Paint paint, int start, int end, CharSequence text){
-		int width = 0;
+		float width = 0;
+		if(textWidth.length < end - start)
+			textWidth = new float[end - start];
 
 		if(!Keycode.isChsCharacter(text.charAt(0))){
 			paint.getTextWidths(text, start, end, textWidth);
 			for(int i = 0; i < end - start; i++)
 				width += textWidth[i];
-			return width;
+			return (int)width;
 		}
 		
 //      for chinese character, we use simple method to calculate width of text
@@ -32,6 +34,6 @@ public class MeasureText {
 		}
 		
 		width = (int)(chsTextUnit * (end - start));
-		return width;
+		return (int)width;
 	}
 }
