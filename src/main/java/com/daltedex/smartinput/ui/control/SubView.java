@@ -152,6 +152,8 @@ public class SubView implements IPressed {
 		}
 
 		mClickListener = null;
+		mOnClickListener = null;
+		text = null;
 		mVisible = true;
 
 		mParent = null;
@@ -196,8 +198,10 @@ public class SubView implements IPressed {
 					// affected by the shrink.
 					mPaint.setTextSize(size);
 				} else {
+					mPaint.setTextSize(mMinTextSize);
 					canvas.drawText(text, r.centerX(), r.centerY()
 							- (mPaint.ascent() + mPaint.descent()) / 2, mPaint);
+					mPaint.setTextSize(size);
 				}
 			}
 		}
