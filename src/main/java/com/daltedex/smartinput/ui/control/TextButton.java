@@ -61,6 +61,7 @@ public class TextButton implements IDrawStyle {
         if (a.hasValue(4)) {
             mChangeCase = a.getInteger(4, TextButton.CharCase_change);
         }
+        a.recycle();
     }
 
     /**
