@@ -75,6 +75,7 @@ public class WhiteTextButton implements IDrawStyle {
 			int cas = a.getInteger(4, CharCase_change);
 			mChangeCase = cas;
 		}
+		a.recycle();
 	}
 
 	private void Initialize() {
@@ -169,10 +170,9 @@ public class WhiteTextButton implements IDrawStyle {
 			float width = 0;
 			String text = mMainText;
 			if (mLeftText != null && mRightText != null) {
-				// Drawing overwrites mMainText with the left and right texts joined by three
-				// spaces, so getMainText returns the joined form afterwards.
-				mMainText = mLeftText + "   " + mRightText;
-				text = mMainText;
+				// The left and right texts, joined by three spaces, are drawn in place of the
+				// main text.
+				text = mLeftText + "   " + mRightText;
 			} else {
 				text = getBidiText(mMainText);
 			}
@@ -182,7 +182,7 @@ public class WhiteTextButton implements IDrawStyle {
 				if (mHostView.getMainTextBold()) {
 					mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 				}
-				width = measureText(mMainText);
+				width = measureText(text);
 				// Vertical position uses the full height, not the padded content height.
 				canvas.drawText(text, mHostView.getPaddingLeft() + w / 2 - width / 2, mHostView.getHeight() / 2 + 5,	mPaint);
 				
@@ -262,12 +262,10 @@ public class WhiteTextButton implements IDrawStyle {
 			mHostView.invalidate();
 		} else {
 			Language lng = Engine.getInst().getLanguage();
-			if (lng != null) {
-				if (mChangeCase == CharCase_upper) {
-					mLeftText = Keycode.toUpperCase(text, lng.getType());
-				} else {
-					mLeftText = text;
-				}
+			if (lng != null && mChangeCase == CharCase_upper) {
+				mLeftText = Keycode.toUpperCase(text, lng.getType());
+			} else {
+				mLeftText = text;
 			}
 			mHostView.invalidate();
 		}
@@ -279,12 +277,10 @@ public class WhiteTextButton implements IDrawStyle {
 			mHostView.invalidate();
 		} else {
 			Language lng = Engine.getInst().getLanguage();
-			if (lng != null) {
-				if (mChangeCase == CharCase_upper) {
-					mRightText = Keycode.toUpperCase(text, lng.getType());
-				} else {
-					mRightText = text;
-				}
+			if (lng != null && mChangeCase == CharCase_upper) {
+				mRightText = Keycode.toUpperCase(text, lng.getType());
+			} else {
+				mRightText = text;
 			}
 			mHostView.invalidate();
 		}
