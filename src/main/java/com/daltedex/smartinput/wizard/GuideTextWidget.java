@@ -128,6 +128,7 @@ public class GuideTextWidget extends PopupWidget {
 			mGroupArrow.setVisibility(View.GONE);
 			mPopup.setHeight(mGuideText.getMeasuredHeight());
 			if (!mLastShowFillView || !mPopup.isShowing()) {
+				mPopup.dismiss();
 				mPopup.showAtLocation(mRootView, Gravity.BOTTOM, 0, mRootView.getMeasuredHeight());
 			}
 
