@@ -203,7 +203,7 @@ public class MaskView extends RelativeLayout {
 
 		mRootView.getLocationOnScreen(loc);
 
-		Rect rect = mPromptArea;
+		Rect rect = new Rect(mPromptArea);
 		rect.offset(loc[0], loc[1] - statusBarHeight);
 		mPromptDrawable.setBounds(rect);
 	}
@@ -287,7 +287,9 @@ public class MaskView extends RelativeLayout {
 			@Override
 			public void run() {
 				mValidRect = mValidRectTemp;
-				showValidArea();
+				if (WizardManager.getInst().isActive()) {
+					showValidArea();
+				}
 			}
 		}, timeDelay);
 
