@@ -156,6 +156,7 @@ public class Scenario {
 	}
 
 	public boolean stop() {
+		mHandler.removeCallbacksAndMessages(null);
 		mIndex = SCENARIO_STOPPED;
 		return true;
 	}
