@@ -162,23 +162,25 @@ public class UIMoniter {
     protected Rect getRect(View v) {
     	if (mRootView == null)
     		return null;
-    	// Zero specs measure the tree unspecified, so the measured sizes read below are filled in.
-    	mRootView.measure(0, 0);
+    	// Zero specs measure the tree unspecified, so the measured sizes read below are filled in
+    	// for a view that has not been laid out yet.
+    	if (v.getWidth() <= 0 || v.getHeight() <= 0)
+    		mRootView.measure(0, 0);
     	Rect rect = new Rect();
     	int[] locationRootView = new int[2];
     	mRootView.getLocationInWindow(locationRootView);
     	int[] location = new int[2];    	
     	v.getLocationInWindow(location);
-    	// fall back to the laid-out size when the measured size is not available
-    	int width = v.getMeasuredWidth();
+    	// fall back to the measured size when the laid-out size is not available
+    	int width = v.getWidth();
     	if (width <= 0) {
-    		width = v.getWidth();
+    		width = v.getMeasuredWidth();
     		if (width < 0)
     			width = 0;
     	}
-    	int height = v.getMeasuredHeight();
+    	int height = v.getHeight();
     	if (height <= 0) {
-    		height = v.getHeight();
+    		height = v.getMeasuredHeight();
     		if (height < 0)
     			height = 0;
     	}
