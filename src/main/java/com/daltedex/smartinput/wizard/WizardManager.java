@@ -110,7 +110,7 @@ public class WizardManager implements IActionVerifier, IActionListener {
 			// with symbol toasts off.
 			if (SettingsManager.getInstance() == null) {
 				SettingsManager.initializeTemp(
-						mContext.getSharedPreferences("TouchPalTempOptions", 3), mContext);
+						mContext.getSharedPreferences("TouchPalTempOptions", Context.MODE_PRIVATE), mContext);
 				SettingsManager.getInstance().setShowSymbolToast(false);
 			}
 
