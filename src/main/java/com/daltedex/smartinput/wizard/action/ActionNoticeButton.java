@@ -42,12 +42,12 @@ public class ActionNoticeButton extends ActionBase {
 		mv.setValidAreaDrawable(WizardManager.getInst().getContext().getResources().getDrawable(R.drawable.wizard_highlight));
 		WizardManager.getInst().showMaskView();
 			
-		// A new dialog is built only while the wizard has an activity. Otherwise the dialog from
-		// an earlier call is shown again.
-		if(WizardManager.getInst().getActivity()!= null){
+		// A new dialog is built while the wizard has an activity, or when none was built yet.
+		// Otherwise the dialog from an earlier call is shown again.
+		if(WizardManager.getInst().getActivity()!= null || mDialog == null){
 			mBuilder =  new AlertDialog.Builder(Engine.getInst().getContext());
 			mBuilder.setMessage(msg);
-			mBuilder.setPositiveButton(WizardManager.getInst().getActivity().getResources().getString(R.string.wizard_notice_ok), new DialogInterface.OnClickListener() {              
+			mBuilder.setPositiveButton(WizardManager.getInst().getContext().getResources().getString(R.string.wizard_notice_ok), new DialogInterface.OnClickListener() {              
 				public void onClick(DialogInterface dialog, int whichButton) {
 					mDialog.dismiss();
 					WizardManager.getInst().onAction(null, 0);					
