@@ -1470,7 +1470,10 @@ public class TouchPalOptionNew extends PreferenceActivity {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            mApkUpdater.mHandler.post(mApkUpdater.downloadCancel);
+                            if (event.getAction() == KeyEvent.ACTION_UP) {
+                                mApkUpdater.mHandler.post(mApkUpdater.downloadCancel);
+                            }
+                            return true;
                         }
                         return false;
                     }
