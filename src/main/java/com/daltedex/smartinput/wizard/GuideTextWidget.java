@@ -118,10 +118,9 @@ public class GuideTextWidget extends PopupWidget {
 
 		mShowArea = rect;
 
-		mRootView.measure(0, 0);
 		// A rect the size of the root view means the whole input view is the target. The text then
 		// spans the screen width and is raised by the root view's height from the bottom.
-		if (mRootView.getMeasuredWidth() == rect.width() && mRootView.getMeasuredHeight() == rect.height()) {
+		if (mRootView.getWidth() == rect.width() && mRootView.getHeight() == rect.height()) {
 			mGuideText.setMaxWidth(mContext.getResources().getDisplayMetrics().widthPixels);
 			mGuideText.measure(0, 0);
 
@@ -129,7 +128,7 @@ public class GuideTextWidget extends PopupWidget {
 			mPopup.setHeight(mGuideText.getMeasuredHeight());
 			if (!mLastShowFillView || !mPopup.isShowing()) {
 				mPopup.dismiss();
-				mPopup.showAtLocation(mRootView, Gravity.BOTTOM, 0, mRootView.getMeasuredHeight());
+				mPopup.showAtLocation(mRootView, Gravity.BOTTOM, 0, mRootView.getHeight());
 			}
 
 			mLastShowFillView = true;
