@@ -2,6 +2,7 @@ package com.daltedex.smartinput;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.Preference;
@@ -37,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The online jobs, started from the settings screen (or the downloader), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +91,11 @@ public class OnlineTest {
             Thread.sleep(10);
         }
         assertEquals("android.intent.action.PACKAGE_INSTALL", install.getAction());
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull("installer started once", shadowOf(a).getNextStartedActivity());
     }
 
     private static Preference click(TouchPalOptionNew screen, String key) {
@@ -141,6 +151,11 @@ public class OnlineTest {
         await(screen, R.string.online_update_success);
         assertArrayEquals(chs, Files.readAllBytes(chsFile.toPath()));
         assertArrayEquals(eng, Files.readAllBytes(engFile.toPath()));
+
+        // a session the server no longer knows fails the backup at its first step
+        SettingsManager.getInstance().setToken("expired");
+        click(screen, "online_backup");
+        await(screen, R.string.online_backup_fail);
     }
 
     @Test
@@ -183,6 +198,11 @@ public class OnlineTest {
     public void aNotInstalledLanguagePackIsDownloaded() throws Exception {
         TouchPalOptionNew screen = Robolectric.buildActivity(TouchPalOptionNew.class).setup().get();
         click(screen, AllLanguagePacks.LANG_WUBI_ID);
+        // a device with Wi-Fi and no mobile radio
+        ShadowConnectivityManager network = shadowOf(screen.getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         await(screen, R.string.download_confirmation_content).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitInstall(screen);
