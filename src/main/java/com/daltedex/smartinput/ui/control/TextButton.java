@@ -157,10 +157,9 @@ public class TextButton implements IDrawStyle {
         } else if (mMainText != null && mAltText == null) {
             String realText;
             if (mLeftText != null && mRightText != null) {
-                // Overwrites mMainText with the joined pair, so getMainText afterwards returns it
-                // with three spaces between. This joined text is drawn without getBidiText.
-                mMainText = mLeftText + "   " + mRightText;
-                realText = mMainText;
+                // The left and right texts, joined by three spaces, are drawn in place of the main
+                // text, without getBidiText.
+                realText = mLeftText + "   " + mRightText;
             } else {
                 realText = getBidiText(mMainText);
             }
@@ -170,7 +169,7 @@ public class TextButton implements IDrawStyle {
             if (mHostView.getMainTextBold()) {
                 mPaint.setTypeface(Typeface.DEFAULT_BOLD);
             }
-            float textWidth = measureText(mMainText);
+            float textWidth = measureText(realText);
             // Vertical placement uses half the full host height plus 5 px, ignoring padding.
             canvas.drawText(realText, mHostView.getPaddingLeft() + contentWidth / 2 - textWidth / 2, mHostView.getHeight() / 2 + 5, mPaint);
         }
