@@ -267,7 +267,7 @@ public class JapaneseFastCandidateView extends View implements
                // lies before the page start.
                int pos = Engine.getInst().getLastSearchResult().getDefaultCount()
                      - Engine.getInst().getLastSearchResult().getPageStart();
-               if (pos >= 0) {
+               if (pos >= 0 && pos < displayedCandCount) {
                   if (Engine.getInst().hasAssociateWords(candItem[pos].dicItem)) {
                      // Give the old default back its normal background before highlighting the
                      // touched item.
