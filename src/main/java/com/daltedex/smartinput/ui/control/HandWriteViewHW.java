@@ -502,6 +502,10 @@ public class HandWriteViewHW extends View implements IHandWriteView {
 
 			invalidate(rect);
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			touch_up(x, y);
+			invalidate();
+			break;
 		}
 		// Returning true keeps the MOVE and UP events of the gesture coming to this view.
 		return true;
