@@ -67,7 +67,7 @@ public interface IDictionary {
     public int getWordPriority(IInputContext evidence, String word);
 
     // maintain parts of dict explicitly
-    public boolean appendWord(String word, String code, int priority);
+    public boolean appendWord(String code, String word, int priority);
     /**
      * Unlike appendWord, which reports failure as false, removeWord can throw.
      */
