@@ -26,37 +26,37 @@ public class HelpWidget extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		TabHost mHelpTabHost = getTabHost();
+		TabHost tabHost = getTabHost();
 
 		LayoutInflater.from(this).inflate(R.layout.help,
-				mHelpTabHost.getTabContentView(), true);
+				tabHost.getTabContentView(), true);
 
-		mHelpTabHost.addTab(mHelpTabHost.newTabSpec(
+		tabHost.addTab(tabHost.newTabSpec(
 				"getting_started").setIndicator(
 				getString(R.string.help_getting_started)).setContent(
 				R.id.help_getting_started));
-		mHelpTabHost.addTab(mHelpTabHost.newTabSpec(
+		tabHost.addTab(tabHost.newTabSpec(
 				"special_function").setIndicator(
 				getString(R.string.help_special_function)).setContent(
 				R.id.help_specical_function));
-		mHelpTabHost.addTab(mHelpTabHost.newTabSpec("user_manual")
+		tabHost.addTab(tabHost.newTabSpec("user_manual")
 				.setIndicator(getString(R.string.help_user_manual)).setContent(
 						R.id.help_user_manual));
 		try {
-			mHelpTabHost.setCurrentTab(defaultTabIndex.intValue());
+			tabHost.setCurrentTab(defaultTabIndex.intValue());
 
 			for (int i = 0; i < HelpPicS.length; i++) {
-				InputStream pfd = Engine.getInst().getContext().getAssets().open(
+				InputStream in = Engine.getInst().getContext().getAssets().open(
 						HelpPicS[i]);
-				copyFile(pfd, openFileOutput(HelpPicS[i],
+				copyFile(in, openFileOutput(HelpPicS[i],
 						Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE));
 			}
 			String[] files = getResources().getAssets().list("");
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].endsWith(".png")) {
-					InputStream pfd = Engine.getInst().getContext().getAssets().open(
+					InputStream in = Engine.getInst().getContext().getAssets().open(
 							files[i]);
-					copyFile(pfd, openFileOutput(files[i],
+					copyFile(in, openFileOutput(files[i],
 							Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE));
 				}
 			}
@@ -64,20 +64,20 @@ public class HelpWidget extends TabActivity {
 			e.printStackTrace();
 		}
 
-		WebView HelpZh = (WebView) findViewById(R.id.help_getting_started);
-		HelpZh.setWebViewClient(new HelloWebViewClient());
-		HelpZh.getSettings().setJavaScriptEnabled(true);
-		HelpZh.loadUrl("file:///android_asset/" + HelpPicS[0]);
+		WebView gettingStarted = (WebView) findViewById(R.id.help_getting_started);
+		gettingStarted.setWebViewClient(new HelpPageClient());
+		gettingStarted.getSettings().setJavaScriptEnabled(true);
+		gettingStarted.loadUrl("file:///android_asset/" + HelpPicS[0]);
 
-		WebView HelpZhrTw = (WebView) findViewById(R.id.help_specical_function);
-		HelpZhrTw.setWebViewClient(new HelloWebViewClient());
-		HelpZhrTw.getSettings().setJavaScriptEnabled(true);
-		HelpZhrTw.loadUrl("file:///android_asset/" + HelpPicS[1]);
+		WebView specialFunction = (WebView) findViewById(R.id.help_specical_function);
+		specialFunction.setWebViewClient(new HelpPageClient());
+		specialFunction.getSettings().setJavaScriptEnabled(true);
+		specialFunction.loadUrl("file:///android_asset/" + HelpPicS[1]);
 		
-		WebView HelpEn = (WebView) findViewById(R.id.help_user_manual);
-		HelpEn.setWebViewClient(new HelloWebViewClient());
-		HelpEn.getSettings().setJavaScriptEnabled(true);
-		HelpEn.loadUrl("file:///android_asset/" + HelpPicS[2]);
+		WebView userManual = (WebView) findViewById(R.id.help_user_manual);
+		userManual.setWebViewClient(new HelpPageClient());
+		userManual.getSettings().setJavaScriptEnabled(true);
+		userManual.loadUrl("file:///android_asset/" + HelpPicS[2]);
 	}
 
 	private static void copyFile(InputStream input, OutputStream output)
@@ -98,7 +98,7 @@ public class HelpWidget extends TabActivity {
 		}
 	}
 
-	private class HelloWebViewClient extends WebViewClient {
+	private class HelpPageClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
