@@ -535,10 +535,10 @@ public class TouchPalIME extends InputMethodService
 
 			case EditorInfo.TYPE_CLASS_NUMBER:
 			case EditorInfo.TYPE_CLASS_DATETIME:
-				if(Engine.getInst().getLanguage().getCategory() != 0) {
+				if(Engine.getInst().getLanguage().getCategory() != Language.CATEGORY_WESTERN) {
 					Engine.getInst().changeLanguage("com.daltedex.smartinput/lang_eng", 0);
 				}
-				if(Engine.getInst().getLanguage().getCategory() == 0) {
+				if(Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_WESTERN) {
 					Engine.getInst().setTempSurfaceMode(true);
 					SettingsManager.getInstance().setPreciseMode(true);
 					
@@ -580,10 +580,10 @@ public class TouchPalIME extends InputMethodService
 					break;
 				}//switch
 				if(needPrecise) {
-					if(Engine.getInst().getLanguage().getCategory() != 0) {
+					if(Engine.getInst().getLanguage().getCategory() != Language.CATEGORY_WESTERN) {
 						Engine.getInst().changeLanguage("com.daltedex.smartinput/lang_eng", 0);
 					}
-					if(Engine.getInst().getLanguage().getCategory() == 0) {
+					if(Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_WESTERN) {
 						Engine.getInst().setTempSurfaceMode(true);
 						SettingsManager.getInstance().setPreciseMode(true);
 						surface = new Integer(1).byteValue();
@@ -603,7 +603,7 @@ public class TouchPalIME extends InputMethodService
 			changeIcon();
 
 			// The candidates view stays hidden only for language type 259 on surface 1.
-			if(Engine.getInst().getLanguage().getType() != 259 || surface != 1)
+			if(Engine.getInst().getLanguage().getType() != Language.TYPE_CHS_HANDWRITE || surface != 1)
 				setCandidatesViewShown(true);
 
 			if (!WizardManager.getInst().isActive()
@@ -661,7 +661,7 @@ public class TouchPalIME extends InputMethodService
 
 			// For language type 258 with candidates, the first candidate is shown inline instead
 			// of the display string.
-			if (Engine.getInst().getLanguage().getType() == 258
+			if (Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_BIHUA
 					&& Engine.getInst().hasCandidate()) {
 				st = Engine.getInst().getLastSearchResult().get(0).getWord();
 			}
@@ -995,14 +995,14 @@ public class TouchPalIME extends InputMethodService
 					else if (newMode == oldMode && newMode == 2){
 
 						if(	Engine.getInst().getLanguage()!=null &&
-								Engine.getInst().getLanguage().getType() == 259 &&
+								Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_HANDWRITE &&
 								newSelStart != Engine.getInst().getEditorMode().getExpectedCursorPos() ){
 							Engine.getInst().changeSurfaceMode(new Integer(1).byteValue(), null, true);
 							Engine.getInst().clearAllInput();
 						}
 					}
 					else if (newMode == oldMode && newMode == 1
-							&& (newSelStart != candidatesEnd || newSelEnd != candidatesEnd) && Engine.getInst().getLanguage().getCategory() != 512) {
+							&& (newSelStart != candidatesEnd || newSelEnd != candidatesEnd) && Engine.getInst().getLanguage().getCategory() != Language.CATEGORY_JPN) {
 								Engine.getInst().composeDirectInput();
 					}
 				}

@@ -463,7 +463,7 @@ public class TouchPalOptionNew extends PreferenceActivity {
         boolean hasChsPack = false;
 
         for (int i = 0; i < languages.size(); ++i) {
-            if (languages.get(i).getCategory() == 256) {
+            if (languages.get(i).getCategory() == Language.CATEGORY_CHS) {
                 hasChsPack = true;
                 break;
             }
@@ -502,7 +502,7 @@ public class TouchPalOptionNew extends PreferenceActivity {
         boolean hasChsHWPack = false;
 
         for (int i = 0; i < languages.size(); ++i) {
-            if (languages.get(i).getType() == 259) {
+            if (languages.get(i).getType() == Language.TYPE_CHS_HANDWRITE) {
                 hasChsHWPack = true;
                 break;
             }
@@ -521,7 +521,7 @@ public class TouchPalOptionNew extends PreferenceActivity {
         boolean hasJapanesePack = false;
 
         for (int i = 0; i < languages.size(); ++i) {
-            if (languages.get(i).getType() == 512) {
+            if (languages.get(i).getType() == Language.TYPE_JAPANESE) {
                 hasJapanesePack = true;
                 break;
             }

@@ -12,6 +12,7 @@ import com.daltedex.smartinput.engine.InputKey;
 import com.daltedex.smartinput.engine.SettingsManager;
 import com.daltedex.smartinput.ui.UiFactory;
 import com.daltedex.smartinput.ui.WidgetManager;
+import com.daltedex.smartinput.engine.Language;
 
 public class Customization {
 
@@ -57,7 +58,7 @@ public class Customization {
 			// Digit keys select a candidate while candidates are shown
 			key = 66816 + event.getUnicodeChar(Engine.getInst().isAltOn() || event.isAltPressed() ? KeyEvent.META_ALT_ON : 0) - '0';
 			Engine.getInst().updateAltLock();
-		} else if (Engine.getInst().getLanguage() != null && Engine.getInst().getLanguage().getType() != 259 && Engine.getInst().hasCandidate() && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER) {
+		} else if (Engine.getInst().getLanguage() != null && Engine.getInst().getLanguage().getType() != Language.TYPE_CHS_HANDWRITE && Engine.getInst().hasCandidate() && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER) {
 			key = 66832 + keyCode - KeyEvent.KEYCODE_DPAD_UP;
 		} else if (Engine.getInst().getCurrentSurface() != null &&
 			Engine.getInst().getCurrentSurface().getType() == 11 &&

@@ -244,7 +244,7 @@ public class Driver implements Engine.IStatusUpdateListener {
      */
     private void prepareCandidateViews() {
         if (mCandidateWidget != null) Engine.getInst().removeCandidateListener(mCandidateWidget);
-        if (Engine.getInst().getLanguage().getCategory() == 512)
+        if (Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_JPN)
             mCandidateWidget = new JapaneseCandidateListView(mWidgetManager);
         else
             mCandidateWidget = new CandidateWidget(mWidgetManager);
@@ -1019,7 +1019,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                                 if (Engine.getInst().getCurrentSurface() != null &&
                                     Engine.getInst().getCurrentSurface().getType() == 1 &&
                                     Engine.getInst().getLanguage() != null &&
-                                    Engine.getInst().getLanguage().getType() == 259) {
+                                    Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_HANDWRITE) {
                                     setHandWriteWindowVisibility(true);
                                 }
                             } catch (Exception e) {
@@ -1227,7 +1227,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                     int offset = 0;
                     // Category non-zero with a previous surface other than type 13 scrolls by 13
                     // rows, otherwise by 12. Example at 40 px per row: 520 px or 480 px.
-                    if ((Engine.getInst().getLanguage().getCategory() != 0)
+                    if ((Engine.getInst().getLanguage().getCategory() != Language.CATEGORY_WESTERN)
                             && Engine.getInst().getPreviousSurface().getType() != 13) {
                         offset = Engine.getInst().getKeyBoardDimensionPixelSize(
                                 R.dimen.sym_button_height)
@@ -1249,7 +1249,7 @@ public class Driver implements Engine.IStatusUpdateListener {
      */
     private void setupBihuaFilterView() {
         mBihuaFilterWindow = mWidgetManager.getBihuaFilterWindow();
-        if (Engine.getInst().getLanguage().getType() != 257) {
+        if (Engine.getInst().getLanguage().getType() != Language.TYPE_CHS_PINYIN) {
             if (mBihuaFilterWindow != null)
                 mBihuaFilterWindow.hide();
         } else {
@@ -1415,7 +1415,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                         if (Engine.getInst().nextSoftKeyboardLanguage()) {
                             SettingsManager.getInstance().setLoadLanguage(Engine.getInst().getLanguage().getId());
                             Engine.getInst().show(1);
-                            if (Engine.getInst().getLanguage().getType() != 259)
+                            if (Engine.getInst().getLanguage().getType() != Language.TYPE_CHS_HANDWRITE)
                                 ((TouchPalIME) Engine.getInst().getContext()).setCandidatesViewShown(true);
                         } else if (v instanceof Button) {
                             Button button = (Button) v;
@@ -1473,7 +1473,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 setKeyFeedback(v);
             // The predictive toggle gets a click handler only for category 0 languages. The focus
             // listener is attached for every language.
-            if (Engine.getInst().getLanguage().getCategory() == 0) {
+            if (Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_WESTERN) {
                 v.setOnClickListener(Engine.getInst().getHandlerFactory().createPredictiveHandler());
             }
 
@@ -1525,7 +1525,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 // Auto-punctuation is bound only when the setting is on and the language category
                 // is 0.
                 if (SettingsManager.getInstance().isAutoPunctuate()
-                        && Engine.getInst().getLanguage().getCategory() == 0) {
+                        && Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_WESTERN) {
                     ((Button) v).setListener(1,
                             new View.OnClickListener() {
                                 public void onClick(View v) {
@@ -2318,7 +2318,7 @@ public class Driver implements Engine.IStatusUpdateListener {
             }
 
             if (Engine.getInst().getLanguage() != null
-                    && Engine.getInst().getLanguage().getType() == 259)
+                    && Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_HANDWRITE)
                 ((TouchPalIME) Engine.getInst().getContext()).setCandidatesViewShown(false);
         } else if (toMode == 4) {
             prepareExpendViews();

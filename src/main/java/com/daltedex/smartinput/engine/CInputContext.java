@@ -160,7 +160,7 @@ public class CInputContext implements IInputContext
 			
 			// For language type 257 with the separator on, code 57345 goes before the codes of
 			// each unconfirmed cluster. Confirmed clusters add nothing.
-			if ( Engine.getInst().getLanguage().getType() == 257 && isSeparatorToggled() )
+			if ( Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_PINYIN && isSeparatorToggled() )
 			{
 				InputCode inputCode = new InputCode();
 				inputCode.shift = false;
@@ -255,7 +255,7 @@ public class CInputContext implements IInputContext
 
 		if ( code == 57345 )
 		{
-			if ( Engine.getInst().getLanguage().getType() == 257 )
+			if ( Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_PINYIN )
 			{
 				InputCluster last = mInputCodes.size() == 0 ? null : mInputCodes.getLast();
 				if ( last != null && last.inputs[last.inputs.length-1].inputCode == 57345 )
@@ -266,7 +266,7 @@ public class CInputContext implements IInputContext
 		}
 		
 		// Type 258 refuses more input while unconfirmed input has produced no candidate.
-		if ( Engine.getInst().getLanguage().getType() == 258 )
+		if ( Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_BIHUA )
 		{
 			if ( Engine.getInst().getInputContext().hasUnconfirmedInput() && !Engine.getInst().hasCandidate() )
 			{
@@ -274,7 +274,7 @@ public class CInputContext implements IInputContext
 			}
 		}
 		
-		if ( Engine.getInst().getLanguage().getType() == 258 )
+		if ( Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_BIHUA )
 		{
 			if (!mInputCodes.isEmpty())
 			{

@@ -28,7 +28,7 @@ public class CharTraits {
         if(mTraits.containsKey(c))
             return mTraits.get(c).isWordBegin;
         else
-            return Engine.getInst().getLanguage().getCategory() == 256 && c >= 0x4E00 && c<= 0x9FA5;
+            return Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_CHS && c >= 0x4E00 && c<= 0x9FA5;
     }
 
     public boolean isWordEnd(int c)

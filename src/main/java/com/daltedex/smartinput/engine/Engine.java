@@ -750,7 +750,7 @@ public class Engine {
             // For language type 259 these codes reset to normal mode and clear input. They are
             // never consumed.
             if (getInst().getLanguage() != null
-                    && getInst().getLanguage().getType() == 259) {
+                    && getInst().getLanguage().getType() == Language.TYPE_CHS_HANDWRITE) {
                 getInst().changeSurfaceMode(Engine.SURFACE_MODE_NORMAL, null, true);
                 getInst().clearAllInput();
 
@@ -770,8 +770,8 @@ public class Engine {
                 // For types 257 and 260 in full candidate mode the key is consumed but nothing is
                 // selected.
                 if (!((getLanguage() != null)
-                        && (getLanguage().getType() == 257 || getLanguage()
-                                .getType() == 260) && (getSurfaceMode() == Engine.SURFACE_MODE_FULL_CANDIDATE)))
+                        && (getLanguage().getType() == Language.TYPE_CHS_PINYIN || getLanguage()
+                                .getType() == Language.TYPE_CHT_ZHUYIN) && (getSurfaceMode() == Engine.SURFACE_MODE_FULL_CANDIDATE)))
                     selectCandidate(getLastSearchResult().get(getLastSearchResult().getDefaultCount()),
                             false);
                 ret = true;
@@ -935,7 +935,7 @@ public class Engine {
                         mTapCount++;
                         // Later taps replace the previous letter, except for language type 260
                         // when nothing is pending.
-                        eraseLast = getLanguage().getType() == 260
+                        eraseLast = getLanguage().getType() == Language.TYPE_CHT_ZHUYIN
                                 && !mInputContext.hasInput() ? false : true;
 
                         // Cycles through the expansion. Example: with expansion "abc" the first
@@ -961,7 +961,7 @@ public class Engine {
                         // tone and starts from the next one. Example: the last input is the tone
                         // at index 1, so count becomes 2 and the key yields expansion.charAt(2 %
                         // length).
-                        if (getLanguage().getType() == 260
+                        if (getLanguage().getType() == Language.TYPE_CHT_ZHUYIN
                                 && mInputContext.hasInput() && getZhuyinTonesIndex(expend.charAt(0)) >= 0) {
                             int lastZhuyinTonesIndex = getZhuyinTonesIndex(mInputContext.getLastInputCode());
                             if (lastZhuyinTonesIndex >= 0) {
@@ -989,7 +989,7 @@ public class Engine {
                 // Surfaces without multitap type the key's main char instead of its expansion.
                 codeAfterMultiTapDecition = mainChar;
             }
-            else if (getLanguage().getType() == 260 && mInputContext.hasInput()
+            else if (getLanguage().getType() == Language.TYPE_CHT_ZHUYIN && mInputContext.hasInput()
                     && getZhuyinTonesIndex(code) >= 0) {
                 // A tone typed directly after a tone replaces the earlier one.
                 int lastZhuyinTonesIndex = getZhuyinTonesIndex(mInputContext.getLastInputCode());
@@ -1077,7 +1077,7 @@ public class Engine {
                 // For type 257 with the separator toggled, one slot is kept free. Example: a
                 // maximum of 10 codes accepts 9 here. Keys past the limit are consumed and
                 // dropped.
-                if (getLanguage().getType() == 257 && getInputContext().isSeparatorToggled()) {
+                if (getLanguage().getType() == Language.TYPE_CHS_PINYIN && getInputContext().isSeparatorToggled()) {
                     offset = 1;
                 }
                 if (mInputContext.getInputCount() < getLanguage().getDic().getMaxInputCount() - offset) {
@@ -1097,7 +1097,7 @@ public class Engine {
                      * - or if the input are all separator input codes
                      * - then display & clear all the input as confirmed word in any case
                      **/
-                    if (getInst().getLanguage().getType() == 257 &&
+                    if (getInst().getLanguage().getType() == Language.TYPE_CHS_PINYIN &&
                             ((code == 65583 && mInputContext.hasInput()) ||
                             (mInputContext.getInputCodes().size() == 1 && mInputContext.getInputCodes().get(0).code == 65583) ||
                             (mInputContext.getInputCodes().size() == 2 && mInputContext.getInputCodes().get(1).code == 65583 && mInputContext.getInputCodes().get(0).code == 57345))) {
@@ -1111,7 +1111,7 @@ public class Engine {
                     // For type 262, a code arriving after WUBI_LENGTH (4) codes starts a new
                     // composition. The first four are committed through the default candidate, or
                     // dropped when there is no candidate.
-                    if (getInst().getLanguage().getType() == 262 &&
+                    if (getInst().getLanguage().getType() == Language.TYPE_CHS_WUBI &&
                             mInputContext.getInputCount() == Engine.WUBI_LENGTH) {
                         if (!hasCandidate()) {
                             mInputContext.clearInputCode();
@@ -1152,7 +1152,7 @@ public class Engine {
         // consumed; errors are printed and swallowed.
         try {
             boolean inputNormalSeparator = false;
-            if (getLanguage().getType() == 257) {
+            if (getLanguage().getType() == Language.TYPE_CHS_PINYIN) {
                 switch (mInputContext.getPrefixSeparator()) {
                     case R.attr.state_separator_none:
                         if (!mInputContext.hasInput()) {
@@ -1448,7 +1448,7 @@ public class Engine {
         // input. Others commit the composition as typed, without a newline.
         if (getLanguage() == null) {
             toClientKeyClick(66949);
-        } else if (getLanguage().getCategory() == 0) {
+        } else if (getLanguage().getCategory() == Language.CATEGORY_WESTERN) {
             if (mInputContext.hasInput()) {
                 selectCandidate(getLastSearchResult().get(getLastSearchResult().getDefaultCount()),
                         !SettingsManager.getInstance().isWordExtend());
@@ -1459,7 +1459,7 @@ public class Engine {
                 clearAllInput();
                 toClientKeyClick(66949);
             }
-        } else if (getLanguage().getType() == 258) {
+        } else if (getLanguage().getType() == Language.TYPE_CHS_BIHUA) {
             if (getInputContext().hasInput()) {
                 inputSpace();
             }
@@ -1467,7 +1467,7 @@ public class Engine {
                 clearAllInput();
                 toClientKeyClick(66949);
             }
-        } else if (getLanguage().getType() == 257) {
+        } else if (getLanguage().getType() == Language.TYPE_CHS_PINYIN) {
             if (getInputContext().hasInput()) {
                 toClient(mInputContext.getDisplayString().toString());
             }
@@ -1506,8 +1506,8 @@ public class Engine {
     // Update candidate once user move them by arrow keys
     private void updateCursor(int charCode) {
         // Types 257 and 260 ignore these keys in full candidate mode.
-        if (getLanguage().getType() == 257
-                || getLanguage().getType() == 260) {
+        if (getLanguage().getType() == Language.TYPE_CHS_PINYIN
+                || getLanguage().getType() == Language.TYPE_CHT_ZHUYIN) {
             if (mSurfaceMode == Engine.SURFACE_MODE_FULL_CANDIDATE)
                 return;
         }
@@ -1556,7 +1556,7 @@ public class Engine {
         }
         // For category 0, when the hardware keyboard is hidden or the hardware surface is shown,
         // the highlighted word becomes the evidence for predictions.
-        if (getLanguage().getCategory() == 0
+        if (getLanguage().getCategory() == Language.CATEGORY_WESTERN
                 && (getContext().getResources().getConfiguration().hardKeyboardHidden ==
                                 Configuration.HARDKEYBOARDHIDDEN_YES || (getCurrentSurface() != null && getCurrentSurface()
                                 .getType() == 10))) {
@@ -1584,7 +1584,7 @@ public class Engine {
         CompletionInfo[] completions = null;
         // Editor completions are ignored for language type 259 and on surfaces 2 and 5. Entries
         // that are null or have empty text are dropped. Passing null hides any completions shown.
-        if ((getLanguage() == null || getLanguage().getType() != 259)
+        if ((getLanguage() == null || getLanguage().getType() != Language.TYPE_CHS_HANDWRITE)
                 && (getCurrentSurface() == null
                         || (getCurrentSurface().getType() != 2 && getCurrentSurface().getType() != 5))
                 && comp != null && comp.length != 0) {
@@ -1872,7 +1872,7 @@ public class Engine {
 
                 int newCapsLock;
                 // Only category 0 languages other than type 26 get an automatic shift.
-                if (caps != 0 && getLanguage().getCategory() == 0 && getLanguage()
+                if (caps != 0 && getLanguage().getCategory() == Language.CATEGORY_WESTERN && getLanguage()
                         .getType() != 26)
                     newCapsLock = R.attr.state_shift_toggled;
                 else
@@ -1965,7 +1965,7 @@ public class Engine {
                 // the GBK setting.
                 if (sm.isChtMode()
                         && getLanguage() != null
-                        && getLanguage().getType() == 258) {
+                        && getLanguage().getType() == Language.TYPE_CHS_BIHUA) {
                     dict.setOption(4, true);
                     mLastSearchResult.setFilter(null);
 
@@ -2010,7 +2010,7 @@ public class Engine {
             // slot 1 is the default if it exists, else slot 0. Otherwise slot 0.
             if (mLastSearchResult.hasCandidate()) {
                 // Default select
-                if (getLanguage().getCategory() == 768) {
+                if (getLanguage().getCategory() == Language.CATEGORY_KOR) {
                     mLastSearchResult.setDefaultCount(-1);
                 }
                 else if (addCompose)
@@ -2027,12 +2027,12 @@ public class Engine {
             Language lng = getLanguage();
             // Types 257, 768 and 260 predict from the displayed evidence; category 0 predicts from
             // the default word.
-            if (lng.getType() == 257 || lng.getType() == 768
-                    || lng.getType() == 260) {
+            if (lng.getType() == Language.TYPE_CHS_PINYIN || lng.getType() == Language.TYPE_KOREAN
+                    || lng.getType() == Language.TYPE_CHT_ZHUYIN) {
                 mInputContext
                         .setPredictiveEvidence(mLastSearchResult.getDisplayEvidence());
             }
-            else if (getLanguage().getCategory() == 0) {
+            else if (getLanguage().getCategory() == Language.CATEGORY_WESTERN) {
                 // word extension
                 ArrayList<String> evi = new ArrayList<String>();
                 evi.add(mLastSearchResult.get(mLastSearchResult.getDefaultCount()).getWord());
@@ -2060,7 +2060,7 @@ public class Engine {
         // of these is a delete sent to the editor.
         if (mSurfaceMode != SURFACE_MODE_NORMAL) {
             if (mSurfaceMode == SURFACE_MODE_FULL_CANDIDATE
-                    && getLanguage().getType() == 257
+                    && getLanguage().getType() == Language.TYPE_CHS_PINYIN
                     && mInputContext.hasInput()) {
                 mInputContext.clearBihuaCode();
                 mInputContext.cancelFilter();
@@ -2068,7 +2068,7 @@ public class Engine {
 
             }
             if (mSurfaceMode == SURFACE_MODE_FULL_CANDIDATE
-                    && getLanguage().getType() == 260
+                    && getLanguage().getType() == Language.TYPE_CHT_ZHUYIN
                     && mInputContext.hasInput()) {
                 mInputContext.cancelFilter();
                 searchDictionary(false, false);
@@ -2214,7 +2214,7 @@ public class Engine {
                 // Adds a space between two consecutive selections when the last committed char was
                 // a letter, the language is category 0, and the add-space setting is on.
                 if (lastSelectCandidate && Keycode.isAlphabet(lastInput)
-                        && getLanguage().getCategory() == 0
+                        && getLanguage().getCategory() == Language.CATEGORY_WESTERN
                         && mgr.isAddSpace())
                     toClient(' ');
 
@@ -2307,8 +2307,8 @@ public class Engine {
                     mLastSearchResult.setPageStart(0);
                     // Category 256 and type 768 highlight the first prediction. Other languages
                     // show predictions with no default (-1).
-                    if (lng.getCategory() == 256
-                            || lng.getType() == 768) {
+                    if (lng.getCategory() == Language.CATEGORY_CHS
+                            || lng.getType() == Language.TYPE_KOREAN) {
                         mLastSearchResult.setDefaultCount(0);
                     }
                     else
@@ -2346,7 +2346,7 @@ public class Engine {
 
         if (contextString.length() > 0
                 && SettingsManager.getInstance().isAddSpace()
-                && appendSpace && getLanguage().getCategory() == 0)
+                && appendSpace && getLanguage().getCategory() == Language.CATEGORY_WESTERN)
             mToClientBuilder.append(' ');
 
         // The string is taken from the shared builder before the String overload resets it.
@@ -2592,7 +2592,7 @@ public class Engine {
         } else if (isShowCompletion) {
             if (mStatusListener != null)
                 mStatusListener.updateSurface(surface, animType);
-        } else if (getLanguage() != null && getLanguage().getType() == 257) {
+        } else if (getLanguage() != null && getLanguage().getType() == Language.TYPE_CHS_PINYIN) {
             if (getWidgetManager().getBihuaFilterWindow() != null)
                 getWidgetManager().getBihuaFilterWindow().show();
         }
@@ -2650,7 +2650,7 @@ public class Engine {
             // mPreviousSurface must be set. A forced back also sends 67092.
             show(mPreviousSurface.getType());
             if (getInst().getLanguage() != null
-                    && getInst().getLanguage().getType() != 259)
+                    && getInst().getLanguage().getType() != Language.TYPE_CHS_HANDWRITE)
                 ((TouchPalIME) getInst().getContext()).setCandidatesViewShown(true);
             getInst().toClientKeyClick(67092);
         }
@@ -2661,7 +2661,7 @@ public class Engine {
             // editor.
             show(mPreviousSurface.getType());
             if (getInst().getLanguage() != null
-                    && getInst().getLanguage().getType() != 259)
+                    && getInst().getLanguage().getType() != Language.TYPE_CHS_HANDWRITE)
                 ((TouchPalIME) getInst().getContext()).setCandidatesViewShown(true);
         }
     }
@@ -2765,7 +2765,7 @@ public class Engine {
         // In precise mode for category 0 the char is committed instead of filtering. Errors are
         // swallowed.
         if (isSettingsPreciseMode()
-                && getLanguage().getCategory() == 0) {
+                && getLanguage().getCategory() == Language.CATEGORY_WESTERN) {
             toClient(filterChar + "");
         }
         else {
@@ -2774,7 +2774,7 @@ public class Engine {
             fireCompositionChanged();
             processEvent();
             
-                if (getLanguage().getType() == 257) {
+                if (getLanguage().getType() == Language.TYPE_CHS_PINYIN) {
                     changeSurfaceMode(Engine.SURFACE_MODE_FULL_CANDIDATE, null, true);
                 }
                 
@@ -2790,7 +2790,7 @@ public class Engine {
         
         // For type 260 on subtype 2 the filter is applied as precise leading codes. Otherwise the
         // current filters are kept.
-        if (getLanguage().getType() == 260 &&
+        if (getLanguage().getType() == Language.TYPE_CHT_ZHUYIN &&
                getCurrentSurface().getSubType() == 2) {
             // ambiguate filter
             searchDictionary(true, false, true);
@@ -2811,7 +2811,7 @@ public class Engine {
             fireCompositionChanged();
         }
         // Type 259 always has its result reset, even when nothing is shown.
-        if (hasCandidate() || (getLanguage() != null && getLanguage().getType() == 259)) {
+        if (hasCandidate() || (getLanguage() != null && getLanguage().getType() == Language.TYPE_CHS_HANDWRITE)) {
             mLastSearchResult.reset();
             fireCandidateCleared();
         }
@@ -2849,11 +2849,11 @@ public class Engine {
         
         // Types 258 and 260 swallow space while input waits with no candidate, so the input is not
         // lost.
-        if (lng.getType() == 258
+        if (lng.getType() == Language.TYPE_CHS_BIHUA
                 && this.getInputContext().hasUnconfirmedInput()
                 && !hasCandidate())
             return true;
-        if (lng.getType() == 260
+        if (lng.getType() == Language.TYPE_CHT_ZHUYIN
                 && this.getInputContext().hasInput()
                 && !hasCandidate())
             return true;
@@ -2863,20 +2863,20 @@ public class Engine {
         // With candidates (type 768 excluded), the default is committed, then a space is sent for
         // category 0 or type 768. Category 256 without input just sends a space. Category 512
         // clears predictions before its space.
-        if (hasCandidate() && lng.getType() != 768) {
+        if (hasCandidate() && lng.getType() != Language.TYPE_KOREAN) {
             if (mInputContext.hasInput()) {
                 selectCandidate(getLastSearchResult().get(getLastSearchResult().getDefaultCount()),
                         !SettingsManager.getInstance().isWordExtend());
             }
-            else if (getLanguage().getCategory() == 256) {
+            else if (getLanguage().getCategory() == Language.CATEGORY_CHS) {
                 clearAllInput();
                 toClient(" ");
             }
 
-            if (lng.getCategory() == 0 || lng.getType() == 768) {
+            if (lng.getCategory() == Language.CATEGORY_WESTERN || lng.getType() == Language.TYPE_KOREAN) {
                 toClient(" ");
             }
-            else if (getLanguage().getCategory() == 512) {
+            else if (getLanguage().getCategory() == Language.CATEGORY_JPN) {
                 mLastSearchResult.reset();
                 fireCandidateCleared();
                 toClient(" ");
@@ -2887,7 +2887,7 @@ public class Engine {
             updateHistory();
             // No candidates: input is committed as typed, with a trailing space only for type 768,
             // and predictions follow.
-            if (lng.getType() == 768)
+            if (lng.getType() == Language.TYPE_KOREAN)
                 toClient(" ", true);
             else
                 toClient("", true);
@@ -2900,7 +2900,7 @@ public class Engine {
         }
         
         // Type 768 starts fresh history after every space.
-        if(lng.getType() == 768)
+        if(lng.getType() == Language.TYPE_KOREAN)
             getInputContext().clearHistory();
         return true;
     }
@@ -2934,8 +2934,8 @@ public class Engine {
 
         // Only types 257, 258 and 259 in traditional mode are converted, so both scripts share one
         // history.
-        if(SettingsManager.getInstance().isChtMode() && lng != null && (lng.getType() == 257 ||
-                lng.getType() == 258 || lng.getType() == 259)){
+        if(SettingsManager.getInstance().isChtMode() && lng != null && (lng.getType() == Language.TYPE_CHS_PINYIN ||
+                lng.getType() == Language.TYPE_CHS_BIHUA || lng.getType() == Language.TYPE_CHS_HANDWRITE)){
             StringBuilder sb = new StringBuilder();
             for(int i = 0; i < toClientString.length(); i++){
                 sb.append(Dictionary.cht2chs(toClientString.charAt(i)));
@@ -3344,7 +3344,7 @@ public class Engine {
         // Names are compared by reference, so callers must pass the SettingsManager constants
         // themselves, not equal strings.
         if (settingName == SettingsManager.KEY_CHS_RELAYOUT_KEYBOARD) {
-            if (getLanguage() != null && getInst().getLanguage().getType() == 257) {
+            if (getLanguage() != null && getInst().getLanguage().getType() == Language.TYPE_CHS_PINYIN) {
                 getLanguage().trySetSubType(SettingsManager.getInstance()
                         .getKeyboardLayout());
                 TouchPalIME ime = (TouchPalIME) getContext();
@@ -3430,7 +3430,7 @@ public class Engine {
             // Handwriting dependence follows the mode, and type 258 is reloaded to pick the mode
             // up.
             setHandWriteDependance();
-            if (getLanguage() != null && getLanguage().getType() == 258) {
+            if (getLanguage() != null && getLanguage().getType() == Language.TYPE_CHS_BIHUA) {
                 getLanguage().release();
                 getLanguage().load();
             }
@@ -3486,7 +3486,7 @@ public class Engine {
                         continue;
                     if (SettingsManager.getInstance().isUsingLanguage(mLanguages.get(i).getId(),
                             getResources())
-                            && mLanguages.get(i).getCategory() != 256
+                            && mLanguages.get(i).getCategory() != Language.CATEGORY_CHS
                             && AllLanguagePacks.getMixFromId(mLanguages.get(i).getId())) {
                         HashMap<Character, String> tempBindingResult = mLanguages.get(i)
                                 .getBindingResult();
@@ -3533,7 +3533,7 @@ public class Engine {
                         && AllLanguagePacks.getMixFromId(mLanguages.get(i).getId())) {
                     Language l = mLanguages.get(i);
                     l.load();
-                    if (l.getCategory() == 256)
+                    if (l.getCategory() == Language.CATEGORY_CHS)
                         l.release();
                     else {
                         oriDict.addMixedInputDictionary(mLanguages.get(i).getDic());
@@ -3644,7 +3644,7 @@ public class Engine {
         Language lng = getLanguage();
         // For category 0 on subtype 1 with no input, a word-begin char right before the cursor
         // makes keys commit directly, continuing the word already in the editor.
-        if (lng != null && lng.getCategory() == 0
+        if (lng != null && lng.getCategory() == Language.CATEGORY_WESTERN
             && this.getCurrentSurface().getSubType() == 1
             && !this.getInputContext().hasInput()) {
             TouchPalIME ime = (TouchPalIME) getContext();
@@ -3719,7 +3719,7 @@ public class Engine {
 
             Language lng = getLanguage();
             if (lng != null) {
-                if (lng.getCategory() != 0)
+                if (lng.getCategory() != Language.CATEGORY_WESTERN)
                     return;
                 if (lng.getDic() == null)
                     return;
@@ -3896,9 +3896,9 @@ public class Engine {
                     surface.getType() == 15)
                 return false;
             if (lang != null &&
-                    (lang.getType() == 257 ||
-                    lang.getType() == 258 ||
-                    lang.getType() == 768)
+                    (lang.getType() == Language.TYPE_CHS_PINYIN ||
+                    lang.getType() == Language.TYPE_CHS_BIHUA ||
+                    lang.getType() == Language.TYPE_KOREAN)
                     )
                 return true;
         }

@@ -546,7 +546,7 @@ public class SettingsManager
 	{
 		if(Engine.getInst().getLanguage() != null)
 		{
-			if(Engine.getInst().getLanguage().getType()==257 || Engine.getInst().getLanguage().getType()==260)
+			if(Engine.getInst().getLanguage().getType()==Language.TYPE_CHS_PINYIN || Engine.getInst().getLanguage().getType()==Language.TYPE_CHT_ZHUYIN)
 			{
 				if(Engine.getInst().getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				{
@@ -557,7 +557,7 @@ public class SettingsManager
 					setChsKeyboardLayoutPortrait(keyboardLayout);
 				}
 			}
-			else if(Engine.getInst().getLanguage().getCategory()==0)
+			else if(Engine.getInst().getLanguage().getCategory()==Language.CATEGORY_WESTERN)
 			{
 				if(Engine.getInst().getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				{
@@ -608,7 +608,7 @@ public class SettingsManager
 	{
 		if(Engine.isInitialized() && Engine.getInst().getLanguage() != null)
 		{
-			if(Engine.getInst().getLanguage().getType()==257 || Engine.getInst().getLanguage().getType()==260)
+			if(Engine.getInst().getLanguage().getType()==Language.TYPE_CHS_PINYIN || Engine.getInst().getLanguage().getType()==Language.TYPE_CHT_ZHUYIN)
 			{
 				if(Engine.getInst().getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				{
@@ -619,7 +619,7 @@ public class SettingsManager
 					return getChsKeyboardLayoutPortrait(notTemp);
 				}
 			}
-			else if(Engine.getInst().getLanguage().getCategory()==0)
+			else if(Engine.getInst().getLanguage().getCategory()==Language.CATEGORY_WESTERN)
 			{
 				if(Engine.getInst().getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				{

@@ -21,6 +21,7 @@ import com.daltedex.smartinput.ui.control.FilterComparator;
 
 import java.util.Arrays;
 import java.util.List;
+import com.daltedex.smartinput.engine.Language;
 
 /**
  * Shows the engine's candidates nine per page on fixed buttons, with page buttons and a row of
@@ -257,7 +258,7 @@ public class CandidateWidget implements OnClickListener, ICandidateListener {
 				if (item == null)
 					break;
 				mCandidateButton[i - start].setText(item.getWord());
-				if(item.getWord().length() <= 4 && Engine.getInst().getLanguage().getCategory() == 256){
+				if(item.getWord().length() <= 4 && Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_CHS){
 					mCandidateButton[i - start].setTextSize(Engine.getInst().getContext().getResources().getDimension(R.dimen.candidate_big_textsize));
 				}else
 				mCandidateButton[i - start].setTextSize(Engine.getInst().getContext().getResources().getDimension(R.dimen.candidate_small_textsize));
@@ -431,7 +432,7 @@ public class CandidateWidget implements OnClickListener, ICandidateListener {
 		parent.addView((View) mButtonPad, view.getLayoutParams());
 		
 		
-		if (engine.getLanguage().getType() == 257||engine.getLanguage().getType()== 260){
+		if (engine.getLanguage().getType() == Language.TYPE_CHS_PINYIN||engine.getLanguage().getType()== Language.TYPE_CHT_ZHUYIN){
 			view = mFastCandidateFrame;
 			parent = (ViewGroup) view.getParent();
 			parent.addView((View) mTabPad, view.getLayoutParams());
@@ -439,7 +440,7 @@ public class CandidateWidget implements OnClickListener, ICandidateListener {
 			view.setVisibility(View.INVISIBLE);
 			
 		}
-		if (engine.getLanguage().getType() == 259) {
+		if (engine.getLanguage().getType() == Language.TYPE_CHS_HANDWRITE) {
 			view = mFastCandidateFrame;
 			parent = (ViewGroup) view.getParent();
 			parent.addView((View) mTabPad, view.getLayoutParams());
@@ -476,7 +477,7 @@ public class CandidateWidget implements OnClickListener, ICandidateListener {
 
 		} else {
 			setupNullCandidate();
-			if (engine.getLanguage().getType() == 257||engine.getLanguage().getType()== 260){
+			if (engine.getLanguage().getType() == Language.TYPE_CHS_PINYIN||engine.getLanguage().getType()== Language.TYPE_CHT_ZHUYIN){
 				setupNullFilter();
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.daltedex.smartinput.R;
 import com.daltedex.smartinput.engine.CInputContext;
 import com.daltedex.smartinput.engine.Engine;
+import com.daltedex.smartinput.engine.Language;
 
 /***
  * Composition popup window
@@ -85,9 +86,9 @@ public class CompositionWidget implements Engine.ICompositionListener {
 		}
 		mDisplayString.clear();
 		mDisplayString.append(cs.getDisplayString());
-		// 257: bihua (stroke) language
+		// pinyin, whose candidates the stroke (bihua) filter narrows
 		if (Engine.getInst().getLanguage() != null
-				&& Engine.getInst().getLanguage().getType() == 257) {
+				&& Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_PINYIN) {
 			// In stroke mode the filter text follows the composition after a separator. The
 			// separator is read from resources once and then reused.
 			if (cs.getPopupDisplayString().length() > 0) {

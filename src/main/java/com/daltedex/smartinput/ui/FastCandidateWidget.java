@@ -12,6 +12,7 @@ import com.daltedex.smartinput.TouchPalIME;
 import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.ICandidateItem;
 import com.daltedex.smartinput.engine.SearchResult;
+import com.daltedex.smartinput.engine.Language;
 
 public class FastCandidateWidget implements Engine.ICandidateListener
 {
@@ -128,12 +129,12 @@ public class FastCandidateWidget implements Engine.ICandidateListener
 				//not exceed, go on
 	        	int[] states = new int[]{0,0,0} ;
 	        	int ptr = 0 ;
-	        	if( i == 0 && Engine.getInst().getLanguage().getCategory() == 0 && Engine.getInst().getInputContext().hasInput() ){
+	        	if( i == 0 && Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_WESTERN && Engine.getInst().getInputContext().hasInput() ){
 	        		states[ptr++] = android.R.attr.state_first ;
 	        	}
 	        	// A count of 1 means this button holds the first real candidate.
 	        	if( candidate_count == 1 ){
-	        		if( Engine.getInst().getLanguage().getCategory() == 256 ){
+	        		if( Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_CHS ){
 	        			states[ptr++] = R.attr.state_default_candidate ;
 	        		}else if( i != getEvidencePosition() && show_evidence ){
 	        			states[ptr++] = R.attr.state_default_candidate ;
@@ -163,7 +164,7 @@ public class FastCandidateWidget implements Engine.ICandidateListener
 		if( Engine.getInst().getLanguage() == null ){
 			return false ;
 		}
-    	return Engine.getInst().getLanguage().getCategory() == 0 && Engine.getInst().getInputContext().hasInput();
+    	return Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_WESTERN && Engine.getInst().getInputContext().hasInput();
 	}
 	public void BeginListen( Engine engine ) {
 		WidgetManager wm = Engine.getInst().getWidgetManager();

@@ -13,6 +13,7 @@ import com.daltedex.smartinput.driver.SelectHandWriteCandidateListener;
 import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.ICandidateItem;
 import com.daltedex.smartinput.engine.SearchResult;
+import com.daltedex.smartinput.engine.Language;
 
 public class FastHandWriteCandidateWidget extends FastCandidateWidget implements Engine.ICandidateListener {
     private static String TAG = FastHandWriteCandidateWidget.class.getSimpleName();
@@ -89,7 +90,7 @@ public class FastHandWriteCandidateWidget extends FastCandidateWidget implements
     public FastHandWriteCandidateWidget() {
         Resources res = Engine.getInst().getContext().getResources();
         int size = 0;
-        if (Engine.getInst().getLanguage().getCategory() == 256) {
+        if (Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_CHS) {
             // Pixel size divided by density is handed to setTextSize. For example, 24 px at
             // density 1.5 gives 16.
             size = (int)(res.getDimension(R.dimen.fastcandidate_chs_textsize) / res.getDisplayMetrics().density);

@@ -22,6 +22,7 @@ import com.daltedex.smartinput.ui.control.JapaneseFastCandidateView;
 import com.daltedex.smartinput.ui.control.SelectLanguage;
 import com.daltedex.smartinput.ui.control.WordAdjust;
 import com.daltedex.smartinput.wizard.UIMoniter;
+import com.daltedex.smartinput.engine.Language;
 
 public class WidgetManager {
     protected LayoutInflater mLayoutInflater;
@@ -74,10 +75,10 @@ public class WidgetManager {
                 }
                 // other sub types use the soft keyboard candidate views below
             case 2:
-            	if (Engine.getInst().getLanguage().getCategory() == 512 && Engine.getInst().getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+            	if (Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_JPN && Engine.getInst().getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             		mFastCandidateFrame = new JapaneseFastCandidateView(this.mLayoutInflater.getContext());
-            	else if (Engine.getInst().getLanguage().getCategory() == 256
-                    && Engine.getInst().getLanguage().getType() == 257
+            	else if (Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_CHS
+                    && Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_PINYIN
                     && surface.getSubType() == 2)
             		mFastCandidateFrame = new FastCandidateT9View(this.mLayoutInflater.getContext());
                 else

@@ -20,6 +20,7 @@ import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.SettingsManager;
 import com.daltedex.smartinput.wizard.UIMoniter.IActionListener;
 import com.daltedex.smartinput.wizard.UIMoniter.IActionVerifier;
+import com.daltedex.smartinput.engine.Language;
 
 /**
  * While started, this registers itself with UIMoniter as both verifier and listener, so all UI
@@ -363,7 +364,7 @@ public class WizardManager implements IActionVerifier, IActionListener {
 				}
 					break;
 				case 1: {
-					if (Engine.getInst().getLanguage().getType() != 257) {
+					if (Engine.getInst().getLanguage().getType() != Language.TYPE_CHS_PINYIN) {
 						String loadLanguage = AllLanguagePacks
 								.getIdFromName(ime.getResources().getString(R.string.LANGUAGE_CHS_PINYIN));
 						if (!SettingsManager.getInstance().isUsingLanguage(loadLanguage,

@@ -13,6 +13,7 @@ import com.daltedex.smartinput.engine.Keycode;
 import java.io.FileDescriptor;
 import java.util.ArrayList;
 import java.util.List;
+import com.daltedex.smartinput.engine.Language;
 
 public class Dictionary implements IDictionary
 {
@@ -139,7 +140,7 @@ public class Dictionary implements IDictionary
       result.candidate = new SymbolsCandidate(inputCodes.size());
       // For language type 257 the shown evidence becomes the ellipsis and any filter list is
       // emptied, alongside the fixed symbol list.
-      if(Engine.getInst().getLanguage().getType()==257) {
+      if(Engine.getInst().getLanguage().getType()==Language.TYPE_CHS_PINYIN) {
         ArrayList<String> displayEvidences = new ArrayList<String>();
         displayEvidences.add("…");
         result.displayEvidences = displayEvidences;
@@ -149,7 +150,7 @@ public class Dictionary implements IDictionary
       }
       return;
     }
-    if(Engine.getInst().getLanguage().getCategory() == 0){
+    if(Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_WESTERN){
       // binary search for the longest input prefix that still has candidates
       int lbound =0; 
       // hbound starts one past the input length, so a hit on the full input sets lbound to size,

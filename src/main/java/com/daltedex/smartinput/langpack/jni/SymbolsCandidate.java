@@ -6,6 +6,7 @@ import com.daltedex.smartinput.engine.ICandidateItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.daltedex.smartinput.engine.Language;
 
 /**
  * When only input symbols just return a SymbolCandidate
@@ -21,7 +22,7 @@ public class SymbolsCandidate implements ICandidate {
    */
   public SymbolsCandidate(int candidateLength) {
     if(Engine.getInst().getLanguage() != null
-        && Engine.getInst().getLanguage().getType() == 257){
+        && Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_PINYIN){
       mSymbols.add(new SymbolCandidateItem("…",candidateLength));
       mSymbols.add(new SymbolCandidateItem("-",candidateLength));
       mSymbols.add(new SymbolCandidateItem("@",candidateLength));

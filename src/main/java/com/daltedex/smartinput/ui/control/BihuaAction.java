@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.daltedex.smartinput.engine.Engine;
+import com.daltedex.smartinput.engine.Language;
 
 public class BihuaAction extends ActionBase {
 
@@ -38,8 +39,8 @@ public class BihuaAction extends ActionBase {
 		mMoveContrail = contrail;
 		if(Engine.getInst().getInputContext().hasUnconfirmedInput()){
 			
-			// 257: language type of the stroke (bihua) input
-			if(Engine.getInst().getLanguage().getType() == 257 )
+			// pinyin input, whose candidates the stroke (bihua) gesture filters
+			if(Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_PINYIN )
 			{
 				// The trace is redrawn on every event, even below the distance limit.
 				if (mButton != null && Engine.getInst().getWidgetManager().getBihuaFilterWindow() != null) {

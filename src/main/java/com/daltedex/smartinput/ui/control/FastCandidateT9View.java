@@ -28,6 +28,7 @@ import com.daltedex.smartinput.utilities.ThresholdObjectCacheProvider;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.daltedex.smartinput.engine.Language;
 
 public class FastCandidateT9View extends View implements Engine.ICandidateListener {
 	long longpressTimeOut;
@@ -87,7 +88,7 @@ public class FastCandidateT9View extends View implements Engine.ICandidateListen
 		mCandidates.mDefaultColor = res.getColor(R.color.candidate_font_color);
 		padding = res.getDimensionPixelSize(R.dimen.fastcandidate_item_padding);
 		// category 256: Chinese languages use their own text size
-		if(Engine.getInst().getLanguage().getCategory()==256)
+		if(Engine.getInst().getLanguage().getCategory()==Language.CATEGORY_CHS)
 			mCandidates.mForeColor.setTextSize(res.getDimensionPixelSize(R.dimen.fastcandidate_chs_textsize));
 		else
 			mCandidates.mForeColor.setTextSize(res.getDimensionPixelSize(R.dimen.fastcandidate_oth_textsize));
@@ -238,7 +239,7 @@ public class FastCandidateT9View extends View implements Engine.ICandidateListen
 		}
 		// on language type 257 a lone symbol key input hides the filter
 		boolean symbol = false;
-		if (Engine.getInst().getLanguage().getType() == 257) {
+		if (Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_PINYIN) {
 			if (mInputContext.getInputCount() == 1 && ((InputCode) mInputContext.getInputCodes().get(0)).code == 65583
 					|| ((mInputContext.getInputCodes().size() == 2
 					&& ((InputCode) mInputContext.getInputCodes().get(0)).code == 57345) && (((InputCode) mInputContext.getInputCodes().get(1)).code == 65583))) {

@@ -19,6 +19,7 @@ import com.daltedex.smartinput.engine.SettingsManager;
 import com.daltedex.smartinput.wizard.UIMoniter;
 
 import java.text.Bidi;
+import com.daltedex.smartinput.engine.Language;
 
 public class FastCandidateView extends View implements Engine.ICandidateListener,
 		UIMoniter.IActionProviderText
@@ -900,7 +901,7 @@ public class FastCandidateView extends View implements Engine.ICandidateListener
 	protected boolean isShowEvidence()
 	{
 		return Engine.getInst().getLanguage() == null ? false
-				: Engine.getInst().getLanguage().getCategory() == 0
+				: Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_WESTERN
 						&& Engine.getInst().getInputContext().hasInput();
 	}
 

@@ -15,6 +15,7 @@ import com.daltedex.smartinput.TouchPalIME;
 import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.ICandidateItem;
 import com.daltedex.smartinput.engine.SearchResult;
+import com.daltedex.smartinput.engine.Language;
 
 /**
  * Two-row candidate bar. Candidates are laid out left to right, wrap once onto the second row, and
@@ -101,7 +102,7 @@ public class JapaneseFastCandidateView extends View implements
       candPressed = res.getDrawable(R.drawable.fast_candidate);
       candPressed.setState(new int[] { android.R.attr.state_pressed });
       // Category 256 uses the chs text size; every other category uses the oth size.
-      if(Engine.getInst().getLanguage().getCategory() == 256)
+      if(Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_CHS)
          textP.setTextSize(Engine.getInst().getContext().getResources()
                  .getDimension(R.dimen.fastcandidate_chs_textsize));
       else
@@ -361,7 +362,7 @@ public class JapaneseFastCandidateView extends View implements
    protected boolean isShowEvidence() {
       // No language means no evidence; otherwise evidence is shown only for category 0 with
       // pending input.
-      return Engine.getInst().getLanguage() == null ? false : (Engine.getInst().getLanguage().getCategory() == 0
+      return Engine.getInst().getLanguage() == null ? false : (Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_WESTERN
             && Engine.getInst().getInputContext().hasInput());
    }
 

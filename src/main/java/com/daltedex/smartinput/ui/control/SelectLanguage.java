@@ -104,7 +104,7 @@ public class SelectLanguage
 					Engine.getInst().ChangeSoftKeyboardLanguage(selID);
 					// The engine context must be the TouchPalIME instance, or the cast below
 					// throws.
-					if (Engine.getInst().getLanguage().getType() != 259)
+					if (Engine.getInst().getLanguage().getType() != Language.TYPE_CHS_HANDWRITE)
 						((TouchPalIME) Engine.getInst().getContext()).setCandidatesViewShown(true);
 				}
 			}

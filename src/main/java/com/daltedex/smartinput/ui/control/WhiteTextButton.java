@@ -91,7 +91,7 @@ public class WhiteTextButton implements IDrawStyle {
 		if(Engine.getInst().getLanguage() != null)
 		{	
 			// language type 260 uses the cht text sizes
-			if (Engine.getInst().getLanguage().getType() == 260){
+			if (Engine.getInst().getLanguage().getType() == Language.TYPE_CHT_ZHUYIN){
 				textbutton_default_size = res.getDimensionPixelSize(R.dimen.textbutton_cht_default_size);
 				textbutton_mainchar_size = res.getDimensionPixelSize(R.dimen.textbutton_cht_mainchar_size);
 				textbutton_altchar_size = res.getDimensionPixelSize(R.dimen.textbutton_cht_altchar_size);
