@@ -17,7 +17,7 @@ import com.daltedex.smartinput.TouchPalIME;
 import com.daltedex.smartinput.engine.CInputContext;
 import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.ICandidateItem;
-import com.daltedex.smartinput.engine.InputCode;
+import com.daltedex.smartinput.engine.Keycode;
 import com.daltedex.smartinput.engine.InputKey;
 import com.daltedex.smartinput.engine.SearchResult;
 import com.daltedex.smartinput.engine.SettingsManager;
@@ -232,17 +232,17 @@ public class FastCandidateT9View extends View implements Engine.ICandidateListen
 	}
 
 	public boolean isFiltervisible() {
-		CInputContext mInputContext = Engine.getInst().getInputContext();
+		CInputContext inputContext = Engine.getInst().getInputContext();
 		// With no input codes there is nothing to filter.
-		if (mInputContext.getInputCodes().size() == 0) {
+		if (inputContext.getInputCodes().size() == 0) {
 			return false;
 		}
-		// on language type 257 a lone symbol key input hides the filter
+		// in pinyin a lone symbol key input hides the filter
 		boolean symbol = false;
 		if (Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_PINYIN) {
-			if (mInputContext.getInputCount() == 1 && ((InputCode) mInputContext.getInputCodes().get(0)).code == 65583
-					|| ((mInputContext.getInputCodes().size() == 2
-					&& ((InputCode) mInputContext.getInputCodes().get(0)).code == 57345) && (((InputCode) mInputContext.getInputCodes().get(1)).code == 65583))) {
+			if (inputContext.getInputCount() == 1 && inputContext.getInputCodes().get(0).code == Keycode.KEYCODE_T9_SYMBOL
+					|| ((inputContext.getInputCodes().size() == 2
+					&& inputContext.getInputCodes().get(0).code == Keycode.KEYCODE_SEPARATOR) && (inputContext.getInputCodes().get(1).code == Keycode.KEYCODE_T9_SYMBOL))) {
 				symbol = true;
 			}
 		}
