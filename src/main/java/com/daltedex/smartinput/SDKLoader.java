@@ -178,7 +178,7 @@ public class SDKLoader extends BroadcastReceiver
                     case 2: //integer
                         Integer ivalue = 0;
                         for ( int t = 0; t < 4; t ++  )
-                            ivalue += ( ( ( (int) in.readUnsignedByte() ) << ( t * 8 ) ) );
+                            ivalue += ( ( in.readUnsignedByte() << ( t * 8 ) ) );
                         value = ivalue;
                         SaveKey( s, ivalue );
 

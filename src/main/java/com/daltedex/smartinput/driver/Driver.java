@@ -394,7 +394,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                                     false, false));
                 }
             });
-            ((Button) btn3).setListener(2,
+            btn3.setListener(2,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -459,7 +459,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                                     false, false, false));
                 }
             });
-            ((Button) btn7).setListener(2,
+            btn7.setListener(2,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -498,7 +498,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                             new InputKey(65607, ' ', false, false, false));
                 }
             });
-            ((Button) btn9).setListener(2,
+            btn9.setListener(2,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -576,7 +576,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                                     ' ', false, false, false));
                 }
             });
-            ((Button) btn13).setListener(2,
+            btn13.setListener(2,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1830,7 +1830,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                     if (keyInfo.altChar != null)
                         ch = keyInfo.altChar;
                     LongPressListener l = new LongPressListener(keyInfo.keyCode, keyInfo.mainChar, ch);
-                    ((Button) keyButton).setListener(2, l);
+                    keyButton.setListener(2, l);
                 }
             }
 

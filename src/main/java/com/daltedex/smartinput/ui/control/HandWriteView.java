@@ -483,10 +483,10 @@ public class HandWriteView extends View implements IHandWriteView {
 				
 				mPath.computeBounds(drawRectF, true);
 				// The dirty rectangle is the path bounds padded by maxOffset (10 px) on each side.
-				invalidate((int) drawRectF.left - (int) maxOffset,
-						(int) drawRectF.top - (int) maxOffset,
-						(int) drawRectF.right + (int) maxOffset,
-						(int) drawRectF.bottom + (int) maxOffset);
+				invalidate((int) drawRectF.left - maxOffset,
+						(int) drawRectF.top - maxOffset,
+						(int) drawRectF.right + maxOffset,
+						(int) drawRectF.bottom + maxOffset);
 			}
 		}
 	}
@@ -514,8 +514,8 @@ public class HandWriteView extends View implements IHandWriteView {
 			mHWStrokes.add((short) -1);
 			mHWStrokes.add((short) 0);
 
-			invalidate(x - (int) maxOffset, y - (int) maxOffset, x
-					+ (int) maxOffset, y + (int) maxOffset);
+			invalidate(x - maxOffset, y - maxOffset, x
+					+ maxOffset, y + maxOffset);
 		} else {
 			// The pending point is committed before the up point, so it is never lost when the
 			// touch ends.
@@ -534,10 +534,10 @@ public class HandWriteView extends View implements IHandWriteView {
 			mHWStrokes.add((short) 0);
 
 			mPath.computeBounds(drawRectF, true);
-			invalidate((int) drawRectF.left - (int) maxOffset,
-					(int) drawRectF.top - (int) maxOffset,
-					(int) drawRectF.right + (int) maxOffset,
-					(int) drawRectF.bottom + (int) maxOffset);
+			invalidate((int) drawRectF.left - maxOffset,
+					(int) drawRectF.top - maxOffset,
+					(int) drawRectF.right + maxOffset,
+					(int) drawRectF.bottom + maxOffset);
 		}
 		startTimer();
 	}
