@@ -394,7 +394,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                                     false, false));
                 }
             });
-            btn3.setListener(2,
+            btn3.setListener(Button.STYLE_LONGPRESS,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -459,7 +459,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                                     false, false, false));
                 }
             });
-            btn7.setListener(2,
+            btn7.setListener(Button.STYLE_LONGPRESS,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -498,7 +498,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                             new InputKey(65607, ' ', false, false, false));
                 }
             });
-            btn9.setListener(2,
+            btn9.setListener(Button.STYLE_LONGPRESS,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -576,7 +576,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                                     ' ', false, false, false));
                 }
             });
-            btn13.setListener(2,
+            btn13.setListener(Button.STYLE_LONGPRESS,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -813,7 +813,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 });
 
                 if (btnSymbol instanceof Button) {
-                    ((Button) btnSymbol).setListener(2,
+                    ((Button) btnSymbol).setListener(Button.STYLE_LONGPRESS,
                             new Button.OnLongPressListener() {
                                 public void onClick(View v) {
                                 }
@@ -925,7 +925,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                     }
                 });
                 if (btnBackSpace instanceof Button) {
-                    ((Button) btnBackSpace).setListener(3,
+                    ((Button) btnBackSpace).setListener(Button.STYLE_SLIDELEFT,
                             new View.OnClickListener() {
                                 public void onClick(View v) {
                                     Engine.getInst().toClientKeyClick(67);
@@ -1284,8 +1284,8 @@ public class Driver implements Engine.IStatusUpdateListener {
             // Backspace is bound to click and slot 2. On a custom Button, slot 3 sends key 66954.
             v.setOnClickListener(new BackspaceHandler());
             if (v instanceof Button) {
-                ((Button) v).setListener(2, new BackspaceHandler());
-                ((Button) v).setListener(3,
+                ((Button) v).setListener(Button.STYLE_LONGPRESS, new BackspaceHandler());
+                ((Button) v).setListener(Button.STYLE_SLIDELEFT,
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 Engine.getInst()
@@ -1314,7 +1314,7 @@ public class Driver implements Engine.IStatusUpdateListener {
             });
 
             if (v instanceof Button) {
-                ((Button) v).setListener(2, new Button.OnLongPressListener() {
+                ((Button) v).setListener(Button.STYLE_LONGPRESS, new Button.OnLongPressListener() {
                     public void onClick(View v) {
                     }
 
@@ -1427,7 +1427,7 @@ public class Driver implements Engine.IStatusUpdateListener {
             });
 
             if (v instanceof Button) {
-                ((Button) v).setListener(2, new Button.OnLongPressListener() {
+                ((Button) v).setListener(Button.STYLE_LONGPRESS, new Button.OnLongPressListener() {
                     public void onClick(View v) {
                     }
 
@@ -1507,7 +1507,7 @@ public class Driver implements Engine.IStatusUpdateListener {
         v = surfaceRootView.findViewById(R.id.Space);
         if (v != null) {
             if (v instanceof Button) {
-                ((Button) v).setListener(0,
+                ((Button) v).setListener(Button.STYLE_CLICK,
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 Engine.getInst().input(
@@ -1515,7 +1515,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                                                 '\0', false, false, false));
                             }
                         });
-                ((Button) v).setListener(2,
+                ((Button) v).setListener(Button.STYLE_LONGPRESS,
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 Engine.getInst().input(
@@ -1526,7 +1526,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 // is 0.
                 if (SettingsManager.getInstance().isAutoPunctuate()
                         && Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_WESTERN) {
-                    ((Button) v).setListener(1,
+                    ((Button) v).setListener(Button.STYLE_DOUBLECLICK,
                             new View.OnClickListener() {
                                 public void onClick(View v) {
                                     InputConnection ic = ((TouchPalIME) Engine.getInst().getContext())
@@ -1564,7 +1564,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                                 }
                             });
                 } else {
-                    ((Button) v).setListener(1, null);
+                    ((Button) v).setListener(Button.STYLE_DOUBLECLICK, null);
                 }
             } else {
                 setKeyFeedback(v);
@@ -1750,7 +1750,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                                     && keyInfo.keyCode != 0 && SettingsManager.getInstance().isBihuaFilter()
                                     && SettingsManager.getInstance().isBihuaFilterKeyboard()) {
                                 // when bihua filter is enabled
-                                ((Button) keyButton).setListener(9, new Driver.BihuaListener());
+                                ((Button) keyButton).setListener(Button.STYLE_BIHUA, new Driver.BihuaListener());
                             }
                         }
                     } else if (actionName.equals(TAG_NAME_LONGPRESS)) {
@@ -1762,22 +1762,22 @@ public class Driver implements Engine.IStatusUpdateListener {
                     } else if (actionName.equals(TAG_NAME_SLIDEUP)) {
                         if (ah instanceof InputHandler && keyInfo != null)
                             ((InputHandler) ah).setPreviewText(keyInfo.displayMainChar);
-                        ((Button) keyButton).setListener(5, ah);
+                        ((Button) keyButton).setListener(Button.STYLE_SLIDEUP, ah);
                         if (keyInfo != null)
                             keyInfo.isSetSlideUpHandler = true;
                     } else if (actionName.equals(TAG_NAME_SLIDEDOWN)) {
                         if (ah != null && sm.isAdvancedMode()) {
-                            ((Button) keyButton).setListener(6, ah);
+                            ((Button) keyButton).setListener(Button.STYLE_SLIDEDOWN, ah);
                         }
                         if (keyInfo != null)
                             keyInfo.isSetSlideDownHandler = true;
                     } else if (actionName.equals(TAG_NAME_SLIDELEFT)) {
                         if (ah != null) {
-                            ((Button) keyButton).setListener(3, ah);
+                            ((Button) keyButton).setListener(Button.STYLE_SLIDELEFT, ah);
                         }
                     } else if (actionName.equals(TAG_NAME_SLIDERIGHT)) {
                         if (ah != null)
-                            ((Button) keyButton).setListener(4, ah);
+                            ((Button) keyButton).setListener(Button.STYLE_SLIDERIGHT, ah);
                     }
                 }
             }
@@ -1804,7 +1804,7 @@ public class Driver implements Engine.IStatusUpdateListener {
             if (!keyInfo.isSetSlideDownHandler && keyInfo.altChar != null && sm.isAdvancedMode()) {
                 InputHandler ih = new InputHandler(Engine.getInst(), keyInfo.altChar, false, keyInfo.altChar, false);
                 ih.setDirectInput();
-                keyButton.setListener(6, ih);
+                keyButton.setListener(Button.STYLE_SLIDEDOWN, ih);
                 keyInfo.isSetSlideDownHandler = true;
             }
 
@@ -1820,7 +1820,7 @@ public class Driver implements Engine.IStatusUpdateListener {
             {
                 InputHandler ah = new InputHandler(Engine.getInst(), keyInfo.keyCode, true, keyInfo.mainChar, false);
                 ah.setPreviewText(keyInfo.displayMainChar);
-                keyButton.setListener(5, ah);
+                keyButton.setListener(Button.STYLE_SLIDEUP, ah);
             }
 
             // when long press is not customized on keyboard xml, we save it.
@@ -1830,7 +1830,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                     if (keyInfo.altChar != null)
                         ch = keyInfo.altChar;
                     LongPressListener l = new LongPressListener(keyInfo.keyCode, keyInfo.mainChar, ch);
-                    keyButton.setListener(2, l);
+                    keyButton.setListener(Button.STYLE_LONGPRESS, l);
                 }
             }
 
@@ -1841,7 +1841,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                     && (keyButton instanceof Button)) {
                 View v = (View)keyButton.getParent();
                 if (v.getId() == R.id.KeyboardPad)
-                    ((Button)keyButton).setListener(7, new SlipAction.OnSlipListener () {
+                    keyButton.setListener(Button.STYLE_SLIPX, new SlipAction.OnSlipListener () {
                         @Override
                         public void OnSlip(View v, int direction) {
                             ISurface[] surface = Engine.getInst().getLanguage().getKeyboardIDs();

@@ -335,7 +335,7 @@ public class CandidateWidget implements OnClickListener, ICandidateListener {
 		for (int i = 0; i < 9; i++) {
 			mCandidateButton[i].setOnClickListener(this);
 			if (SettingsManager.getInstance().isBihuaFilter())
-				mCandidateButton[i].setListener(9,
+				mCandidateButton[i].setListener(Button.STYLE_BIHUA,
 						new BihuaListener());
 		}
 

@@ -85,7 +85,7 @@ public class FastCandidateWidget implements Engine.ICandidateListener
 					b.setCandidateItem(item);
 					if( Engine.getInst().hasAssociateWords(item) ){
 						b.setHasAssociateWords();
-						b.setListener(6, Engine.getInst().getHandlerFactory().createAssociateHandler());
+						b.setListener(CandidateButton.STYLE_SLIDEDOWN, Engine.getInst().getHandlerFactory().createAssociateHandler());
 					}else{
 						b.clearHasAssociateWords();
 					}
