@@ -98,7 +98,7 @@ public class ContactNameIndexer
 						orginalLang = engine.getLanguage().getId();
 
 					// The old Contacts provider is the only one before API 5.
-					ContactProvider provider = Integer.parseInt(Build.VERSION.SDK) < 5
+					ContactProvider provider = Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR
 							? new ContactProviderSdk3_4() : new ContactProviderSdk5();
 					List<String> langIds = new ArrayList<String>();
 					List<List<String>> names = new ArrayList<List<String>>();

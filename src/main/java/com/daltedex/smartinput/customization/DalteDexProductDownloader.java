@@ -157,8 +157,8 @@ public class DalteDexProductDownloader {
                         FileDownloader.refreshInst(mCtx);
                         ConnectivityManager cm = (ConnectivityManager) mCtx
                                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if ((cm.getNetworkInfo(0) == null || !cm.getNetworkInfo(0).isConnectedOrConnecting()) &&
-                                (cm.getNetworkInfo(1) == null || !cm.getNetworkInfo(1).isConnectedOrConnecting())) {
+                        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null || !cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) &&
+                                (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null || !cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting())) {
                             mHandler.post(noNetwork);
                         } else {
                             mHandler.post(showDownload);
