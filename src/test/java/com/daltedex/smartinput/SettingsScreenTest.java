@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** The settings screen as the launcher starts it, beside the running IME (jobs 11, 19, 22). */
+/** The settings screen as the launcher starts it, beside the running IME: options, contact import, share, feedback and products. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
