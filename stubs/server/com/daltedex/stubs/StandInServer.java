@@ -1,6 +1,6 @@
 // A stand-in for the online service the app talks to (accounts, dictionary backups, update checks,
 // hot words, file downloads). JDK only; it keeps its state in memory and answers only what the client
-// reads. Start: java stubs/server/StandInServer.java [port, 0 = a free one] [data dir]
+// reads. Start: java stubs/server/com/daltedex/stubs/StandInServer.java [port, 0 = a free one] [data dir]
 package com.daltedex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
