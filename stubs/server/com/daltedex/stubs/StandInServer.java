@@ -94,21 +94,21 @@ public class StandInServer {
 
     String plain(String cmd, Map<?, ?> req) throws IOException {
         if (cmd.equals("RegisterUser")) {
-            String u = str(req.get("Username")), p = str(req.get("Password")), m = str(req.get("Email"));
-            int code = u.isEmpty() ? 2 : p.isEmpty() ? 3 : m.isEmpty() ? 4 : passwords.containsKey(u) ? 1 : 0;
+            String user = str(req.get("Username")), password = str(req.get("Password")), email = str(req.get("Email"));
+            int code = user.isEmpty() ? 2 : password.isEmpty() ? 3 : email.isEmpty() ? 4 : passwords.containsKey(user) ? 1 : 0;
             if (code == 0)
-                passwords.put(u, p);
+                passwords.put(user, password);
             return "{\"retval\":{\"ResultCode\":" + code + "}}";
         }
         if (cmd.equals("Authenticate")) {
-            String u = str(req.get("Username")), p = passwords.get(u);
-            if (p == null || !md5hex(p).equalsIgnoreCase(str(req.get("PasswordHash"))))
+            String user = str(req.get("Username")), password = passwords.get(user);
+            if (password == null || !md5hex(password).equalsIgnoreCase(str(req.get("PasswordHash"))))
                 return "{\"retval\":{\"ResultCode\":1}}";
             String token = UUID.randomUUID().toString();
-            tokens.put(token, u);
+            tokens.put(token, user);
             byte[] key = ("{\"Key\":\"" + token + "\"}").getBytes(StandardCharsets.UTF_8);
-            return "{\"retval\":{\"ResultCode\":0,\"Username\":" + q(u) + ",\"EncryptedToken\":"
-                    + ints(des(Cipher.ENCRYPT_MODE, key, p)) + "}}";
+            return "{\"retval\":{\"ResultCode\":0,\"Username\":" + quote(user) + ",\"EncryptedToken\":"
+                    + ints(des(Cipher.ENCRYPT_MODE, key, password)) + "}}";
         }
         if (str(req.get("TypeId")).endsWith("/ClientSoftwareInfo")) {
             Properties update = new Properties();
@@ -119,8 +119,8 @@ public class StandInServer {
             if (version <= num(req.get("AppVersion")))
                 return "{\"retval\":null}";
             return "{\"retval\":{\"TypeId\":\"http://schemas.daltedex.com/online/ClientSoftwareUpdateDescription\",\"AppId\":"
-                    + q(str(req.get("AppId"))) + ",\"AppVersion\":" + version + ",\"DownloadUrl\":"
-                    + q("http://127.0.0.1:" + port + "/_d/" + update.getProperty("File")) + "}}";
+                    + quote(str(req.get("AppId"))) + ",\"AppVersion\":" + version + ",\"DownloadUrl\":"
+                    + quote("http://127.0.0.1:" + port + "/_d/" + update.getProperty("File")) + "}}";
         }
         // hot words: lines "stamp<TAB>key<TAB>word<TAB>priority" newer than the client's stamp
         int last = num(req.get("LastTimeStamp")), to = last, n = 0;
@@ -130,7 +130,7 @@ public class StandInServer {
             if (line.startsWith("#") || w.length < 4 || Integer.parseInt(w[0]) <= last)
                 continue;
             to = Math.max(to, Integer.parseInt(w[0]));
-            words.append(",\"").append(n++).append("\":{\"K\":").append(q(w[1])).append(",\"W\":").append(q(w[2]))
+            words.append(",\"").append(n++).append("\":{\"K\":").append(quote(w[1])).append(",\"W\":").append(quote(w[2]))
                     .append(",\"P\":").append(w[3]).append('}');
         }
         return "{\"retval\":{\"TypeId\":\"daltedex:DictionaryUpdateDescription\",\"HasMoreUpdates\":false,\"UpdateToTimeStamp\":"
@@ -140,21 +140,21 @@ public class StandInServer {
     String personal(String cmd, String user, Map<?, ?> req) {
         List<Object[]> mine = backups.computeIfAbsent(user, k -> new ArrayList<>());
         String type = str(req.get("TypeId"));
-        Object[] s = sessions.get(str(req.get("SessionId")));
-        if (s != null && !s[0].equals(user))
-            s = null;
+        Object[] session = sessions.get(str(req.get("SessionId")));
+        if (session != null && !session[0].equals(user))
+            session = null;
         if (type.equals(PDM + "PersonDataBackupRequest")) {
             int count = num(req.get("DataSectionCount"));
             if (count < 0)
                 return "{\"ResultCode\":2}";
             String id = UUID.randomUUID().toString();
             sessions.put(id, new Object[] {user, new byte[count][], str(req.get("DataType")), str(req.get("Description"))});
-            return "{\"ResultCode\":0,\"SessionId\":" + q(id) + "}";
+            return "{\"ResultCode\":0,\"SessionId\":" + quote(id) + "}";
         }
         if (type.equals(PDM + "PersonalDataTransferSection")) {
-            int i = num(req.get("SectionIndex")), code = s == null ? 1 : i < 0 || i >= ((byte[][]) s[1]).length ? 2 : 0;
+            int i = num(req.get("SectionIndex")), code = session == null ? 1 : i < 0 || i >= ((byte[][]) session[1]).length ? 2 : 0;
             if (code == 0) {
-                byte[][] parts = (byte[][]) s[1];
+                byte[][] parts = (byte[][]) session[1];
                 parts[i] = bytes((List<?>) req.get("Data"));
                 int len = 0;
                 for (byte[] p : parts)
@@ -166,18 +166,18 @@ public class StandInServer {
                         System.arraycopy(p, 0, all, len, p.length);
                         len += p.length;
                     }
-                    mine.add(new Object[] {mine.size() + 1, s[2], s[3], System.currentTimeMillis(), all});
-                    sessions.values().remove(s);
+                    mine.add(new Object[] {mine.size() + 1, session[2], session[3], System.currentTimeMillis(), all});
+                    sessions.values().remove(session);
                 }
             }
-            return "{\"ResultCode\":" + code + ",\"SessionId\":" + q(str(req.get("SessionId"))) + "}";
+            return "{\"ResultCode\":" + code + ",\"SessionId\":" + quote(str(req.get("SessionId"))) + "}";
         }
         if (type.equals(PDM + "PersonalDataEnumRequest")) {
             StringBuilder list = new StringBuilder();
             for (Object[] b : mine)
                 if (b[1].equals(req.get("DataType")))
-                    list.append(list.length() > 0 ? "," : "").append("{\"D\":").append(q((String) b[1])).append(",\"Index\":")
-                            .append(b[0]).append(",\"S\":").append(q((String) b[2])).append(",\"T\":").append(b[3]).append('}');
+                    list.append(list.length() > 0 ? "," : "").append("{\"D\":").append(quote((String) b[1])).append(",\"Index\":")
+                            .append(b[0]).append(",\"S\":").append(quote((String) b[2])).append(",\"T\":").append(b[3]).append('}');
             return "{\"ResultCode\":0,\"BackupInfos\":[" + list + "]}";
         }
         if (type.equals(PDM + "PersonalDataRestoreRequest")) {
@@ -189,15 +189,15 @@ public class StandInServer {
             byte[] data = (byte[]) mine.get(index - 1)[4];
             String id = UUID.randomUUID().toString();
             sessions.put(id, new Object[] {user, data, size});
-            return "{\"ResultCode\":0,\"SessionId\":" + q(id) + ",\"SectionCount\":" + (data.length + size - 1) / size + "}";
+            return "{\"ResultCode\":0,\"SessionId\":" + quote(id) + ",\"SectionCount\":" + (data.length + size - 1) / size + "}";
         }
         // PersonalDataDownloadRequest: one section of a restore
         int i = num(req.get("SectionIndex"));
         byte[] part = new byte[0];
-        int code = s == null ? 1 : 0;
+        int code = session == null ? 1 : 0;
         if (code == 0) {
-            byte[] data = (byte[]) s[1];
-            int size = (Integer) s[2];
+            byte[] data = (byte[]) session[1];
+            int size = (Integer) session[2];
             if (i < 0 || (i > 0 && i * size >= data.length))
                 code = 3;
             else
@@ -228,7 +228,7 @@ public class StandInServer {
         return sb.append(']').toString();
     }
 
-    static String q(String s) {
+    static String quote(String s) {
         StringBuilder sb = new StringBuilder("\"");
         for (char c : s.toCharArray())
             sb.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
