@@ -1750,7 +1750,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                                     && keyInfo.keyCode != 0 && SettingsManager.getInstance().isBihuaFilter()
                                     && SettingsManager.getInstance().isBihuaFilterKeyboard()) {
                                 // when bihua filter is enabled
-                                ((Button) keyButton).setListener(Button.STYLE_BIHUA, new Driver.BihuaListener());
+                                ((Button) keyButton).setListener(Button.STYLE_BIHUA, new Driver.BihuaHintListener());
                             }
                         }
                     } else if (actionName.equals(TAG_NAME_LONGPRESS)) {
@@ -2439,7 +2439,7 @@ public class Driver implements Engine.IStatusUpdateListener {
         animEndTask();
     }
 
-    public class BihuaListener implements Button.OnBihuaHintListener {
+    public class BihuaHintListener implements Button.OnBihuaHintListener {
         public View.OnClickListener onHint(View v) {
             Button ibtn = (Button) v;
 
