@@ -31,6 +31,7 @@ import com.daltedex.smartinput.engine.SettingsManager;
 import com.daltedex.smartinput.ui.control.WordAdjust;
 import com.daltedex.smartinput.wizard.WizardManager;
 import com.daltedex.smartinput.wizard.WizardStartupDlg;
+import com.daltedex.smartinput.engine.Keycode;
 
 /**
  * Input method service that feeds engine output to the editor and editor events back to the
@@ -143,7 +144,7 @@ public class TouchPalIME extends InputMethodService
 			// Codes in this range go to the wizard only while it is active and are otherwise
 			// dropped. After forwarding, processing continues, so the code also reaches the final
 			// else below.
-			if (keycode >= 67072
+			if (keycode >= Keycode.KEYCODE_WIZARD_START
 					&& keycode <= 67104) {
 				if (!WizardManager.getInst().isActive()) {
 					return;
@@ -158,7 +159,7 @@ public class TouchPalIME extends InputMethodService
 			// Set before dispatch so onUpdateExtractedText re-reads the editor text. Only the
 			// plain key-event branch clears it again.
 			inEdit = true;
-			if (keycode == 65612) {
+			if (keycode == Keycode.KEYCODE_EDIT_SELECT) {
 				if (getCurrentInputConnection() != null) {
 					getCurrentInputConnection().performContextMenuAction(
 								android.R.id.startSelectingText);
@@ -180,7 +181,7 @@ public class TouchPalIME extends InputMethodService
 								android.R.id.copy);
 					}
 				}
-			} else if (keycode == 65603) {
+			} else if (keycode == Keycode.KEYCODE_EDIT_CUT) {
 				if (getCurrentInputConnection() != null) {
 					ExtractedText eText = getCurrentInputConnection()
 							.getExtractedText(new ExtractedTextRequest(), 0);
@@ -190,17 +191,17 @@ public class TouchPalIME extends InputMethodService
 								android.R.id.cut);
 					}
 				}
-			} else if (keycode == 65602) {
+			} else if (keycode == Keycode.KEYCODE_EDIT_PASTE) {
 				if (getCurrentInputConnection() != null) {
 					getCurrentInputConnection().performContextMenuAction(
 							android.R.id.paste);
 				}
-			} else if (keycode == 65614) {
+			} else if (keycode == Keycode.KEYCODE_EDIT_SELECTALL) {
 				if (getCurrentInputConnection() != null) {
 					getCurrentInputConnection().performContextMenuAction(
 							android.R.id.selectAll);
 				}
-			} else if (keycode == 65613) {
+			} else if (keycode == Keycode.KEYCODE_EDIT_DEL) {
 				if (getCurrentInputConnection() != null) {
 					ExtractedText eText = getCurrentInputConnection()
 							.getExtractedText(new ExtractedTextRequest(), 0);
@@ -216,7 +217,7 @@ public class TouchPalIME extends InputMethodService
 					}
 				}
 
-			} else if (keycode == 65616) {
+			} else if (keycode == Keycode.KEYCODE_EDIT_CONTACT) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(CallLog.Calls.CONTENT_URI,
 						"vnd.android.cursor.dir/calls");
@@ -224,32 +225,32 @@ public class TouchPalIME extends InputMethodService
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 
-			} else if (keycode == 65617) {
+			} else if (keycode == Keycode.KEYCODE_EDIT_INTERNET) {
 				Uri uri = Uri.parse("http://www.keyboardhome.example/");
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(it);
 
-			} else if (keycode == 65618) {
+			} else if (keycode == Keycode.KEYCODE_EDIT_SMS) {
 				Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 				sendIntent.putExtra("sms_body", "The SMS text");
 				sendIntent.setType("vnd.android-dir/mms-sms");
 				sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(sendIntent);
-			} else if (keycode == 65619) {
+			} else if (keycode == Keycode.KEYCODE_EDIT_NOTEPAD) {
 				Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 				sendIntent.setType("vnd.android.cursor.dir/vnd.google.note");
 				sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(sendIntent);
 
-			} else if (keycode == 65621) {
+			} else if (keycode == Keycode.KEYCODE_CLEAR_META) {
 				if (getCurrentInputConnection() != null) {
 					// all shift, alt and sym meta states
 					int allMetaState = 247;
 					getCurrentInputConnection().clearMetaKeyStates(
 							allMetaState);
 				}
-			} else if (keycode == 65622) {
+			} else if (keycode == Keycode.KEYCODE_FINISH_COMPOSITION) {
 				if (getCurrentInputConnection() != null) {
 					getCurrentInputConnection().finishComposingText();
 				
@@ -258,30 +259,30 @@ public class TouchPalIME extends InputMethodService
 				// editor.
 				commitTextRecent = true;
 			} 
-			else if (keycode == 66952) {
+			else if (keycode == Keycode.KEYCODE_DEL) {
 				// Android key codes are far below the 65xxx range, so these re-dispatches land in
 				// the ENTER branch or the final else.
 				onKeyClick(KeyEvent.KEYCODE_DEL, userParam);
 			} 
-			else if (keycode == 66953) {
+			else if (keycode == Keycode.KEYCODE_TAB) {
 				onKeyClick(KeyEvent.KEYCODE_TAB, userParam);
 			}
-			else if (keycode == 66949) {
+			else if (keycode == Keycode.KEYCODE_ENTER) {
 				onKeyClick(KeyEvent.KEYCODE_ENTER, userParam);
 			}
-			else if (keycode == 66951) {
+			else if (keycode == Keycode.KEYCODE_BACK) {
 				onKeyClick(KeyEvent.KEYCODE_BACK, userParam);
 			}
-			else if (keycode == 66950) {
+			else if (keycode == Keycode.KEYCODE_SPACE) {
 				onKeyClick(KeyEvent.KEYCODE_SPACE, userParam);
 			}
-			else if (keycode == 66947) {
+			else if (keycode == Keycode.KEYCODE_SHIFT) {
 				onKeyClick(KeyEvent.KEYCODE_SHIFT_LEFT, userParam);
 			}
-			else if (keycode == 66948) {
+			else if (keycode == Keycode.KEYCODE_ALT) {
 				onKeyClick(KeyEvent.KEYCODE_ALT_LEFT, userParam);
 			}
-			else if (keycode == 65623) {
+			else if (keycode == Keycode.KEYCODE_EDIT_WWW) {
 				onKeyClick(KeyEvent.KEYCODE_SHIFT_LEFT, userParam);
 			}
 			else if (keycode == KeyEvent.KEYCODE_ENTER) {
@@ -452,7 +453,7 @@ public class TouchPalIME extends InputMethodService
 		if (mWizardStartupDlg != null)
 			mWizardStartupDlg.dismissExitNotice();
 		// Also in the wizard range, so it has effect only while the wizard is active.
-		if(SettingsManager.getInstance().isShowWizard() == false)	onKeyClick(67088, 0);
+		if(SettingsManager.getInstance().isShowWizard() == false)	onKeyClick(Keycode.KEYCODE_WIZARD_KEYBOARD_HIDE, 0);
 		}
 
 	@Override
@@ -626,7 +627,7 @@ public class TouchPalIME extends InputMethodService
 				}, 0);
 			} else {
 				// This code is in the wizard range, so it is dropped unless the wizard is active.
-				onKeyClick(67081, 0);
+				onKeyClick(Keycode.KEYCODE_WIZARD_KEYBOARD_SHOW, 0);
 			}
 
 			if (SettingsManager.getInstance().isSensor())
@@ -771,13 +772,13 @@ public class TouchPalIME extends InputMethodService
 			return true;
 		else {
 
-			if (WizardManager.getInst().isActive() && key.getCode() == 66951) {
+			if (WizardManager.getInst().isActive() && key.getCode() == Keycode.KEYCODE_BACK) {
 				if (WizardManager.getInst().showExitDlg()) {
 					return true;
 				}
 			}
 
-			if (key.getCode() == 66944) {
+			if (key.getCode() == Keycode.KEYCODE_SWITCH_IME) {
 				// The toggle key is ignored in number, phone and date fields.
 				if ((getCurrentInputEditorInfo().inputType & EditorInfo.TYPE_MASK_CLASS) == EditorInfo.TYPE_CLASS_NUMBER
 						|| (getCurrentInputEditorInfo().inputType & EditorInfo.TYPE_MASK_CLASS) == EditorInfo.TYPE_CLASS_PHONE
@@ -853,11 +854,11 @@ public class TouchPalIME extends InputMethodService
 				// Customization, then to the base class.
 				switch (key.getCode()) {
 				case 65601:
-				case 65602:
-				case 65603:
-				case 65614:
-				case 66944:
-				case 66953:
+				case Keycode.KEYCODE_EDIT_PASTE:
+				case Keycode.KEYCODE_EDIT_CUT:
+				case Keycode.KEYCODE_EDIT_SELECTALL:
+				case Keycode.KEYCODE_SWITCH_IME:
+				case Keycode.KEYCODE_TAB:
 					return Engine.getInst().input(key);
 				default:
 
@@ -1013,7 +1014,7 @@ public class TouchPalIME extends InputMethodService
 				wa.hide();
 			}
 
-			Engine.getInst().input(new InputKey(65680, (char) 0, false, false, false));
+			Engine.getInst().input(new InputKey(Keycode.KEYCODE_NOT_PROCESS, (char) 0, false, false, false));
 
 			// Must run after the checks above; the next call compares against the values stored
 			// here.
@@ -1151,7 +1152,7 @@ public class TouchPalIME extends InputMethodService
         if(action.equals("com.daltedex.smartinput.wizard.delchar")){
             // Wizard deletion is enabled only around this single delete key.
             Engine.getInst().setWizardDel(true);
-            Engine.getInst().input(new InputKey(66952 , (char) 0, false, false, false));
+            Engine.getInst().input(new InputKey(Keycode.KEYCODE_DEL , (char) 0, false, false, false));
             Engine.getInst().setWizardDel(false);
         }
         if(action.equals("com.daltedex.smartinput.wizard.disable.del")){

@@ -13,6 +13,7 @@ import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.ISurface;
 
 import java.util.List;
+import com.daltedex.smartinput.engine.Keycode;
 
 public class TouchPalSensor implements SensorEventListener {
 
@@ -203,10 +204,10 @@ public class TouchPalSensor implements SensorEventListener {
 
 		if (direction == 2) {
 			index += 1;
-			Engine.getInst().toClientKeyClick(67079);
+			Engine.getInst().toClientKeyClick(Keycode.KEYCODE_WIZARD_SWIPE_LEFT);
 		} else {
 			index -= 1;
-			Engine.getInst().toClientKeyClick(67080);
+			Engine.getInst().toClientKeyClick(Keycode.KEYCODE_WIZARD_SWIPE_RIGHT);
 		}
 
 		if (index >= surface.length) {

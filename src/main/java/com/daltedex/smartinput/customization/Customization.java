@@ -13,6 +13,7 @@ import com.daltedex.smartinput.engine.SettingsManager;
 import com.daltedex.smartinput.ui.UiFactory;
 import com.daltedex.smartinput.ui.WidgetManager;
 import com.daltedex.smartinput.engine.Language;
+import com.daltedex.smartinput.engine.Keycode;
 
 public class Customization {
 
@@ -43,27 +44,27 @@ public class Customization {
 		boolean multiTap = false;
 		boolean directInput = false;
 		if ((keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT) && event.getRepeatCount() != 0) {
-			key = 65680;
+			key = Keycode.KEYCODE_NOT_PROCESS;
 		} else if ((keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT) && event.getRepeatCount() == 0) {
-			key = 66948;
+			key = Keycode.KEYCODE_ALT;
 		}else if ((keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) && event.getRepeatCount() != 0) {
-			key = 65680;
+			key = Keycode.KEYCODE_NOT_PROCESS;
 		} else if ((keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) && event.getRepeatCount() == 0) {
-			key = 66947;
+			key = Keycode.KEYCODE_SHIFT;
 		}else if (event.isShiftPressed() && keyCode == KeyEvent.KEYCODE_SPACE) {
-			key = 66944;
+			key = Keycode.KEYCODE_SWITCH_IME;
 		} else if (event.isAltPressed() && keyCode == KeyEvent.KEYCODE_SPACE) {
-			key = 66946;
+			key = Keycode.KEYCODE_SYMBOL;
 		} else if (Engine.getInst().hasCandidate() && event.getUnicodeChar(Engine.getInst().isAltOn() || event.isAltPressed() ? KeyEvent.META_ALT_ON : 0) >= '0' && event.getUnicodeChar(Engine.getInst().isAltOn() || event.isAltPressed() ? KeyEvent.META_ALT_ON : 0) <= '9') {
 			// Digit keys select a candidate while candidates are shown
-			key = 66816 + event.getUnicodeChar(Engine.getInst().isAltOn() || event.isAltPressed() ? KeyEvent.META_ALT_ON : 0) - '0';
+			key = Keycode.KEYCODE_SELECT_CANDIDATE_0 + event.getUnicodeChar(Engine.getInst().isAltOn() || event.isAltPressed() ? KeyEvent.META_ALT_ON : 0) - '0';
 			Engine.getInst().updateAltLock();
 		} else if (Engine.getInst().getLanguage() != null && Engine.getInst().getLanguage().getType() != Language.TYPE_CHS_HANDWRITE && Engine.getInst().hasCandidate() && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER) {
-			key = 66832 + keyCode - KeyEvent.KEYCODE_DPAD_UP;
+			key = Keycode.KEYCODE_CANDIDATE_UP + keyCode - KeyEvent.KEYCODE_DPAD_UP;
 		} else if (Engine.getInst().getCurrentSurface() != null &&
 			Engine.getInst().getCurrentSurface().getType() == 11 &&
 				keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER) {
-			key = 66832 + keyCode - KeyEvent.KEYCODE_DPAD_UP;
+			key = Keycode.KEYCODE_CANDIDATE_UP + keyCode - KeyEvent.KEYCODE_DPAD_UP;
 		} else if (Engine.getInst().enabled() && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT && event.isShiftPressed()){
 			final int allMetaState = KeyEvent.META_SHIFT_ON |KeyEvent.META_ALT_ON |KeyEvent.META_SYM_ON |KeyEvent.META_ALT_LEFT_ON |KeyEvent.META_ALT_RIGHT_ON |KeyEvent.META_SHIFT_LEFT_ON |KeyEvent.META_SHIFT_RIGHT_ON;
 			if(  ((TouchPalIME)Engine.getInst().getContext()).getCurrentInputConnection() != null)
@@ -72,13 +73,13 @@ public class Customization {
 			((TouchPalIME)Engine.getInst().getContext()).sendDownUpKeyEvents(keyCode);
 			return null;
 		} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
-			key = 66949;
+			key = Keycode.KEYCODE_ENTER;
 		} else if (keyCode == KeyEvent.KEYCODE_SPACE) {
-			key = 66950;
+			key = Keycode.KEYCODE_SPACE;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			key = 66951;
+			key = Keycode.KEYCODE_BACK;
 		} else if (keyCode == KeyEvent.KEYCODE_DEL) {
-			key = 66952;
+			key = Keycode.KEYCODE_DEL;
 		} else {
 			if (event.isShiftPressed())
 				shift = true;
@@ -86,7 +87,7 @@ public class Customization {
 			mainChar = (char) event.getUnicodeChar(Engine.getInst().isAltOn() || event.isAltPressed() ? KeyEvent.META_ALT_ON : 0);
 			
 			if (mainChar == 0) {
-				key = 66864;
+				key = Keycode.KEYCODE_SYSTEM_KEY;
 			} else if (mainChar >= 'a' && mainChar <= 'z') {
 				key = 65921 + mainChar - 'a';	
 			} else {

@@ -5,6 +5,7 @@ import android.view.View;
 import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.InputKey;
 import com.daltedex.smartinput.ui.control.Button;
+import com.daltedex.smartinput.engine.Keycode;
 
 public class BackspaceHandler implements Button.OnLongPressListener {
 	@Override
@@ -17,7 +18,7 @@ public class BackspaceHandler implements Button.OnLongPressListener {
 			if (engine.getSurfaceMode() != 1) {
 				engine.changeSurfaceMode(1, null, true);
 			} else {
-				engine.input(new InputKey(66952, (char) 0, false, false, false));
+				engine.input(new InputKey(Keycode.KEYCODE_DEL, (char) 0, false, false, false));
 			}
 		} catch (Exception err) {
 

@@ -6,6 +6,7 @@ import android.view.View;
 import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.ui.control.BihuaAction;
 import com.daltedex.smartinput.ui.control.MoveContrail;
+import com.daltedex.smartinput.engine.Keycode;
 
 public class BihuaListener implements BihuaAction.OnBihuaListener
 {
@@ -47,7 +48,7 @@ public class BihuaListener implements BihuaAction.OnBihuaListener
 				dis_b = dis(point_end, mMoveContrail.get(i));
 				if ((dis_a + dis_b) > wan)
 				{
-					return 65589;
+					return Keycode.KEYCODE_STROKE_ZHE;
 				}
 			}
 		}
@@ -71,34 +72,34 @@ public class BihuaListener implements BihuaAction.OnBihuaListener
 		if (xl && (dy < dx / 3))
 		{
 			// "heng";
-			return 65585;
+			return Keycode.KEYCODE_STROKE_HENG;
 		}
 		else if (yl && (dx < dy / 3))
 		{
 			// "shu";
-			return 65586;
+			return Keycode.KEYCODE_STROKE_SHU;
 		}
 		else if (xl && yl && (dy > dx / 3))
 		{
-			return 65588;
+			return Keycode.KEYCODE_STROKE_NA;
 		}
 		else if (!xl && yl && (dy > dx / 3))
 		{
-			return 65587;
+			return Keycode.KEYCODE_STROKE_PIE;
 		}
 		else if (!xl && yl)
 		{
-			return 65587;
+			return Keycode.KEYCODE_STROKE_PIE;
 		}
 		else if (xl)
 		{
 			// "heng";
-			return 65585;
+			return Keycode.KEYCODE_STROKE_HENG;
 		}
 		else if (yl)
 		{
 			// "shu";
-			return 65586;
+			return Keycode.KEYCODE_STROKE_SHU;
 		}
 		// Reached only when the stroke moves neither right nor down.
 		return 0;
@@ -113,19 +114,19 @@ public class BihuaListener implements BihuaAction.OnBihuaListener
 		char chlabel = '*';
 
 		switch(code){
-		case 65585:
+		case Keycode.KEYCODE_STROKE_HENG:
 			chlabel = 0x4e00;
 			break;
-		case 65588:
+		case Keycode.KEYCODE_STROKE_NA:
 			chlabel = 0x4e36;
 			break;
-		case 65587:
+		case Keycode.KEYCODE_STROKE_PIE:
 			chlabel = 0x4e3f;
 			break;
-		case 65586:
+		case Keycode.KEYCODE_STROKE_SHU:
 			chlabel = 0x4e85;
 			break;
-		case 65589:
+		case Keycode.KEYCODE_STROKE_ZHE:
 			chlabel = 0x4e59;
 			break;
 		}

@@ -364,7 +364,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                         Engine.getInst()
                                 .input(
                                         new InputKey(
-                                                65612,
+                                                Keycode.KEYCODE_EDIT_SELECT,
                                                 ' ', false, false, false));
 
                         Resources res = Engine.getInst().getContext()
@@ -380,7 +380,7 @@ public class Driver implements Engine.IStatusUpdateListener {
             btn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Engine.getInst().input(new InputKey(65609,  ' ', false, false, false));
+                    Engine.getInst().input(new InputKey(Keycode.KEYCODE_EDIT_PUP,  ' ', false, false, false));
                 }
             });
         }
@@ -390,7 +390,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 @Override
                 public void onClick(View v) {
                     Engine.getInst().input(
-                            new InputKey(65604, ' ', false,
+                            new InputKey(Keycode.KEYCODE_EDIT_UP, ' ', false,
                                     false, false));
                 }
             });
@@ -399,7 +399,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                         @Override
                         public void onClick(View v) {
                             Engine.getInst().input(
-                                    new InputKey(65604,
+                                    new InputKey(Keycode.KEYCODE_EDIT_UP,
                                             ' ', false, false, false));
                         }
                     });
@@ -410,7 +410,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 @Override
                 public void onClick(View v) {
                     Engine.getInst().input(
-                            new InputKey(65608, ' ',
+                            new InputKey(Keycode.KEYCODE_EDIT_PDOWN, ' ',
                                     false, false, false));
                 }
             });
@@ -421,7 +421,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 @Override
                 public void onClick(View v) {
                     Engine.getInst().input(
-                            new InputKey(65614,
+                            new InputKey(Keycode.KEYCODE_EDIT_SELECTALL,
                                     ' ', false, false, false));
                 }
             });
@@ -432,13 +432,13 @@ public class Driver implements Engine.IStatusUpdateListener {
                 @Override
                 public void onClick(View v) {
                     Engine.getInst().input(
-                            new InputKey(65602,
+                            new InputKey(Keycode.KEYCODE_EDIT_PASTE,
                                     ' ', false, false, false));
                     if (Engine.getInst().getSelect()) {
                         Engine.getInst()
                                 .input(
                                         new InputKey(
-                                                65612,
+                                                Keycode.KEYCODE_EDIT_SELECT,
                                                 ' ', false, false, false));
 
                         Resources res = Engine.getInst().getContext()
@@ -455,7 +455,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 @Override
                 public void onClick(View v) {
                     Engine.getInst().input(
-                            new InputKey(65606, ' ',
+                            new InputKey(Keycode.KEYCODE_EDIT_LEFT, ' ',
                                     false, false, false));
                 }
             });
@@ -464,7 +464,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                         @Override
                         public void onClick(View v) {
                             Engine.getInst().input(
-                                    new InputKey(65606,
+                                    new InputKey(Keycode.KEYCODE_EDIT_LEFT,
                                             ' ', false, false, false));
                         }
                     });
@@ -484,7 +484,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                         btn8.setText(res.getString(R.string.done));
 
                     Engine.getInst().input(
-                            new InputKey(65612, ' ',
+                            new InputKey(Keycode.KEYCODE_EDIT_SELECT, ' ',
                                     false, false, false));
                 }
             });
@@ -495,7 +495,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 @Override
                 public void onClick(View v) {
                     Engine.getInst().input(
-                            new InputKey(65607, ' ', false, false, false));
+                            new InputKey(Keycode.KEYCODE_EDIT_RIGHT, ' ', false, false, false));
                 }
             });
             btn9.setListener(Button.STYLE_LONGPRESS,
@@ -503,7 +503,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                         @Override
                         public void onClick(View v) {
                             Engine.getInst().input(
-                                    new InputKey(65607,
+                                    new InputKey(Keycode.KEYCODE_EDIT_RIGHT,
                                             ' ', false, false, false));
                         }
                     });
@@ -514,13 +514,13 @@ public class Driver implements Engine.IStatusUpdateListener {
                 @Override
                 public void onClick(View v) {
                     Engine.getInst().input(
-                            new InputKey(65613, ' ',
+                            new InputKey(Keycode.KEYCODE_EDIT_DEL, ' ',
                                     false, false, false));
                     if (Engine.getInst().getSelect()) {
                         Engine.getInst()
                                 .input(
                                         new InputKey(
-                                                65612,
+                                                Keycode.KEYCODE_EDIT_SELECT,
                                                 ' ', false, false, false));
 
                         Resources res = Engine.getInst().getContext()
@@ -538,13 +538,13 @@ public class Driver implements Engine.IStatusUpdateListener {
                 @Override
                 public void onClick(View v) {
                     Engine.getInst().input(
-                            new InputKey(65603, ' ', false,
+                            new InputKey(Keycode.KEYCODE_EDIT_CUT, ' ', false,
                                     false, false));
                     if (Engine.getInst().getSelect()) {
                         Engine.getInst()
                                 .input(
                                         new InputKey(
-                                                65612,
+                                                Keycode.KEYCODE_EDIT_SELECT,
                                                 ' ', false, false, false));
 
                         Resources res = Engine.getInst().getContext()
@@ -561,7 +561,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 @Override
                 public void onClick(View v) {
                     Engine.getInst().input(
-                            new InputKey(65610, ' ',
+                            new InputKey(Keycode.KEYCODE_EDIT_HOME, ' ',
                                     false, false, false));
                 }
             });
@@ -572,7 +572,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 @Override
                 public void onClick(View v) {
                     Engine.getInst().input(
-                            new InputKey(65605,
+                            new InputKey(Keycode.KEYCODE_EDIT_DOWN,
                                     ' ', false, false, false));
                 }
             });
@@ -581,7 +581,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                         @Override
                         public void onClick(View v) {
                             Engine.getInst().input(
-                                    new InputKey(65605,
+                                    new InputKey(Keycode.KEYCODE_EDIT_DOWN,
                                             ' ', false, false, false));
                         }
                     });
@@ -592,7 +592,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 @Override
                 public void onClick(View v) {
                     Engine.getInst().input(
-                            new InputKey(65611, ' ',
+                            new InputKey(Keycode.KEYCODE_EDIT_END, ' ',
                                     false, false, false));
                 }
             });
@@ -940,7 +940,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                     public void onClick(View v) {
                         Engine.getInst()
                                 .input(
-                                        new InputKey(66950, '\0',
+                                        new InputKey(Keycode.KEYCODE_SPACE, '\0',
                                                 false, false, false));
                     }
                 });
@@ -1290,7 +1290,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                             public void onClick(View v) {
                                 Engine.getInst()
                                         .input(
-                                                new InputKey(66954,
+                                                new InputKey(Keycode.KEYCODE_BATCH_DEL,
                                                         '\0', false, false, false));
                             }
                         });
@@ -1307,7 +1307,7 @@ public class Driver implements Engine.IStatusUpdateListener {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Engine.getInst().toClientKeyClick(67091);
+                    Engine.getInst().toClientKeyClick(Keycode.KEYCODE_WIZARD_ENTER_SYMBOL);
                     SettingsManager.getInstance().setSymbolPage(0);
                     Engine.getInst().show(2);
                 }
@@ -1449,7 +1449,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 @Override
                 protected void doAction(View v) {
                     Engine.getInst().input(
-                            new InputKey(66947, '\0', false, false,
+                            new InputKey(Keycode.KEYCODE_SHIFT, '\0', false, false,
                                     false));
                 }
             });
@@ -1511,7 +1511,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 Engine.getInst().input(
-                                        new InputKey(66950,
+                                        new InputKey(Keycode.KEYCODE_SPACE,
                                                 '\0', false, false, false));
                             }
                         });
@@ -1550,7 +1550,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                                         // applies them as one change.
                                         ic.beginBatchEdit();
                                         Engine.getInst().input(
-                                                new InputKey(66952, '\0', false,
+                                                new InputKey(Keycode.KEYCODE_DEL, '\0', false,
                                                         false, false));
                                         Engine.getInst().input(
                                                 new InputKey('.', '.', false, false, true));
@@ -1856,10 +1856,10 @@ public class Driver implements Engine.IStatusUpdateListener {
                             int index;
                             if (direction == 2) {
                                 index = i + 1;
-                                Engine.getInst().toClientKeyClick(67079);
+                                Engine.getInst().toClientKeyClick(Keycode.KEYCODE_WIZARD_SWIPE_LEFT);
                             } else {
                                 index = i - 1;
-                                Engine.getInst().toClientKeyClick(67080);
+                                Engine.getInst().toClientKeyClick(Keycode.KEYCODE_WIZARD_SWIPE_RIGHT);
                             }
                             // Wraps in both directions. Example with 3 keyboards: from index 2,
                             // direction 2 gives 3 then 0. From index 0 the other direction gives
@@ -1959,7 +1959,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 @Override
                 protected void doAction(View v) {
                     Engine.getInst().input(
-                            new InputKey(66947, '\0', false,
+                            new InputKey(Keycode.KEYCODE_SHIFT, '\0', false,
                                     false, false));
                 }
             };

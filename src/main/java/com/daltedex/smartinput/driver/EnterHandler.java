@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.InputKey;
+import com.daltedex.smartinput.engine.Keycode;
 
 public class EnterHandler extends ActionHandler {
 	private Engine mEngine;
@@ -17,7 +18,7 @@ public class EnterHandler extends ActionHandler {
 
 	@Override
 	protected void doAction(View v) {
-		mEngine.input(new InputKey(66949, (char) 0, false, false, false));
+		mEngine.input(new InputKey(Keycode.KEYCODE_ENTER, (char) 0, false, false, false));
 	}
 
 }

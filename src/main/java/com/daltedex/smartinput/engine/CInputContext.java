@@ -224,7 +224,7 @@ public class CInputContext implements IInputContext
 	private boolean verifyInput(int code, boolean shift, char mainChar)
 	{
 		// Code 65590 is accepted only right after one of the listed codes.
-		if ( code == 65590 )
+		if ( code == Keycode.KEYCODE_STROKE_WORD )
 		{
 			if ( !hasInput() )
 				return false;
@@ -236,12 +236,12 @@ public class CInputContext implements IInputContext
 			
 			switch ( last.inputs[last.inputs.length-1].inputCode )
 			{
-			case 65585:
-			case 65586:
-			case 65587:
-			case 65588:
-			case 65589:
-			case 65591:
+			case Keycode.KEYCODE_STROKE_HENG:
+			case Keycode.KEYCODE_STROKE_SHU:
+			case Keycode.KEYCODE_STROKE_PIE:
+			case Keycode.KEYCODE_STROKE_NA:
+			case Keycode.KEYCODE_STROKE_ZHE:
+			case Keycode.KEYCODE_STROKE_ANY:
 				return true;
 			default:
 				return false;
@@ -260,7 +260,7 @@ public class CInputContext implements IInputContext
 				InputCluster last = mInputCodes.size() == 0 ? null : mInputCodes.getLast();
 				if ( last != null && last.inputs[last.inputs.length-1].inputCode == 57345 )
 					return false;
-				else if ( getInputCount() == 1 && getLastInputCode() == 65583 )
+				else if ( getInputCount() == 1 && getLastInputCode() == Keycode.KEYCODE_T9_SYMBOL )
 					return false;
 			}
 		}
@@ -291,7 +291,7 @@ public class CInputContext implements IInputContext
 					int sep = -1;
 					for (int i=last.inputs.length-1; i>=0; -- i)
 					{
-						if (last.inputs[i].inputCode == 65590)
+						if (last.inputs[i].inputCode == Keycode.KEYCODE_STROKE_WORD)
 							{
 							sep = i;
 							break;

@@ -691,16 +691,16 @@ public class Engine {
         boolean multitap_mode = inputKey.getMultitap();
 
         boolean ret = false;
-        if (code == 65680) {
+        if (code == Keycode.KEYCODE_NOT_PROCESS) {
             // meta key update
             ret = true;
             fireMetaKeyChanged();
         }
-        else if (code == 65623) {
+        else if (code == Keycode.KEYCODE_EDIT_WWW) {
             ret = true;
-            toClientKeyClick(65623);
+            toClientKeyClick(Keycode.KEYCODE_EDIT_WWW);
         }
-        else if (code == 66864) {
+        else if (code == Keycode.KEYCODE_SYSTEM_KEY) {
             // Left unconsumed. clearShiftState sends this code only to replace mLastInputKey.
             ret = false;
         }
@@ -708,7 +708,7 @@ public class Engine {
             // editing and navigation keys
             ret = inputEditKey(code);
         }
-        else if (code == 66945) {
+        else if (code == Keycode.KEYCODE_CAPSLOCK) {
             // shift lock
             if (mInputContext.getCapsLock() != R.attr.state_shift_capslock)
                 mInputContext.setCapsLock(R.attr.state_shift_capslock);
@@ -717,12 +717,12 @@ public class Engine {
             fireMetaKeyChanged();
             ret = true;
         }
-        else if (code >= 66816 && code <= 66831) {
+        else if (code >= Keycode.KEYCODE_SELECT_CANDIDATE_0 && code <= Keycode.KEYCODE_SELECT_CANDIDATE_LAST) {
             // candidate selection keys
-            int sel = code - 66817 + getLastSearchResult().getPageStart();
+            int sel = code - Keycode.KEYCODE_SELECT_CANDIDATE_1 + getLastSearchResult().getPageStart();
             // Selection codes index the current page: 66817 is slot 0, 66825 is slot 8, and 66816
             // is slot 9. Slots outside the page are ignored, but the key is still consumed.
-            if (code == 66816)
+            if (code == Keycode.KEYCODE_SELECT_CANDIDATE_0)
                 sel = getLastSearchResult().getPageStart() + 9;
 
             if (sel < getLastSearchResult().getPageEnd()
@@ -730,13 +730,13 @@ public class Engine {
                 selectCandidate(getLastSearchResult().get(sel), false);
             ret = true;
         }
-        else if (code == 66946) {
+        else if (code == Keycode.KEYCODE_SYMBOL) {
             // Opens the candidate symbol surface (type 11) and drops any alt state.
             show(11);
             clearAltState();
             ret = true;
         }
-        else if (code >= 66832 && code <= 66835) {
+        else if (code >= Keycode.KEYCODE_CANDIDATE_UP && code <= Keycode.KEYCODE_CANDIDATE_RIGHT) {
             // candidate cursor keys
             if (hasCandidate()) {
                 // Consumed only when candidates exist; otherwise the key is left to the editor.
@@ -746,7 +746,7 @@ public class Engine {
             else
                 ret = false;
         }
-        else if (code >= 66957 && code <= 66960) {
+        else if (code >= Keycode.KEYCODE_DPAD_UP && code <= Keycode.KEYCODE_DPAD_RIGHT) {
             // For language type 259 these codes reset to normal mode and clear input. They are
             // never consumed.
             if (getInst().getLanguage() != null
@@ -757,7 +757,7 @@ public class Engine {
             }
             ret = false;
         }
-        else if (code == 66836) {
+        else if (code == Keycode.KEYCODE_CANDIDATE_CENTER) {
 
             // Not consumed when there is nothing to select or no default (-1).
             if (!hasCandidate()) {
@@ -777,7 +777,7 @@ public class Engine {
                 ret = true;
             }
         }
-        else if (code == 66951) {
+        else if (code == Keycode.KEYCODE_BACK) {
             // back key
             if(isSelect){
                 // Selection mode is ended before the back key is handled.
@@ -792,34 +792,34 @@ public class Engine {
                 composeDirectInput();
             }
         }
-        else if (code == 66949) {
+        else if (code == Keycode.KEYCODE_ENTER) {
             // enter
             tryAddUserWord();
             // tryAddUserWord runs first, so the word already before the cursor is learned before
             // enter or space changes the text.
             ret = inputEnter();
         }
-        else if (code == 66950) {
+        else if (code == Keycode.KEYCODE_SPACE) {
             // space
             tryAddUserWord();
             ret = inputSpace();
         }
-        else if (code == 66947) {
+        else if (code == Keycode.KEYCODE_SHIFT) {
             ret = changeCapsLock();
             fireMetaKeyChanged();
         }
-        else if (code == 66948) {
+        else if (code == Keycode.KEYCODE_ALT) {
             ret = changeAltLock();
             fireMetaKeyChanged();
         }
-        else if (code == 66952) {
+        else if (code == Keycode.KEYCODE_DEL) {
             ret = inputDel();
         }
-        else if (code == 66953) {
+        else if (code == Keycode.KEYCODE_TAB) {
         	
             // Learns the word before the cursor, forwards the key, and drops a one-shot alt.
             tryAddUserWord();
-            toClientKeyClick(66953);
+            toClientKeyClick(Keycode.KEYCODE_TAB);
             updateAltLock();
             ret = true;
             
@@ -827,7 +827,7 @@ public class Engine {
         // Prefix separator key
         else if (code == 57345) {
             ret = changeSeparator();
-        } else if (code == 66048) {
+        } else if (code == Keycode.KEYCODE_JPN_CONVERT) {
             // With no input this acts as space. With input it runs a precise search instead.
             if (!mInputContext.hasInput()) {
                 ret = inputSpace();
@@ -837,7 +837,7 @@ public class Engine {
                 ret = true;
             }
         }
-        else if (code == 66955) {
+        else if (code == Keycode.KEYCODE_SOFT_LEFT) {
             if (mInputContext.getInputCount() > 0) {
                 mInputContext.moveCurrentPositionLeft();
                 searchDictionary(false, false);
@@ -847,7 +847,7 @@ public class Engine {
             lastInput = 0;
             ret = true;
         }
-        else if (code == 66956) {
+        else if (code == Keycode.KEYCODE_SOFT_RIGHT) {
             if (mInputContext.getInputCount() > 0) {
                 mInputContext.moveCurrentPositionRight();
                 searchDictionary(false, false);
@@ -855,13 +855,13 @@ public class Engine {
             lastInput = 0;
             ret = true;
         }
-        else if (code >= 66304 && code < 66309) {
+        else if (code >= Keycode.KEYCODE_REPLACE_01 && code < Keycode.KEYCODE_REPLACE_END) {
             // Applies only when the position inside the composition is not 0.
             if (mInputContext.getCurrentPositon() != 0)
                 replaceKey(code);
             ret = true;
         }
-        else if (code == 66954) {
+        else if (code == Keycode.KEYCODE_BATCH_DEL) {
             ret = batchDel();
         }
         else if (Keycode.isUnicodeBMPNonePUA(code) && (inputKey.getDirectInput() || getLanguage() == null)) {
@@ -872,7 +872,7 @@ public class Engine {
             if (shift)
                 mainChar = Keycode.toUpperCase(mainChar, getLanguage());
 
-            if (code == 66848) {
+            if (code == Keycode.KEYCODE_FROM_HARDKEYBOARD) {
                 mainChar = getLanguage().getCharTraits().getFullStyle(mainChar);
             }
             // A pending composition is committed before the char, and predictions then start from
@@ -1098,9 +1098,9 @@ public class Engine {
                      * - then display & clear all the input as confirmed word in any case
                      **/
                     if (getInst().getLanguage().getType() == Language.TYPE_CHS_PINYIN &&
-                            ((code == 65583 && mInputContext.hasInput()) ||
-                            (mInputContext.getInputCodes().size() == 1 && mInputContext.getInputCodes().get(0).code == 65583) ||
-                            (mInputContext.getInputCodes().size() == 2 && mInputContext.getInputCodes().get(1).code == 65583 && mInputContext.getInputCodes().get(0).code == 57345))) {
+                            ((code == Keycode.KEYCODE_T9_SYMBOL && mInputContext.hasInput()) ||
+                            (mInputContext.getInputCodes().size() == 1 && mInputContext.getInputCodes().get(0).code == Keycode.KEYCODE_T9_SYMBOL) ||
+                            (mInputContext.getInputCodes().size() == 2 && mInputContext.getInputCodes().get(1).code == Keycode.KEYCODE_T9_SYMBOL && mInputContext.getInputCodes().get(0).code == 57345))) {
                         endComposition();
                         toClient('\0', false);
                         updateHistory();
@@ -1137,7 +1137,7 @@ public class Engine {
 
         // Meta updates do not overwrite the last key. This way they neither break a multitap cycle
         // nor hide the caps key from updateShift.
-        if (inputKey.getCode() != 65680)
+        if (inputKey.getCode() != Keycode.KEYCODE_NOT_PROCESS)
             mLastInputKey = inputKey;
         updateLastInputTime();
         processEvent();
@@ -1197,7 +1197,7 @@ public class Engine {
             char[] table = l.getCharTraits().getReplaceTable(keyCode);
             // The column is code - 66304, so the five codes map to columns 0-4. A 0 entry means no
             // replacement.
-            int newKeyCode = table[code - 66304];
+            int newKeyCode = table[code - Keycode.KEYCODE_REPLACE_01];
             if (newKeyCode != 0 && mInputContext.hasInput()) {
                 // The replaced code keeps its shift, and the search keeps the current filters.
                 boolean shift = mInputContext.getLastShift();
@@ -1232,45 +1232,45 @@ public class Engine {
                 toClientKeyClick(65601);
                 break;
 
-            case 65602:
-                toClientKeyClick(65602);
+            case Keycode.KEYCODE_EDIT_PASTE:
+                toClientKeyClick(Keycode.KEYCODE_EDIT_PASTE);
                 break;
 
-            case 65603:
-                toClientKeyClick(65603);
+            case Keycode.KEYCODE_EDIT_CUT:
+                toClientKeyClick(Keycode.KEYCODE_EDIT_CUT);
                 break;
 
-            case 65604:
+            case Keycode.KEYCODE_EDIT_UP:
                 // 19-22 are the platform's DPAD up, down, left and right key codes.
                 toClientKeyClick(19);
                 break;
 
-            case 65605:
+            case Keycode.KEYCODE_EDIT_DOWN:
                 toClientKeyClick(20);
                 break;
 
-            case 65606:
+            case Keycode.KEYCODE_EDIT_LEFT:
                 toClientKeyClick(21);
                 break;
 
-            case 65607:
+            case Keycode.KEYCODE_EDIT_RIGHT:
                 toClientKeyClick(22);
                 break;
 
-            case 65608:
+            case Keycode.KEYCODE_EDIT_PDOWN:
                 // Sends five down presses as one step.
                 for (int i = 0; i < 5; i++) {
                     toClientKeyClick(20);
                 }
                 break;
 
-            case 65609:
+            case Keycode.KEYCODE_EDIT_PUP:
                 for (int i = 0; i < 5; i++) {
                     toClientKeyClick(19);
                 }
                 break;
 
-            case 65610:
+            case Keycode.KEYCODE_EDIT_HOME:
                 // move to line start
                 InputConnection ic = ((TouchPalIME) getContext()).getCurrentInputConnection();
                 if (ic != null) {
@@ -1343,7 +1343,7 @@ public class Engine {
                 }
                 break;
 
-            case 65611:
+            case Keycode.KEYCODE_EDIT_END:
                 // move to line end
                 ic = ((TouchPalIME) getContext()).getCurrentInputConnection();
                 if (ic != null) {
@@ -1410,7 +1410,7 @@ public class Engine {
                 }
                 break;
 
-            case 65612:
+            case Keycode.KEYCODE_EDIT_SELECT:
                 // toggle selection
                 if (isSelect) {
                     // Toggle: 65620 leaves selection mode and 65612 enters it.
@@ -1418,16 +1418,16 @@ public class Engine {
                     isSelect = false;
                     break;
                 }
-                toClientKeyClick(65612);
+                toClientKeyClick(Keycode.KEYCODE_EDIT_SELECT);
                 isSelect = true;
                 break;
 
-            case 65613:
-                toClientKeyClick(65613);
+            case Keycode.KEYCODE_EDIT_DEL:
+                toClientKeyClick(Keycode.KEYCODE_EDIT_DEL);
                 break;
 
-            case 65614:
-                toClientKeyClick(65614);
+            case Keycode.KEYCODE_EDIT_SELECTALL:
+                toClientKeyClick(Keycode.KEYCODE_EDIT_SELECTALL);
                 break;
 
             case 65620:
@@ -1447,17 +1447,17 @@ public class Engine {
         // newline. Type 257 commits the raw display string, or sends the key when there is no
         // input. Others commit the composition as typed, without a newline.
         if (getLanguage() == null) {
-            toClientKeyClick(66949);
+            toClientKeyClick(Keycode.KEYCODE_ENTER);
         } else if (getLanguage().getCategory() == Language.CATEGORY_WESTERN) {
             if (mInputContext.hasInput()) {
                 selectCandidate(getLastSearchResult().get(getLastSearchResult().getDefaultCount()),
                         !SettingsManager.getInstance().isWordExtend());
-                toClientKeyClick(66949);
+                toClientKeyClick(Keycode.KEYCODE_ENTER);
                 mInputContext.clearHistory();
             }
             else {
                 clearAllInput();
-                toClientKeyClick(66949);
+                toClientKeyClick(Keycode.KEYCODE_ENTER);
             }
         } else if (getLanguage().getType() == Language.TYPE_CHS_BIHUA) {
             if (getInputContext().hasInput()) {
@@ -1465,14 +1465,14 @@ public class Engine {
             }
             else {
                 clearAllInput();
-                toClientKeyClick(66949);
+                toClientKeyClick(Keycode.KEYCODE_ENTER);
             }
         } else if (getLanguage().getType() == Language.TYPE_CHS_PINYIN) {
             if (getInputContext().hasInput()) {
                 toClient(mInputContext.getDisplayString().toString());
             }
             else {
-                toClientKeyClick(66949);
+                toClientKeyClick(Keycode.KEYCODE_ENTER);
             }
 
             clearAllInput();
@@ -1483,7 +1483,7 @@ public class Engine {
             }
             else {
                 clearAllInput();
-                toClientKeyClick(66949);
+                toClientKeyClick(Keycode.KEYCODE_ENTER);
             }
             
         }
@@ -1514,20 +1514,20 @@ public class Engine {
 
         int newCursorPos;
         switch (charCode) {
-            case 66832:
+            case Keycode.KEYCODE_CANDIDATE_UP:
                 if (getLastSearchResult().getPageStart() != 0)
                     getLastSearchResult().pageUp();
                 else
                     return;
                 break;
-            case 66833:
+            case Keycode.KEYCODE_CANDIDATE_DOWN:
                 if (getLastSearchResult().isEnd(getLastSearchResult().getPageEnd()))
                     return;
                 else
                     getLastSearchResult().pageDown();
                 break;
 
-            case 66834:
+            case Keycode.KEYCODE_CANDIDATE_LEFT:
                 // Moving left past the page start pages up instead of moving the default.
                 newCursorPos = getLastSearchResult().getDefaultCount() - 1;
                 if (newCursorPos < 0)
@@ -1539,7 +1539,7 @@ public class Engine {
                     getLastSearchResult().setDefaultCount(newCursorPos);
                 }
                 break;
-            case 66835:
+            case Keycode.KEYCODE_CANDIDATE_RIGHT:
                 newCursorPos = getLastSearchResult().getDefaultCount() + 1;
                 if (getLastSearchResult().isEnd(newCursorPos))
                     return;
@@ -1740,7 +1740,7 @@ public class Engine {
                 processEvent();
             }
 
-            toClientKeyClick(65622);
+            toClientKeyClick(Keycode.KEYCODE_FINISH_COMPOSITION);
 
             updateHistory();
             // No predictions follow, and the surface mode returns to normal.
@@ -1857,7 +1857,7 @@ public class Engine {
         // Auto-shift is skipped right after the caps cycle key, so a manual choice is not
         // overwritten. It is also skipped while caps lock is on.
         if (SettingsManager.getInstance().isAutoShift()
-                && mLastInputKey.getCode() != 66947) {
+                && mLastInputKey.getCode() != Keycode.KEYCODE_SHIFT) {
             if (getLanguage() != null && mInputContext.getCapsLock() != R.attr.state_shift_capslock) {
                 InputConnection ic = mTouchPalIMS.getCurrentInputConnection();
                 EditorInfo ei = mTouchPalIMS.getCurrentInputEditorInfo();
@@ -2053,7 +2053,7 @@ public class Engine {
                 && !wizardDel) {
             return true;
         }
-        toClientKeyClick(67095);
+        toClientKeyClick(Keycode.KEYCODE_WIZARD_DEL);
 
         // Order of handling: leave a non-normal surface mode, leave the candidate symbol surface,
         // erase input, close completions, close voice results, clear predictions. Only after all
@@ -2098,7 +2098,7 @@ public class Engine {
         } else if (isShowCompletion) {
             clearAllInput();
             fireCandidateCleared();
-            toClientKeyClick(66952);
+            toClientKeyClick(Keycode.KEYCODE_DEL);
             processEvent();
         } else if (isShowVoiceInput) {
             clearAllInput();
@@ -2112,7 +2112,7 @@ public class Engine {
          {
              // The 66952 click is also counted by editorMode as a deletion.
              mInputContext.clearHistory();
-             toClientKeyClick(66952);
+             toClientKeyClick(Keycode.KEYCODE_DEL);
          }
         return true;
     }
@@ -2354,7 +2354,7 @@ public class Engine {
     }
 
     public void toClientKeyClick(int keyCode) {
-        if (keyCode == 66952)
+        if (keyCode == Keycode.KEYCODE_DEL)
             editorMode.onDel();
         for (int i = 0; i < mInputCompleteListeners.size(); i++) {
             mInputCompleteListeners.get(i).onKeyClick(keyCode,mInputType);
@@ -2538,10 +2538,10 @@ public class Engine {
         // Presses the caps code through input() until the state is none. changeCapsLock cycles
         // none → toggled → capslock → none, so at most two passes run.
         while (mInputContext.getCapsLock() != R.attr.state_shift_none)
-            input(new InputKey(66947, '\0', false, false, false));
+            input(new InputKey(Keycode.KEYCODE_SHIFT, '\0', false, false, false));
         // Code 66864 is a no-op in input() and returns false. It only overwrites mLastInputKey, so
         // updateShift no longer sees the caps code as the last key and auto-shift applies again.
-        input(new InputKey(66864, '\0', false, false, false));
+        input(new InputKey(Keycode.KEYCODE_SYSTEM_KEY, '\0', false, false, false));
     }
 
     public void clearSeparatorState() {
@@ -2567,16 +2567,16 @@ public class Engine {
             // One caps click gives toggled and two give caps lock, matching changeCapsLock's
             // cycle.
             if (mInputContext.getCapsLock() == R.attr.state_shift_toggled) {
-                toClientKeyClick(66947);
+                toClientKeyClick(Keycode.KEYCODE_SHIFT);
             }
             else if (mInputContext.getCapsLock() == R.attr.state_shift_capslock) {
-                toClientKeyClick(66947);
-                toClientKeyClick(66947);
+                toClientKeyClick(Keycode.KEYCODE_SHIFT);
+                toClientKeyClick(Keycode.KEYCODE_SHIFT);
             }
 
             // One alt click per level: 1 for alt on, 2 for alt lock.
             for (int i = 0; i < mAltOn; i++)
-                toClientKeyClick(66948);
+                toClientKeyClick(Keycode.KEYCODE_ALT);
         }
     }
 
@@ -2641,7 +2641,7 @@ public class Engine {
             else
                 mCurrentSymbolPage++;
             updateSurface(getSymbolSurfaces()[mCurrentSymbolPage], ANIM_TYPE_NONE);
-            toClientKeyClick(67097);
+            toClientKeyClick(Keycode.KEYCODE_WIZARD_NEXT_PAGE);
         }
     }
 
@@ -2652,7 +2652,7 @@ public class Engine {
             if (getInst().getLanguage() != null
                     && getInst().getLanguage().getType() != Language.TYPE_CHS_HANDWRITE)
                 ((TouchPalIME) getInst().getContext()).setCandidatesViewShown(true);
-            getInst().toClientKeyClick(67092);
+            getInst().toClientKeyClick(Keycode.KEYCODE_WIZARD_EXIT_SYMBOL);
         }
         else if (!SettingsManager.getInstance().isLockSurface()
                 && !((TouchPalIME) getContext()).getCurrentInputEditorInfo().packageName
@@ -2832,9 +2832,9 @@ public class Engine {
                 clearAllInput();
                 mStatusListener.updatePredictiveMode(mode);
                 if (mode == PREDICTIVE_MODE_ON)
-                    getInst().toClientKeyClick(67093);
+                    getInst().toClientKeyClick(Keycode.KEYCODE_WIZARD_OPEN_PREDICTION);
                 else
-                    getInst().toClientKeyClick(67094);
+                    getInst().toClientKeyClick(Keycode.KEYCODE_WIZARD_CLOSE_PREDICTION);
             }
         }
     }

@@ -345,7 +345,7 @@ public class CandidateWidget implements OnClickListener, ICandidateListener {
 			b.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Engine.getInst().input(
-							new InputKey(66952, '\0',
+							new InputKey(Keycode.KEYCODE_DEL, '\0',
 									false, false, false));
 				}
 			});
@@ -357,7 +357,7 @@ public class CandidateWidget implements OnClickListener, ICandidateListener {
 		b.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Engine.getInst().input(
-						new InputKey(66952, '\0',
+						new InputKey(Keycode.KEYCODE_DEL, '\0',
 						false, false, false));
 			}
 		});

@@ -7,6 +7,7 @@ import com.daltedex.smartinput.R;
 import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.InputKey;
 import com.daltedex.smartinput.ui.control.Button;
+import com.daltedex.smartinput.engine.Keycode;
 
 /**
  * 全屏扩展候选词界面的类
@@ -44,7 +45,7 @@ public class ExpendWidget implements View.OnClickListener {
 
 					// close the expanded view
 					Engine.getInst().input(
-							new InputKey(66952, '\0', false, false, false));
+							new InputKey(Keycode.KEYCODE_DEL, '\0', false, false, false));
 
 					break;
 				}
@@ -221,7 +222,7 @@ public class ExpendWidget implements View.OnClickListener {
 
 			public void onClick(View v) {
 				Engine.getInst().input(
-						new InputKey(66952, '\0', false, false, false));
+						new InputKey(Keycode.KEYCODE_DEL, '\0', false, false, false));
 			}
 
 		});

@@ -21,6 +21,7 @@ import com.daltedex.smartinput.engine.SettingsManager;
 import com.daltedex.smartinput.wizard.UIMoniter.IActionListener;
 import com.daltedex.smartinput.wizard.UIMoniter.IActionVerifier;
 import com.daltedex.smartinput.engine.Language;
+import com.daltedex.smartinput.engine.Keycode;
 
 /**
  * While started, this registers itself with UIMoniter as both verifier and listener, so all UI
@@ -160,7 +161,7 @@ public class WizardManager implements IActionVerifier, IActionListener {
 
 	public void sendDownUpKeyEvents(int keycode) {
 		switch (keycode) {
-			case 67081:
+			case Keycode.KEYCODE_WIZARD_KEYBOARD_SHOW:
 				// start the wizard
 				if (isActive() && !mScenarioManager.isRunning()) {
 					// The start is posted, and the state is checked again when it runs, because
@@ -175,7 +176,7 @@ public class WizardManager implements IActionVerifier, IActionListener {
 					});
 				}
 				break;
-			case 67088:
+			case Keycode.KEYCODE_WIZARD_KEYBOARD_HIDE:
 				// stop the wizard
 				hideMaskView();
 				break;

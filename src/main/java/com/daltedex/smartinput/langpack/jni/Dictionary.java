@@ -135,8 +135,8 @@ public class Dictionary implements IDictionary
   public  void search(IInputContext context, searchResult result) throws Exception {
      List<InputCode> inputCodes = context.getInputCodes();
     // a lone symbol key (optionally after the arrow key) yields the fixed symbol list
-    if(   (inputCodes.size()==1 && inputCodes.get(0).code==65583)
-        ||(inputCodes.size()==2 && inputCodes.get(0).code==57345 && inputCodes.get(1).code==65583)){
+    if(   (inputCodes.size()==1 && inputCodes.get(0).code==Keycode.KEYCODE_T9_SYMBOL)
+        ||(inputCodes.size()==2 && inputCodes.get(0).code==57345 && inputCodes.get(1).code==Keycode.KEYCODE_T9_SYMBOL)){
       result.candidate = new SymbolsCandidate(inputCodes.size());
       // For language type 257 the shown evidence becomes the ellipsis and any filter list is
       // emptied, alongside the fixed symbol list.
@@ -233,7 +233,7 @@ public class Dictionary implements IDictionary
         partialWord += ((CInputContext)context).getDisplayString().toString().substring(lbound, inputCodes.size()); 
         // A trailing symbol key drops its own display char and offers the prefix followed by each
         // symbol variant instead.
-        if(inputCodes.get(inputCodes.size()-1).code == 65583) {
+        if(inputCodes.get(inputCodes.size()-1).code == Keycode.KEYCODE_T9_SYMBOL) {
           result.candidate = new SymbolsCandidate(partialWord.substring(0, partialWord.length() - 1),inputCodes.size());
         }else{
           result.candidate = new SingleCandidate(partialWord,inputCodes.size());

@@ -20,6 +20,7 @@ import com.daltedex.smartinput.wizard.UIMoniter;
 
 import java.text.Bidi;
 import com.daltedex.smartinput.engine.Language;
+import com.daltedex.smartinput.engine.Keycode;
 
 public class FastCandidateView extends View implements Engine.ICandidateListener,
 		UIMoniter.IActionProviderText
@@ -835,7 +836,7 @@ public class FastCandidateView extends View implements Engine.ICandidateListener
 							Engine.getInst().getHandlerFactory()
 									.createInputCompositionHandler().onClick(
 											this);
-						Engine.getInst().toClientKeyClick(67096);
+						Engine.getInst().toClientKeyClick(Keycode.KEYCODE_WIZARD_SELECT_CANDIDATE);
 						onAction(0);
 					}
 					else if (drawMore)
