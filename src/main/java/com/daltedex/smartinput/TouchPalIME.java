@@ -32,6 +32,7 @@ import com.daltedex.smartinput.ui.control.WordAdjust;
 import com.daltedex.smartinput.wizard.WizardManager;
 import com.daltedex.smartinput.wizard.WizardStartupDlg;
 import com.daltedex.smartinput.engine.Keycode;
+import com.daltedex.smartinput.engine.ISurface;
 
 /**
  * Input method service that feeds engine output to the editor and editor events back to the
@@ -469,7 +470,7 @@ public class TouchPalIME extends InputMethodService
 				&& getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
 				&& Engine.getInst().getCurrentSurface() != null
 				&& Engine.getInst().getCurrentSurface().getType() == (byte) 1
-				&& Engine.getInst().getCurrentSurface().getSubType() == 5 ? false
+				&& Engine.getInst().getCurrentSurface().getSubType() == ISurface.SURFACE_SUBTYPE_HW_FULL ? false
 				: super.onEvaluateFullscreenMode();
 	}
 
@@ -837,7 +838,7 @@ public class TouchPalIME extends InputMethodService
 					SettingsManager.getInstance().setIMEStatus(true);
 
 					if (Engine.getInst().getCurrentSurface() == null
-							|| Engine.getInst().getCurrentSurface().getType() != 10)
+							|| Engine.getInst().getCurrentSurface().getType() != ISurface.SURFACE_TYPE_NOKEYBOARD)
 						Engine.getInst().show(10);
 
 					return true;

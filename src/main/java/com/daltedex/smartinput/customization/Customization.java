@@ -14,6 +14,7 @@ import com.daltedex.smartinput.ui.UiFactory;
 import com.daltedex.smartinput.ui.WidgetManager;
 import com.daltedex.smartinput.engine.Language;
 import com.daltedex.smartinput.engine.Keycode;
+import com.daltedex.smartinput.engine.ISurface;
 
 public class Customization {
 
@@ -62,7 +63,7 @@ public class Customization {
 		} else if (Engine.getInst().getLanguage() != null && Engine.getInst().getLanguage().getType() != Language.TYPE_CHS_HANDWRITE && Engine.getInst().hasCandidate() && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER) {
 			key = Keycode.KEYCODE_CANDIDATE_UP + keyCode - KeyEvent.KEYCODE_DPAD_UP;
 		} else if (Engine.getInst().getCurrentSurface() != null &&
-			Engine.getInst().getCurrentSurface().getType() == 11 &&
+			Engine.getInst().getCurrentSurface().getType() == ISurface.SURFACE_TYPE_CANDIDATE_SYMBOL &&
 				keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER) {
 			key = Keycode.KEYCODE_CANDIDATE_UP + keyCode - KeyEvent.KEYCODE_DPAD_UP;
 		} else if (Engine.getInst().enabled() && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT && event.isShiftPressed()){

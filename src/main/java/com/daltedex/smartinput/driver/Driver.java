@@ -261,7 +261,7 @@ public class Driver implements Engine.IStatusUpdateListener {
     public void loadSurface(ISurface surface, int animType) throws Exception {
         setHandWriteWindowVisibility(false);
         // Types 5 and 8 also clear all pending input.
-        if (surface.getType() == 5 || surface.getType() == 8) {
+        if (surface.getType() == ISurface.SURFACE_TYPE_EDITOR || surface.getType() == ISurface.SURFACE_TYPE_VOICE_INPUT) {
             Engine.getInst().clearAllInput();
         }
         WordAdjust wa = Engine.getInst().getWidgetManager().getWordAdjust();
@@ -276,13 +276,13 @@ public class Driver implements Engine.IStatusUpdateListener {
         Engine.getInst().removeCompositionListener(mCompositionListener);
 
         XmlPullParser xmlParser = surface.getConfiguration();
-        if (surface.getType() == 5)
+        if (surface.getType() == ISurface.SURFACE_TYPE_EDITOR)
             loadEditSurface(surface);
-        else if (surface.getType() == 8)
+        else if (surface.getType() == ISurface.SURFACE_TYPE_VOICE_INPUT)
             loadVoiceInputSurface(surface);
-        else if (surface.getType() == 10 ||
-                surface.getType() == 11 ||
-                surface.getType() == 15) {
+        else if (surface.getType() == ISurface.SURFACE_TYPE_NOKEYBOARD ||
+                surface.getType() == ISurface.SURFACE_TYPE_CANDIDATE_SYMBOL ||
+                surface.getType() == ISurface.SURFACE_TYPE_COMPLETION) {
             Engine.ICandidateListener compView = Engine.getInst().getUiFacotry().createFastCandidateWidget(surface);
             mRegisteredCandidateListener.add(compView);
             Engine.getInst().addCandidateListener(compView);
@@ -681,9 +681,9 @@ public class Driver implements Engine.IStatusUpdateListener {
         int heightId;
         // Height by surface: type 1 subtype 5 uses the full handwriting height, type 2 the symbol
         // height, and all others the default keyboard height.
-        if (surface.getType() == 1 && surface.getSubType() == 5) {
+        if (surface.getType() == ISurface.SURFACE_TYPE_KEYBOARD && surface.getSubType() == ISurface.SURFACE_SUBTYPE_HW_FULL) {
             heightId = R.dimen.handwrite_touchpal_full_height;
-        } else if (surface.getType() == 2) {
+        } else if (surface.getType() == ISurface.SURFACE_TYPE_SYMBOL) {
             heightId = R.dimen.touchpal_symbol_height;
         } else {
             heightId = R.dimen.touchpal_height;
@@ -705,7 +705,7 @@ public class Driver implements Engine.IStatusUpdateListener {
         setupBihuaFilterView();
 
         // the keyboard should be post process for symbol/handwrite
-        if (surface.getType() == 2) {
+        if (surface.getType() == ISurface.SURFACE_TYPE_SYMBOL) {
             setupSymbolView(surface);
 
             ScrollView view = (ScrollView) mWidgetManager.getInputView().findViewById(R.id.SymbolScroll);
@@ -713,9 +713,9 @@ public class Driver implements Engine.IStatusUpdateListener {
                 view.scrollTo(0, 0);
 
             ((TouchPalIME)Engine.getInst().getInputMethodService()).setCandidatesViewShown(true);
-        } else if (surface.getType() == 13) {
+        } else if (surface.getType() == ISurface.SURFACE_TYPE_NUMKEYBOARD) {
             ((TouchPalIME)Engine.getInst().getInputMethodService()).setCandidatesViewShown(true);
-        } else if (surface.getSubType() == 5 || surface.getSubType() == 4) {
+        } else if (surface.getSubType() == ISurface.SURFACE_SUBTYPE_HW_FULL || surface.getSubType() == ISurface.SURFACE_SUBTYPE_HW_HALF) {
             setupHandWriteView(surface);
         }
 
@@ -948,7 +948,7 @@ public class Driver implements Engine.IStatusUpdateListener {
 
             // Subtype 5 moves the handwriting view into a full-size popup instead of the keyboard
             // layout.
-            if (surface.getSubType() == 5 && hwv != null)
+            if (surface.getSubType() == ISurface.SURFACE_SUBTYPE_HW_FULL && hwv != null)
             {
                 try {
                     ((View)hwv).setLayoutParams(new LinearLayout.LayoutParams(
@@ -1017,7 +1017,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                         public void run() {
                             try {
                                 if (Engine.getInst().getCurrentSurface() != null &&
-                                    Engine.getInst().getCurrentSurface().getType() == 1 &&
+                                    Engine.getInst().getCurrentSurface().getType() == ISurface.SURFACE_TYPE_KEYBOARD &&
                                     Engine.getInst().getLanguage() != null &&
                                     Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_HANDWRITE) {
                                     setHandWriteWindowVisibility(true);
@@ -1109,7 +1109,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                 // sym2 are removed and re-appended (i=1, 2), then A is removed and dropped. That
                 // leaves [B, sym1, sym2] before the new entry is added. With four symbol entries,
                 // the third is dropped because i reaches 3.
-                for (Object[] obj = cachedLayout.removeFirst(); ((ISurface) obj[0]).getType() == 2
+                for (Object[] obj = cachedLayout.removeFirst(); ((ISurface) obj[0]).getType() == ISurface.SURFACE_TYPE_SYMBOL
                         && obj[2].equals(SettingsManager.getInstance().getKeyboardSize())
                         && i < 3; obj = cachedLayout.removeFirst(), i++) {
                     cachedLayout.addLast(obj);
@@ -1228,7 +1228,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                     // Category non-zero with a previous surface other than type 13 scrolls by 13
                     // rows, otherwise by 12. Example at 40 px per row: 520 px or 480 px.
                     if ((Engine.getInst().getLanguage().getCategory() != Language.CATEGORY_WESTERN)
-                            && Engine.getInst().getPreviousSurface().getType() != 13) {
+                            && Engine.getInst().getPreviousSurface().getType() != ISurface.SURFACE_TYPE_NUMKEYBOARD) {
                         offset = Engine.getInst().getKeyBoardDimensionPixelSize(
                                 R.dimen.sym_button_height)
                                 * ChsSymbolOtherRowNum;
@@ -1545,7 +1545,7 @@ public class Driver implements Engine.IStatusUpdateListener {
                                             .isDigit(s.charAt(0)))
                                             && !Engine.getInst().isPreciseMode()
                                             && Engine.getInst().getCurrentSurface() != null
-                                            && Engine.getInst().getCurrentSurface().getType() == 1) {
+                                            && Engine.getInst().getCurrentSurface().getType() == ISurface.SURFACE_TYPE_KEYBOARD) {
                                         // The batch edit groups the three inputs so the editor
                                         // applies them as one change.
                                         ic.beginBatchEdit();
@@ -1836,7 +1836,7 @@ public class Driver implements Engine.IStatusUpdateListener {
 
             // Slip gestures to switch keyboards are attached only on type 1 surfaces, only for
             // keys that sit directly in KeyboardPad, and only while slipping is not locked.
-            if (surface.getType() == 1
+            if (surface.getType() == ISurface.SURFACE_TYPE_KEYBOARD
                     && !SettingsManager.getInstance().isLockSlipSurface()
                     && (keyButton instanceof Button)) {
                 View v = (View)keyButton.getParent();
@@ -2064,8 +2064,8 @@ public class Driver implements Engine.IStatusUpdateListener {
                 ((TouchPalIME) Engine.getInst().getContext()).setCandidatesViewShown(true);
             Engine.getInst().addCandidateListener(compView);
             mRegisteredCandidateListener.add(compView);
-            if (surface.getSubType() == 5
-                    || surface.getSubType() == 4) {
+            if (surface.getSubType() == ISurface.SURFACE_SUBTYPE_HW_FULL
+                    || surface.getSubType() == ISurface.SURFACE_SUBTYPE_HW_HALF) {
                 mFastCandidateWidget = (FastCandidateWidget) compView;
             }
         }
@@ -2388,8 +2388,8 @@ public class Driver implements Engine.IStatusUpdateListener {
         if (surface == null)
             return;
 
-        if (surface.getSubType() == 5
-                || surface.getSubType() == 4) {
+        if (surface.getSubType() == ISurface.SURFACE_SUBTYPE_HW_FULL
+                || surface.getSubType() == ISurface.SURFACE_SUBTYPE_HW_HALF) {
             android.widget.Button btn1 = (android.widget.Button) mWidgetManager.getInputView().findViewById(R.id.KeyboardKey01);
             android.widget.Button btn2 = (android.widget.Button) mWidgetManager.getInputView().findViewById(R.id.KeyboardKey02);
             android.widget.Button btn3 = (android.widget.Button) mWidgetManager.getInputView().findViewById(R.id.KeyboardKey03);

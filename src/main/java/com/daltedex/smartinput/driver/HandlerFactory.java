@@ -12,6 +12,7 @@ import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.ICandidateItem;
 import com.daltedex.smartinput.ui.WidgetManager;
 import com.daltedex.utilities.TLog;
+import com.daltedex.smartinput.engine.ISurface;
 
 /**
  * Except createPreviewHandler, each create method returns one shared listener rather than a new
@@ -210,9 +211,9 @@ public class HandlerFactory {
 		public void onClick(View v) {
 			// Opening surface 5 from surface 8 or 2 first steps back; nothing happens when 5 is
 			// already current.
-			if (Engine.getInst().getCurrentSurface().getType() != 5) {
-				if (Engine.getInst().getCurrentSurface().getType() == 8
-						|| Engine.getInst().getCurrentSurface().getType() == 2)
+			if (Engine.getInst().getCurrentSurface().getType() != ISurface.SURFACE_TYPE_EDITOR) {
+				if (Engine.getInst().getCurrentSurface().getType() == ISurface.SURFACE_TYPE_VOICE_INPUT
+						|| Engine.getInst().getCurrentSurface().getType() == ISurface.SURFACE_TYPE_SYMBOL)
 					Engine.getInst().trySurfaceBack(true);
 				Engine.getInst().show(5);
 			}
@@ -238,9 +239,9 @@ public class HandlerFactory {
 	        TLog.v(TLog.TYPE_SURFACE, "VoiceInput", "Handler: Change to VOICE_INPUT");
 			// Opening surface 8 from surface 2 or 5 first steps back; nothing happens when 8 is
 			// already current.
-			if (Engine.getInst().getCurrentSurface().getType() != 8) {       	
-				if (Engine.getInst().getCurrentSurface().getType() == 2 
-						|| Engine.getInst().getCurrentSurface().getType() == 5)
+			if (Engine.getInst().getCurrentSurface().getType() != ISurface.SURFACE_TYPE_VOICE_INPUT) {       	
+				if (Engine.getInst().getCurrentSurface().getType() == ISurface.SURFACE_TYPE_SYMBOL 
+						|| Engine.getInst().getCurrentSurface().getType() == ISurface.SURFACE_TYPE_EDITOR)
 					Engine.getInst().trySurfaceBack(true);
 				Engine.getInst().show(8);
 				// Voice input starts only after surface 8 is shown.

@@ -1035,7 +1035,7 @@ public class CInputContext implements IInputContext
 		String result = "";
 		
 		// Precise text exists only for surface subtype 1.
-		if ( Engine.getInst().getCurrentSurface().getSubType() != 1 )
+		if ( Engine.getInst().getCurrentSurface().getSubType() != ISurface.SURFACE_SUBTYPE_QWERTY )
 			return result;
 		
 		StringBuilder sb = new StringBuilder();

@@ -61,6 +61,6 @@ public class CandidateSymbolSurface implements ISurface {
 
 	@Override
 	public boolean equals(ISurface surface) {
-		return surface.getType() == 11;
+		return surface.getType() == ISurface.SURFACE_TYPE_CANDIDATE_SYMBOL;
 	}
 }

@@ -908,7 +908,7 @@ public class Engine {
 
             // Typing leaves the candidate symbol surface (11) for the hardware surface (10).
             if (getCurrentSurface() != null &&
-                    getCurrentSurface().getType() == 11) {
+                    getCurrentSurface().getType() == ISurface.SURFACE_TYPE_CANDIDATE_SYMBOL) {
                 show(10);
             }
             boolean eraseLast = false;
@@ -1586,7 +1586,7 @@ public class Engine {
         // that are null or have empty text are dropped. Passing null hides any completions shown.
         if ((getLanguage() == null || getLanguage().getType() != Language.TYPE_CHS_HANDWRITE)
                 && (getCurrentSurface() == null
-                        || (getCurrentSurface().getType() != 2 && getCurrentSurface().getType() != 5))
+                        || (getCurrentSurface().getType() != ISurface.SURFACE_TYPE_SYMBOL && getCurrentSurface().getType() != ISurface.SURFACE_TYPE_EDITOR))
                 && comp != null && comp.length != 0) {
             // count completion
             int count = 0;
@@ -1710,7 +1710,7 @@ public class Engine {
      * then voice results, then the dictionary result. Voice results count only when non-empty.
      */
     public boolean hasCandidate() {
-        if (getCurrentSurface() != null && getCurrentSurface().getType() == 11)
+        if (getCurrentSurface() != null && getCurrentSurface().getType() == ISurface.SURFACE_TYPE_CANDIDATE_SYMBOL)
             return true;
         else if (isShowCompletion)
             return true;
@@ -2001,8 +2001,8 @@ public class Engine {
             // these holds: the surface has subtype 1, the surface is the hardware surface, or
             // nothing else was found.
             if (getLanguage().isComposeInputStringToCandidate()
-                    && (getCurrentSurface().getSubType() == 1
-                            || getCurrentSurface().getType() == 10 || !mLastSearchResult
+                    && (getCurrentSurface().getSubType() == ISurface.SURFACE_SUBTYPE_QWERTY
+                            || getCurrentSurface().getType() == ISurface.SURFACE_TYPE_NOKEYBOARD || !mLastSearchResult
                             .hasCandidate()))
                 addCompose = mLastSearchResult.addCompositionString(getInputContext()
                         .getDisplayString());
@@ -2077,7 +2077,7 @@ public class Engine {
             changeSurfaceMode(SURFACE_MODE_NORMAL, null, true);
             fireCompositionChanged();
         } else if (getCurrentSurface() != null &&
-                getCurrentSurface().getType() == 11) {
+                getCurrentSurface().getType() == ISurface.SURFACE_TYPE_CANDIDATE_SYMBOL) {
             show(10);
             fireCandidateChanged();
         }
@@ -2200,7 +2200,7 @@ public class Engine {
             if (selectedCandidate.isClickable()) {
                 selectedCandidate.performClick();
 
-                if (getCurrentSurface().getType() == 11) {
+                if (getCurrentSurface().getType() == ISurface.SURFACE_TYPE_CANDIDATE_SYMBOL) {
                     mInputContext.clearInputCode();
                     show(10); // Switch out of symbol input
 
@@ -2233,7 +2233,7 @@ public class Engine {
 
                     // On the candidate symbol surface no prediction runs; it returns to the
                     // hardware surface.
-                    if (getCurrentSurface().getType() == 11) {
+                    if (getCurrentSurface().getType() == ISurface.SURFACE_TYPE_CANDIDATE_SYMBOL) {
                         mInputContext.clearInputCode();
                         show(10); // Switch out of symbol
                         // input
@@ -2617,7 +2617,7 @@ public class Engine {
     public void pageUp() {
         // Symbol paging only avaiable when
         // Symbol surface is focused
-        if (mCurrentSurface.getType() == 2) {
+        if (mCurrentSurface.getType() == ISurface.SURFACE_TYPE_SYMBOL) {
             // Wraps around. With 3 pages, up from page 0 goes to page 2, and down from page 2 goes
             // to page 0.
             if (mCurrentSymbolPage <= 0)
@@ -2635,7 +2635,7 @@ public class Engine {
     public void pageDown() {
         // Symbol paging only avaiable when
         // Symbol surface is focused
-        if (mCurrentSurface.getType() == 2) {
+        if (mCurrentSurface.getType() == ISurface.SURFACE_TYPE_SYMBOL) {
             if (mCurrentSymbolPage >= getSymbolSurfaces().length - 1)
                 mCurrentSymbolPage = 0;
             else
@@ -2672,7 +2672,7 @@ public class Engine {
      */
     public SearchResult getLastSearchResult() {
         if (getCurrentSurface() != null
-                && getCurrentSurface().getType() == 11)
+                && getCurrentSurface().getType() == ISurface.SURFACE_TYPE_CANDIDATE_SYMBOL)
             return candidateSymbolResult;
         else if (isShowCompletion) {
             return completionResult;
@@ -2708,7 +2708,7 @@ public class Engine {
 
             // Full candidate mode is not shown over the symbol surface; the keyboard (1) is shown
             // first.
-            if (surfaceMode == SURFACE_MODE_FULL_CANDIDATE && getCurrentSurface().getType() == 2) {
+            if (surfaceMode == SURFACE_MODE_FULL_CANDIDATE && getCurrentSurface().getType() == ISurface.SURFACE_TYPE_SYMBOL) {
                 show(1);
             }
             mSurfaceMode = surfaceMode;
@@ -2791,7 +2791,7 @@ public class Engine {
         // For type 260 on subtype 2 the filter is applied as precise leading codes. Otherwise the
         // current filters are kept.
         if (getLanguage().getType() == Language.TYPE_CHT_ZHUYIN &&
-               getCurrentSurface().getSubType() == 2) {
+               getCurrentSurface().getSubType() == ISurface.SURFACE_SUBTYPE_T9) {
             // ambiguate filter
             searchDictionary(true, false, true);
         }
@@ -2972,7 +2972,7 @@ public class Engine {
             return false;
         if (mCurrentSurface == null)
             return false;
-        if (mCurrentSurface.getType() != 1)
+        if (mCurrentSurface.getType() != ISurface.SURFACE_TYPE_KEYBOARD)
             return false;
         if (getInputContext().hasInput())
             return false;
@@ -3645,7 +3645,7 @@ public class Engine {
         // For category 0 on subtype 1 with no input, a word-begin char right before the cursor
         // makes keys commit directly, continuing the word already in the editor.
         if (lng != null && lng.getCategory() == Language.CATEGORY_WESTERN
-            && this.getCurrentSurface().getSubType() == 1
+            && this.getCurrentSurface().getSubType() == ISurface.SURFACE_SUBTYPE_QWERTY
             && !this.getInputContext().hasInput()) {
             TouchPalIME ime = (TouchPalIME) getContext();
             InputConnection conn = ime.getCurrentInputConnection();
@@ -3715,7 +3715,7 @@ public class Engine {
      */
     private void tryAddUserWord() {
         ISurface surface = getCurrentSurface();
-        if (surface != null && surface.getType() == 1) {
+        if (surface != null && surface.getType() == ISurface.SURFACE_TYPE_KEYBOARD) {
 
             Language lng = getLanguage();
             if (lng != null) {
@@ -3891,9 +3891,9 @@ public class Engine {
         if (surface != null) {
             // Surfaces 10, 11 and 15 always compose inline. Otherwise types 257, 258 and 768 do
             // not. With no surface, inline composition stays enabled.
-            if (surface.getType() == 10 ||
-                    surface.getType() == 11 ||
-                    surface.getType() == 15)
+            if (surface.getType() == ISurface.SURFACE_TYPE_NOKEYBOARD ||
+                    surface.getType() == ISurface.SURFACE_TYPE_CANDIDATE_SYMBOL ||
+                    surface.getType() == ISurface.SURFACE_TYPE_COMPLETION)
                 return false;
             if (lang != null &&
                     (lang.getType() == Language.TYPE_CHS_PINYIN ||
@@ -3936,7 +3936,7 @@ public class Engine {
 
             // Works only on the voice surface (type 8). The recognizer and its listener are
             // created once and reused.
-            if (getCurrentSurface().getType() == 8) {
+            if (getCurrentSurface().getType() == ISurface.SURFACE_TYPE_VOICE_INPUT) {
                 if (mVoiceInput == null) {
                     setVoiceInput(new VoiceInput(getContext()));
                 }

@@ -66,7 +66,7 @@ public class KeyboardSurface implements ISurface {
 	 */
 	@Override
 	public boolean equals(ISurface surface) {
-		if (surface.getType() == 13) {
+		if (surface.getType() == ISurface.SURFACE_TYPE_NUMKEYBOARD) {
 			return true;
 		}
 		return false;

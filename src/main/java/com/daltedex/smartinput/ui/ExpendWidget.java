@@ -8,6 +8,7 @@ import com.daltedex.smartinput.engine.Engine;
 import com.daltedex.smartinput.engine.InputKey;
 import com.daltedex.smartinput.ui.control.Button;
 import com.daltedex.smartinput.engine.Keycode;
+import com.daltedex.smartinput.engine.ISurface;
 
 /**
  * 全屏扩展候选词界面的类
@@ -32,8 +33,8 @@ public class ExpendWidget implements View.OnClickListener {
 
 					// Surface types 6 and 7 pass true as the last InputKey flag; all others pass
 					// false.
-					if (Engine.getInst().getCurrentSurface().getType() == 7
-							|| Engine.getInst().getCurrentSurface().getType() == 6) {
+					if (Engine.getInst().getCurrentSurface().getType() == ISurface.SURFACE_TYPE_EMAIL
+							|| Engine.getInst().getCurrentSurface().getType() == ISurface.SURFACE_TYPE_URL) {
 						Engine.getInst().input(
 								new InputKey(expendResult.charAt(eIndex),
 										expendResult.charAt(eIndex), false, false, true));

@@ -13,8 +13,8 @@ import com.daltedex.smartinput.engine.ISurface;
 public class UiFactory {
     public Engine.ICandidateListener createFastCandidateWidget(ISurface surface) {
         // sub types 5 and 4 are the handwriting surfaces
-        if (surface.getSubType() == 5
-                || surface.getSubType() == 4) {
+        if (surface.getSubType() == ISurface.SURFACE_SUBTYPE_HW_FULL
+                || surface.getSubType() == ISurface.SURFACE_SUBTYPE_HW_HALF) {
             Engine.getInst().getWidgetManager().onCreateCandidatesView(surface);
             return new FastHandWriteCandidateWidget();
         }

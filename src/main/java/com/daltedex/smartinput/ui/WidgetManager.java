@@ -67,8 +67,8 @@ public class WidgetManager {
             case 6:
             case 7:
             case 13:
-                if (surface.getSubType() == 5
-                        || surface.getSubType() == 4) //Handwrite
+                if (surface.getSubType() == ISurface.SURFACE_SUBTYPE_HW_FULL
+                        || surface.getSubType() == ISurface.SURFACE_SUBTYPE_HW_HALF) //Handwrite
                 {
                     mFastCandidateFrame = mLayoutInflater.inflate(R.layout.fast_candidate, null);
                     break;
@@ -79,7 +79,7 @@ public class WidgetManager {
             		mFastCandidateFrame = new JapaneseFastCandidateView(this.mLayoutInflater.getContext());
             	else if (Engine.getInst().getLanguage().getCategory() == Language.CATEGORY_CHS
                     && Engine.getInst().getLanguage().getType() == Language.TYPE_CHS_PINYIN
-                    && surface.getSubType() == 2)
+                    && surface.getSubType() == ISurface.SURFACE_SUBTYPE_T9)
             		mFastCandidateFrame = new FastCandidateT9View(this.mLayoutInflater.getContext());
                 else
                 	mFastCandidateFrame = new FastCandidateView(this.mLayoutInflater.getContext());

@@ -16,6 +16,7 @@ import com.daltedex.smartinput.engine.Keycode;
 
 import java.util.Hashtable;
 import com.daltedex.smartinput.engine.Language;
+import com.daltedex.smartinput.engine.ISurface;
 
 /**
  * Draws a main label on a host Button, either alone or with an alt label beneath it. Left/right
@@ -80,7 +81,7 @@ public class TextButton implements IDrawStyle {
         textbutton_mainchar_size2 = res.getDimensionPixelSize(com.daltedex.smartinput.R.dimen.textbutton_mainchar_size2);
 
         if (Engine.getInst().getLanguage() != null && Engine.getInst().getLanguage().getType() == Language.TYPE_CHT_ZHUYIN) {
-            if (Engine.getInst().getCurrentSurface() != null && Engine.getInst().getCurrentSurface().getType() == 1) {
+            if (Engine.getInst().getCurrentSurface() != null && Engine.getInst().getCurrentSurface().getType() == ISurface.SURFACE_TYPE_KEYBOARD) {
                 textbutton_default_size = res.getDimensionPixelSize(com.daltedex.smartinput.R.dimen.textbutton_cht_default_size);
                 textbutton_mainchar_size = res.getDimensionPixelSize(com.daltedex.smartinput.R.dimen.textbutton_cht_mainchar_size);
                 textbutton_altchar_size = res.getDimensionPixelSize(com.daltedex.smartinput.R.dimen.textbutton_cht_altchar_size);
