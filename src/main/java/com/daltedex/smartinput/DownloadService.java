@@ -62,7 +62,6 @@ public class DownloadService extends Service {
 
                 HttpEntity entity = response.getEntity();
                 InputStream instream = entity.getContent();
-                try {
                 int len = 0;
                 byte[] buffer = new byte[8 * 1024];      
                 int len2 = 0;      
@@ -75,9 +74,6 @@ public class DownloadService extends Service {
                 }      
                 } finally {
                 fs.close();      
-                }
-                } finally {
-                    instream.close();
                 }
 
             } catch (IOException e) 

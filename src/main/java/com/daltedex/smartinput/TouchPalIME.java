@@ -469,7 +469,7 @@ public class TouchPalIME extends InputMethodService
 		return getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES
 				&& getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
 				&& Engine.getInst().getCurrentSurface() != null
-				&& Engine.getInst().getCurrentSurface().getType() == (byte) 1
+				&& Engine.getInst().getCurrentSurface().getType() == ISurface.SURFACE_TYPE_KEYBOARD
 				&& Engine.getInst().getCurrentSurface().getSubType() == ISurface.SURFACE_SUBTYPE_HW_FULL ? false
 				: super.onEvaluateFullscreenMode();
 	}
