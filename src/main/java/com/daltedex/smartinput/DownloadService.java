@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.daltedex.smartinput.engine.AllLanguagePacks;
 import com.daltedex.smartinput.engine.Engine;
 
 import java.io.File;
@@ -47,7 +48,8 @@ public class DownloadService extends Service {
         public void run() {
 
             String uriString = Engine.getInst().getContext().getResources().getString(R.string.download_uri);
-            uriString += "AndroidEngPack";
+            String apkName = AllLanguagePacks.getApkNameFromId(AllLanguagePacks.getIdFromName(language));
+            uriString += apkName == null || apkName.length() == 0 ? "AndroidEngPack" : apkName;
             String destinationFilename = "temp.apk";
             boolean filedownloaded = true;
             HttpClient client = new DefaultHttpClient();

@@ -165,7 +165,12 @@ public class ComponentsTest {
 
             HttpServer server = StandInServer.start(8080, new File("stubs/server/data"));
             try {
-                service.downloadAndInstall(AllLanguagePacks.LANG_ENGLISH_ID);
+                service.downloadAndInstall(AllLanguagePacks.getNameFromId(AllLanguagePacks.LANG_BIHUA_ID));
+                awaitDownloads();
+                assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/BihuaPack.apk").toPath()),
+                        Files.readAllBytes(apk.toPath()));
+                shadowOf(app).getNextStartedActivity();
+                service.downloadAndInstall(AllLanguagePacks.getNameFromId(AllLanguagePacks.LANG_ENGLISH_ID));
                 awaitDownloads();
             } finally {
                 server.stop(0);

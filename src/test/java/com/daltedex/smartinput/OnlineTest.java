@@ -152,6 +152,15 @@ public class OnlineTest {
         assertArrayEquals(chs, Files.readAllBytes(chsFile.toPath()));
         assertArrayEquals(eng, Files.readAllBytes(engFile.toPath()));
 
+        // an update cancelled before its lists arrive leaves the dictionaries as they are
+        click(screen, "online_update");
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertArrayEquals(chs, Files.readAllBytes(chsFile.toPath()));
+
         // a session the server no longer knows fails the backup at its first step
         SettingsManager.getInstance().setToken("expired");
         click(screen, "online_backup");

@@ -53,6 +53,11 @@ public class Download implements InfoListener, IPreDownloadListener {
                 return;
             }
         }
+        try {
+            target.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         
         if (downloadListener == null || downloadListener.onDownloadResultReceived(msg)) return;
         switch (msg.what) {
@@ -74,6 +79,7 @@ public class Download implements InfoListener, IPreDownloadListener {
         }
     }
 
+    /** The target is closed once the download has ended, whatever its result. */
     public final void download(int dataIndex, OutputStream target, String password, String token) {
         this.target = target;
         this.password = password;

@@ -55,7 +55,7 @@ public class Language
 	public static final int TYPE_HUNGARIAN = 0xc;
 
 	public static final int TYPE_INDONESIAN = 0xd;
-	public static final int TYPE_FINNISH = 0xd;
+	public static final int TYPE_FINNISH = 0xf;
 	public static final int TYPE_NORWEGIAN = 0xe;
 	public static final int TYPE_DANISH = 0x10;
 	public static final int TYPE_TURKISH = 0x11;

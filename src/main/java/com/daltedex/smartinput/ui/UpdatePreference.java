@@ -209,13 +209,12 @@ public class UpdatePreference extends Preference {
 		
 		try
 		{
-			File file = context.getFileStreamPath(filename);
-			FileOutputStream fi = new FileOutputStream(file);
-			
 			Log.d("UpdatePreference", filename);
 			
 			if(!isCancel)
 			{
+				File file = context.getFileStreamPath(filename);
+				FileOutputStream fi = new FileOutputStream(file);
     			Download download = new Download(downloadListener);
     			download.download(index, fi, password, token);
 			}
