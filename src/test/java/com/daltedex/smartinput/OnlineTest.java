@@ -91,11 +91,16 @@ public class OnlineTest {
             Thread.sleep(10);
         }
         assertEquals("android.intent.action.PACKAGE_INSTALL", install.getAction());
-        for (int i = 0; i < 50; i++) {
+        idle(50);
+        assertNull("installer started once", shadowOf(a).getNextStartedActivity());
+    }
+
+    /** Runs the main looper for that many 10 ms steps, so late replies arrive. */
+    private static void idle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertNull("installer started once", shadowOf(a).getNextStartedActivity());
     }
 
     private static Preference click(TouchPalOptionNew screen, String key) {
@@ -155,10 +160,7 @@ public class OnlineTest {
         // an update cancelled before its lists arrive leaves the dictionaries as they are
         click(screen, "online_update");
         ShadowAlertDialog.getLatestAlertDialog().cancel();
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idle(150);
         assertArrayEquals(chs, Files.readAllBytes(chsFile.toPath()));
 
         // a session the server no longer knows fails the backup at its first step
